@@ -1,0 +1,44 @@
+package com.calvora.ztx.personal_center;
+
+import android.os.Bundle;
+
+import com.calvora.ztx.common.BaseFragment;
+
+import java.io.IOException;
+
+/**
+ * 我的优惠券界面
+ */
+
+public class MyCouponsFrag extends BaseFragment {
+    @Override
+    public void onBackground(int which) {
+
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    protected void initEvent(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public int inflater() {
+        return 0;
+    }
+
+    @Override
+    public void onConnComplete(String result, int which) throws IOException {
+
+    }
+
+    @Override
+    public void onConnError(String result, int which) {
+
+    }
+
+}
