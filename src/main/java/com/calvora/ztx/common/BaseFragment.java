@@ -340,7 +340,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	public void setOnClick(int[] id) {
+	public void setOnClick(int... id) {
 		for (int i = 0; i < id.length; i++) {
 			findViewById(id[i]).setOnClickListener(this);
 		}
@@ -669,7 +669,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 	}
 
 	@SuppressWarnings("unchecked")
-	public Map<String, Object> getArgument(String[] key) {
+	public Map<String, Object> getArgument(String... key) {
 
 		Bundle b = getArguments();
 		if (b == null) {

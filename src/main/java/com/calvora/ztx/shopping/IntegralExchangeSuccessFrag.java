@@ -31,7 +31,7 @@ public class IntegralExchangeSuccessFrag extends BaseFragment {
 
     @Override
     protected void initEvent(Bundle savedInstanceState) {
-        setTextFormat(new int[]{R.id.tv_exchange}, new String[]{getArgument("s_name").get("s_name").toString()}, R.string.text_f_exchange_success);
+        setTextFormat(new int[]{R.id.tv_exchange}, new String[]{getArgument("s_name").get("s_name").toString()}, new int[]{R.string.text_f_exchange_success});
         setOnClick(R.id.tv_continue_shopping, R.id.tv_look_order);
     }
 

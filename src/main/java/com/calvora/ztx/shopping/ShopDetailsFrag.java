@@ -66,13 +66,13 @@ public class ShopDetailsFrag extends BaseFragment implements ReloadSwipeListView
 
 		id = getArgument("s_id").get("s_id").toString();
 
-		compatibleScale(new View[] { ivShop }, 278);
+		compatibleScale(new View[] { ivShop }, new int[] { 278 });
 
 		compatTextSize(new View[] { tvShopName, tvCollect, tvOperationTime, tvUpToSend, tvDistribution, tvShopDescribe, tvAddress, tvServicePhone, tvComments, tvMore });
 
 		compatTextSize(new int[] { R.id.tv_ic_temp, R.id.tv_ic_temp1, R.id.tv_ic_temp2, R.id.tv_ic_temp3, R.id.tv_ic_temp4, R.id.tv_ic_temp5, R.id.tv_ic_temp6 });
 
-		compatibleScaleHeight(new View[] { tvComments }, 100);
+		compatibleScaleHeight(new View[] { tvComments }, new int[] { 100 });
 
 		compatibleScaleHeight(new int[] { R.id.v_temp, R.id.v_temp1 }, 40);
 
@@ -237,7 +237,7 @@ public class ShopDetailsFrag extends BaseFragment implements ReloadSwipeListView
 
 		@Override
 		public void convert(Object item, ViewHolder holder, int position) {
-			compatibleScale(new View[] { holder.getView(R.id.iv_comment_img) }, 172);
+			compatibleScale(new View[] { holder.getView(R.id.iv_comment_img) }, new int[] { 172 });
 			holder.setImageViewByAddress(R.id.iv_comment_img, item, ImageLoad.LoadType.URL, null);
 		}
 	}

@@ -105,10 +105,10 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
     lv.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
     if (a.hasValue(6)) {
       int scrollbar = a.getInt(6,
-              SCROLLBARS_VERTICAL);
+              0x200);
       // Scrollbar flags are bit-tested, so a value holding both flags turns on both bars.
-      lv.setVerticalScrollBarEnabled((scrollbar & SCROLLBARS_VERTICAL) != 0);
-      lv.setHorizontalScrollBarEnabled((scrollbar & SCROLLBARS_HORIZONTAL) != 0);
+      lv.setVerticalScrollBarEnabled((scrollbar & 0x200) != 0);
+      lv.setHorizontalScrollBarEnabled((scrollbar & 0x100) != 0);
     }
     a.recycle();
 
