@@ -1,12 +1,14 @@
 #!/bin/bash
-# Starts the stand-in backend (StandInServer.java), after making its TLS keystore and the app's truststore once.
+# Compiles and starts the stand-in backend (StandInServer.java and its area classes), after making its
+# TLS keystore and the app's truststore once.
 #   stubs/server/run.sh          foreground
 #   stubs/server/run.sh start    background; waits until it answers; pid in target/standin/server.pid, log in target/standin/server.log
 #   stubs/server/run.sh stop     stops the background server
-# Ports: HTTP_PORT (default 80), HTTPS_PORT (default 443). Store password: changeit.
+# Ports: HTTP_PORT (default 80), HTTPS_PORT (default 443); address STANDIN_IP (default 127.0.0.1, any
+# 127.x.y.z: a hosts file naming it lets several servers run side by side). Store password: changeit.
 set -e
 cd "$(dirname "$0")/../.."
-dir=target/standin; pass=changeit; http=${HTTP_PORT:-80}; https=${HTTPS_PORT:-443}
+dir=target/standin; pass=changeit; http=${HTTP_PORT:-80}; https=${HTTPS_PORT:-443}; ip=${STANDIN_IP:-127.0.0.1}
 mkdir -p $dir
 
 if [ "$1" = stop ]; then
@@ -26,13 +28,14 @@ if [ ! -f $dir/keystore.p12 ] || [ stubs/server/hosts -nt $dir/keystore.p12 ]; t
     -keystore $dir/truststore.p12 -storepass $pass
 fi
 
-cmd=(java stubs/server/StandInServer.java http=$http https=$https keystore=$dir/keystore.p12 storepass=$pass)
+rm -rf $dir/classes && javac -encoding UTF-8 -d $dir/classes stubs/server/*.java
+cmd=(java -cp $dir/classes StandInServer http=$http https=$https bind=$ip keystore=$dir/keystore.p12 storepass=$pass)
 if [ "$1" != start ]; then exec "${cmd[@]}"; fi
 
 nohup "${cmd[@]}" > $dir/server.log 2>&1 &
 echo $! > $dir/server.pid
 for i in $(seq 60); do
-  curl -sf "http://127.0.0.1:$http/index.php/app/user/auth/startScreen" > /dev/null && { echo "started $(cat $dir/server.pid)"; exit 0; }
+  curl -sf "http://$ip:$http/index.php/app/user/auth/startScreen" > /dev/null && { echo "started $(cat $dir/server.pid)"; exit 0; }
   kill -0 "$(cat $dir/server.pid)" 2>/dev/null || break
   sleep 0.5
 done

@@ -11,6 +11,8 @@ import java.util.concurrent.Callable;
 
 /** Test support: the stand-in server (started once per test JVM) and waiting on the app. */
 public final class StandIn {
+    /** The server's address: STANDIN_IP, which run.sh reads too, and which the hosts file given to the JVM must name. */
+    private static final String IP = System.getenv().getOrDefault("STANDIN_IP", "127.0.0.1");
 
     private StandIn() {
     }
@@ -40,7 +42,7 @@ public final class StandIn {
 
     private static boolean answers() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/index.php/app/user/auth/startScreen").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + IP + "/index.php/app/user/auth/startScreen").openConnection();
             c.setConnectTimeout(500);
             return c.getResponseCode() == 200;
         } catch (Exception e) {
