@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calvora.ztx.util.PreferenceHelper;
+
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.InputStream;
+import java.util.Scanner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -62,6 +68,27 @@ public final class StandIn {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** A new user, registered through the server as the registration screens do; returns its phone. Password 123456. */
+    public static String newUser() throws Exception {
+        String phone = String.format("139%08d", System.nanoTime() % 100000000L);
+        call("user/auth/getVerityCode?mobile=" + phone);
+        JSONObject data = call("user/auth/register?mobile=" + phone + "&password=123456&client_id=1&zone_id=1");
+        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{data.getString("sess_id")});
+        return phone;
+    }
+
+    /** Calls the server directly (GET) and returns its data; fails on anything but code 200. */
+    public static JSONObject call(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL("http://api.community.example/index.php/app/" + pathAndQuery).openStream()) {
+            JSONObject o = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            if (o.getInt("code") != 200) {
+                throw new AssertionError(pathAndQuery + ": " + o);
+            }
+            Object data = o.get("data");
+            return data instanceof JSONObject ? (JSONObject) data : new JSONObject().put("value", data);
         }
     }
 }
