@@ -94,7 +94,7 @@ public class LoginFrag extends BaseFragment{
 				return;
 			}
 			if(isEmpty(etPassword.getText())){
-				sendMessage(null,"清输入密码!",null,95109);
+				sendMessage(null,"请输入密码!",null,95109);
 				return;
 			}
 			StringBuilder url = new StringBuilder("http://api.estate-app.example/index.php/app/user/");
