@@ -106,13 +106,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		vp.setOffscreenPageLimit(4);
 		vp.setAdapter(adapter);
 		vp.setOnPageChangeListener(this);
-		// A saved position is restored into the indicator only; the pager's own page is not set
-		// here.
+		// A saved position is restored into the indicator and the pager.
 		int position = 0;
 		if (savedInstanceState != null) {
 			position = savedInstanceState.getInt("vp_position", 0);
 		}
 		setPagerByPosition(position);
+		vp.setCurrentItem(position);
 		linOwnGroup.setOnClickListener(this);
 		linServiceGroup.setOnClickListener(this);
 		linShoppingGroup.setOnClickListener(this);
