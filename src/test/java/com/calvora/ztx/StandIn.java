@@ -7,9 +7,11 @@ import android.os.Looper;
 import com.calvora.ztx.util.PreferenceHelper;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Scanner;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,8 +25,16 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts stubs/server in the background unless it already answers; stops it when the JVM ends. */
+    /**
+     * Starts stubs/server in the background unless it already answers; stops it when the JVM ends.
+     * Also points the app's PreferenceHelper, which keeps the first Context it is given, at this
+     * test's application, so that each test starts from a new install's preferences.
+     */
     public static synchronized void ensureRunning() throws Exception {
+        Field preference = PreferenceHelper.class.getDeclaredField("preference");
+        preference.setAccessible(true);
+        preference.set(null, null);
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
         if (answers() || System.getProperty("standin.started") != null) {
             return;
         }

@@ -48,9 +48,6 @@ public class LoginRegisterTest {
     @Before
     public void openLogin() throws Exception {
         StandIn.ensureRunning();
-        // The app's PreferenceHelper keeps the first test's preferences: start from a new install's state.
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id", "s_account", "s_password", "b_save_pwd"},
-                new Object[]{"", "", "", false});
         open();
     }
 

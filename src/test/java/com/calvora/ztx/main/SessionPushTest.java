@@ -49,7 +49,6 @@ public class SessionPushTest {
 
     @Test
     public void afterLoginTheDeviceTokenIsKept() throws Exception {
-        PreferenceHelper.editPreference("xg_info", new String[]{"s_xg_token"}, new Object[]{""});
         StandIn.newUser();
         StandIn.waitFor(() -> !"".equals(PreferenceHelper.get("xg_info", new String[]{"s_xg_token"}).get("s_xg_token")));
     }

@@ -31,16 +31,15 @@ public class WelcomeActivityTest {
     @Before
     public void server() throws Exception {
         StandIn.ensureRunning();
-        // The app's PreferenceHelper keeps the first test's preferences: start from a first run's state.
-        PreferenceHelper.editPreference("ui_display", new String[]{"i_guidance"}, new Object[]{0});
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test
     public void splashShowsStartImageThenGuideOnceThenLoginOrMain() throws Exception {
         final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         final ImageView iv = (ImageView) welcome.findViewById(R.id.iv_img);
-        StandIn.waitFor(() -> iv.getDrawable() != null);
+        final Object placeholder = iv.getDrawable();
+        StandIn.waitFor(() -> iv.getDrawable() != placeholder);   // the server's start image
+        assertEquals(StandIn.call("user/auth/startScreen?client_id=1").getString("start_interface"), iv.getTag());
 
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         Fragment guide = welcome.getSupportFragmentManager().findFragmentByTag("frag");
