@@ -109,6 +109,8 @@ public class MyDataFrag extends BaseFragment {
             sendMessage(tvSex, this.getString(R.string.text_secret), null, 95112);
         } else if (map.get("sex").equals("2")) {
             sendMessage(tvSex, this.getString(R.string.text_woman), null, 95112);
+        } else {
+            sendMessage(tvSex, "男", null, 95112);
         }
         sendMessage(tvAge, Utils.isEmpty(map.get("age")) ? "0" : map.get("age"), null, 95112);
         sendMessage(tvSignature, map.get("signature"), null, 95112);

@@ -2,7 +2,6 @@ package com.calvora.ztx.personal_center;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,8 +27,7 @@ public class QRCodeFrag extends BaseFragment {
 	protected void initEvent(Bundle savedInstanceState) {
 		compatibleScale(new View[]{ivPortrait, ivQRCode},
 				new int[]{180, 748});
-		compatibleScale(new int[]{R.id.lin_temp}, new int[]{748}, new
-				int[]{ViewGroup.LayoutParams.WRAP_CONTENT});
+		compatibleScaleWidth(new View[]{findViewById(R.id.lin_temp)}, new int[]{748});
 		compatibleScaleHeight(new int[]{R.id.v_temp}, 188);
 		setTopBarListener();
 		openUrl("http://api.app.example/index.php/app/user/myinfo/index", new String[]{"sess_id"}, new
