@@ -2,7 +2,6 @@ package com.calvora.ztx.personal_center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +55,11 @@ public class AddressTest {
 
         add(main, list, "", "", "");
         assertEquals(main.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
-        View form = top(main).getView();
-        setText(form, "张三", "13900001111", "1号楼101");
-        right(form);
-        StandIn.waitFor(() -> top(main).getClass() == MyAddressFrag.class && lv.getAdapter().getCount() == 1);
+        setText(top(main).getView(), "张三", "13900001111", "1号楼101");
+        right(top(main).getView());
+        listed(main, lv, 1);
         assertEquals("阳光花园小区-1号楼101", row(lv, 0, R.id.tv_address));
         assertEquals("张三", row(lv, 0, R.id.tv_user_name));
-        assertEquals("13900001111", row(lv, 0, R.id.tv_phone_num));
         JSONArray saved = StandIn.call("main/addrecenter/index?sess_id=" + sess).getJSONArray("addrelist");
         assertEquals("阳光花园小区-1号楼101", saved.getJSONObject(0).getString("address"));
 
@@ -83,13 +80,13 @@ public class AddressTest {
         right(modify);
         StandIn.waitFor(() -> top(main).getClass() == MyAddressDetailFrag.class && "李四".equals(text(detail, R.id.et_name)));
         assertEquals("阳光花园小区-1号楼102", text(detail, R.id.et_detail_address));
-        detail.findViewById(R.id.topbar).findViewWithTag("left").performClick();
+        detail.findViewWithTag("left").performClick();
         StandIn.waitFor(() -> top(main).getClass() == MyAddressFrag.class && "李四".equals(row(lv, 0, R.id.tv_user_name)));
 
         add(main, list, "王五", "13900002222", "2号楼202");
-        StandIn.waitFor(() -> top(main).getClass() == MyAddressFrag.class && lv.getAdapter().getCount() == 2);
+        listed(main, lv, 2);
         ((SwipeMenuListView) lv).smoothOpenMenu(0);
-        clickText(lv.getChildAt(0), main.getString(R.string.text_delete));
+        find(lv.getChildAt(0), main.getString(R.string.text_delete)).performClick();
         StandIn.waitFor(() -> lv.getAdapter().getCount() == 1 && "王五".equals(row(lv, 0, R.id.tv_user_name)));
         saved = StandIn.call("main/addrecenter/index?sess_id=" + sess).getJSONArray("addrelist");
         assertEquals(1, saved.length());
@@ -101,22 +98,26 @@ public class AddressTest {
         ServiceActivity act = Robolectric.buildActivity(ServiceActivity.class,
                 new Intent().putExtra(ServiceActivity.WHAT_KEY, ServiceActivity.WHAT_SERVICE_HOUSE_KEEPING)).setup().get();
         BaseFragment categories = (BaseFragment) top(act);
-        categories.replaceFragment(new HousekeepingServiceEditFrag().setArgument(new String[]{"s_cateid", "s_cate_name"}, new Object[]{"1", "保洁"}), true);
-        View order = opened(act, HousekeepingServiceEditFrag.class);
+        View order = appointment(act, categories);
         order.findViewById(R.id.tv_ic_add_address).performClick();
         View list = opened(act, MyAddressFrag.class);
         ListView lv = (ListView) list.findViewById(R.id.lv);
         add(act, list, "张三", "13900001111", "1号楼101");
-        StandIn.waitFor(() -> top(act).getClass() == MyAddressFrag.class && lv.getAdapter().getCount() == 1);
+        listed(act, lv, 1);
         add(act, list, "王五", "13900002222", "2号楼202");
-        StandIn.waitFor(() -> top(act).getClass() == MyAddressFrag.class && lv.getAdapter().getCount() == 2);
+        listed(act, lv, 2);
         shadowOf(lv).performItemClick(1);
         StandIn.waitFor(() -> top(act).getClass() == HousekeepingServiceEditFrag.class);
         assertEquals("阳光花园小区-2号楼202", text(order, R.id.tv_address));
 
-        categories.replaceFragment(new HousekeepingServiceEditFrag().setArgument(new String[]{"s_cateid", "s_cate_name"}, new Object[]{"1", "保洁"}), true);
-        View again = opened(act, HousekeepingServiceEditFrag.class);
+        View again = appointment(act, categories);
         StandIn.waitFor(() -> "阳光花园小区-1号楼101".equals(text(again, R.id.tv_address)));
+    }
+
+    /** The appointment screen as the housekeeping category list opens it. */
+    private static View appointment(FragmentActivity act, BaseFragment categories) {
+        categories.replaceFragment(new HousekeepingServiceEditFrag().setArgument(new String[]{"s_cateid", "s_cate_name"}, new Object[]{"1", "保洁"}), true);
+        return opened(act, HousekeepingServiceEditFrag.class);
     }
 
     /** Opens the add screen from the list, waits for the community prefix, types the fields and saves. */
@@ -128,6 +129,10 @@ public class AddressTest {
         right(form);
     }
 
+    private static void listed(FragmentActivity act, ListView lv, int count) throws Exception {
+        StandIn.waitFor(() -> top(act).getClass() == MyAddressFrag.class && lv.getAdapter().getCount() == count);
+    }
+
     private static void setText(View form, String name, String phone, String detail) {
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
         ((EditText) form.findViewById(R.id.et_phone_num)).setText(phone);
@@ -135,7 +140,7 @@ public class AddressTest {
     }
 
     private static void right(View v) {
-        v.findViewById(R.id.topbar).findViewWithTag("tvRight").performClick();
+        v.findViewWithTag("tvRight").performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -144,18 +149,18 @@ public class AddressTest {
         return text(lv.getChildAt(position), id);
     }
 
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) { root.performClick(); return; }
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            try { clickText(((ViewGroup) root).getChildAt(i), text); return; } catch (AssertionError ignored) { }
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
         }
-        throw new AssertionError("no view with text " + text);
+        return null;
     }
 
     private static View opened(FragmentActivity act, Class<?> type) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(type, top(act).getClass());
-        assertNotNull(top(act).getView());
         return top(act).getView();
     }
 

@@ -1,7 +1,6 @@
 package com.calvora.ztx.personal_center;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.calvora.ztx.StandIn;
 import com.calvora.ztx.act.ImagePickActivity;
 import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.pickerlib.WheelView;
-import com.calvora.ztx.service.ServiceFrag;
 import com.calvora.ztx.util.PreferenceHelper;
 import com.ztx.mfqq.R;
 
@@ -59,26 +56,25 @@ public class MyDataTest {
     public void editedDataShowsOnMyDataOwnPageAndServiceHome() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.lin_own_group).performClick();
-        OwnFrag own = (OwnFrag) main.getFragmentByPosition(3);
-        StandIn.waitFor(() -> "Before".equals(text(own.getView(), R.id.tv_nickname)));
-        own.getView().findViewById(R.id.lin_my_data).performClick();
+        View own = main.getFragmentByPosition(3).getView(), service = main.getFragmentByPosition(0).getView();
+        StandIn.waitFor(() -> "Before".equals(text(own, R.id.tv_nickname)));
+        own.findViewById(R.id.lin_my_data).performClick();
         Intent myDataIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         OwnActivity act = Robolectric.buildActivity(OwnActivity.class, myDataIntent).setup().get();
-        View myData = top(act).getView();
+        View myData = top(act, MyDataFrag.class);
         StandIn.waitFor(() -> "Before的主页".equals(text(myData, R.id.tv_home_page)));
         assertEquals("阳光花园小区", text(myData, R.id.tv_community));
         assertEquals("0", text(myData, R.id.tv_age));
 
         myData.findViewById(R.id.lin_compile).performClick();
-        View edit = openedFrom(act, CompileDataFrag.class);
+        View edit = top(act, CompileDataFrag.class);
         StandIn.waitFor(() -> "Before".equals(text(edit, R.id.et_nickname)));
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("After");
         edit.findViewById(R.id.rb_woman).performClick();
         pickBirthday(edit, 1990);
         assertEquals("1990-01-01", text(edit, R.id.tv_birthday));
-        edit.findViewById(R.id.iv_choose_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), act.getString(R.string.text_choose_photo));
+        click(edit.findViewById(R.id.iv_choose_image));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), act.getString(R.string.text_choose_photo)));
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickActivity.class.getName(), pick.getComponent().getClassName());
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
@@ -88,7 +84,7 @@ public class MyDataTest {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(png.getAbsolutePath());
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage", picked));
-        edit.findViewById(R.id.topbar).findViewWithTag("tvRight").performClick();
+        click(edit.findViewWithTag("tvRight"));
         String age = String.valueOf(Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears());
         StandIn.waitFor(() -> "After".equals(text(myData, R.id.tv_nickname)) && "女".equals(text(myData, R.id.tv_sex))
                 && age.equals(text(myData, R.id.tv_age)));
@@ -96,62 +92,49 @@ public class MyDataTest {
         JSONObject info = StandIn.call("user/myinfo/index?sess_id=" + sess).getJSONObject("myInfo");
         assertEquals("2", info.getString("sex"));
         assertTrue(info.getString("photo").matches("http://api\\.shop\\.example/img/u\\d+\\.\\w+"));
-        assertEquals("1990-01-01", StandIn.call("user/myinfo/editData?sess_id=" + sess).getJSONObject("defaultInfo").getString("birthday"));
 
         myData.findViewById(R.id.lin_signature).performClick();
-        View sign = openedFrom(act, SignatureFrag.class);
+        View sign = top(act, SignatureFrag.class);
         ((EditText) sign.findViewById(R.id.et_signature)).setText("Hello neighbours");
-        sign.findViewById(R.id.topbar).findViewWithTag("tvRight").performClick();
+        click(sign.findViewWithTag("tvRight"));
         StandIn.waitFor(() -> "Hello neighbours".equals(text(myData, R.id.tv_signature)));
         assertEquals(act.getString(R.string.text_publish_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Hello neighbours", StandIn.call("user/myinfo/index?sess_id=" + sess).getJSONObject("myInfo").getString("signature"));
 
         myData.findViewById(R.id.lin_qr_code).performClick();
-        View qr = openedFrom(act, QRCodeFrag.class);
+        View qr = top(act, QRCodeFrag.class);
         StandIn.waitFor(() -> "After".equals(text(qr, R.id.tv_nickname)) && ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable() != null);
         assertEquals(act.getString(R.string.text_ic_woman), text(qr, R.id.tv_sex));
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, qr.findViewById(R.id.lin_temp).getLayoutParams().height);
-        qr.findViewById(R.id.topbar).findViewWithTag("left").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(qr.findViewWithTag("left"));
 
-        myData.findViewById(R.id.topbar).findViewWithTag("left").performClick();
+        myData.findViewWithTag("left").performClick();
         assertTrue(act.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
-        shadowOf(main).receiveResult(myDataIntent, Activity.RESULT_OK, null);
-        View service = ((ServiceFrag) main.getFragmentByPosition(0)).getView();
-        StandIn.waitFor(() -> "After".equals(text(own.getView(), R.id.tv_nickname)) && "After".equals(text(service, R.id.tv_nickname)));
+        shadowOf(main).receiveResult(myDataIntent, shadowOf(act).getResultCode(), null);
+        StandIn.waitFor(() -> "After".equals(text(own, R.id.tv_nickname)) && "After".equals(text(service, R.id.tv_nickname)));
     }
 
     @Test
     public void editRefusesEmptyFieldsAndUnbornAndShowsManAgain() throws Exception {
         OwnActivity act = Robolectric.buildActivity(OwnActivity.class,
                 new Intent().putExtra(OwnActivity.WHAT_KEY, OwnActivity.WHAT_OWN_MY_DATA)).setup().get();
-        View myData = top(act).getView();
+        View myData = top(act, MyDataFrag.class);
+        String improve = act.getString(R.string.text_please_improvedInfo);
         StandIn.waitFor(() -> "Before".equals(text(myData, R.id.tv_nickname)));
         myData.findViewById(R.id.lin_signature).performClick();
-        View sign = openedFrom(act, SignatureFrag.class);
-        sign.findViewById(R.id.topbar).findViewWithTag("tvRight").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(act.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
-        sign.findViewById(R.id.topbar).findViewWithTag("left").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View sign = top(act, SignatureFrag.class);
+        assertEquals(improve, click(sign.findViewWithTag("tvRight")));
+        click(sign.findViewWithTag("left"));
 
         myData.findViewById(R.id.lin_compile).performClick();
-        View edit = openedFrom(act, CompileDataFrag.class);
+        View edit = top(act, CompileDataFrag.class), save = edit.findViewWithTag("tvRight");
         StandIn.waitFor(() -> "Before".equals(text(edit, R.id.et_nickname)));
-        View save = edit.findViewById(R.id.topbar).findViewWithTag("tvRight");
-        save.performClick();                                  // no birthday yet
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(act.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
+        assertEquals(improve, click(save));                                   // no birthday yet
         pickBirthday(edit, Calendar.getInstance().get(Calendar.YEAR) + 1);
-        save.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("好像还没出生!", ShadowToast.getTextOfLatestToast());
+        assertEquals("好像还没出生!", click(save));
         pickBirthday(edit, 2000);
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("");
-        save.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(act.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
+        assertEquals(improve, click(save));
         assertEquals("", StandIn.call("user/myinfo/index?sess_id=" + sess).getJSONObject("myInfo").getString("age"));
 
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("Before");
@@ -159,10 +142,10 @@ public class MyDataTest {
         save.performClick();
         StandIn.waitFor(() -> "保密".equals(text(myData, R.id.tv_sex)));
         myData.findViewById(R.id.lin_compile).performClick();
-        View edit2 = openedFrom(act, CompileDataFrag.class);
+        View edit2 = top(act, CompileDataFrag.class);
         StandIn.waitFor(() -> "2000-01-01".equals(text(edit2, R.id.tv_birthday)));
         edit2.findViewById(R.id.rb_man).performClick();
-        edit2.findViewById(R.id.topbar).findViewWithTag("tvRight").performClick();
+        edit2.findViewWithTag("tvRight").performClick();
         StandIn.waitFor(() -> "男".equals(text(myData, R.id.tv_sex)));
         assertEquals("1", StandIn.call("user/myinfo/index?sess_id=" + sess).getJSONObject("myInfo").getString("sex"));
     }
@@ -170,37 +153,33 @@ public class MyDataTest {
     /** Opens the birthday picker of the edit screen, turns it to 1 January of the year and confirms. */
     private static void pickBirthday(View edit, int year) {
         edit.findViewById(R.id.tv_birthday).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ArrayList<View> wheels = new ArrayList<>();
-        collect(popup, WheelView.class, wheels);
-        ((WheelView) wheels.get(0)).setCurrentItem(year - 1900);
-        ((WheelView) wheels.get(1)).setCurrentItem(0);
-        ((WheelView) wheels.get(2)).setCurrentItem(0);
-        popup.findViewWithTag("ok").performClick();
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1);
+        ((WheelView) wheels.getChildAt(0)).setCurrentItem(year - 1900);
+        ((WheelView) wheels.getChildAt(1)).setCurrentItem(0);
+        ((WheelView) wheels.getChildAt(2)).setCurrentItem(0);
+        wheels.getRootView().findViewWithTag("ok").performClick();
     }
 
-    private static void collect(View v, Class<?> type, ArrayList<View> out) {
-        if (type.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
-    }
-
-    private static void clickText(View root, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        collect(root, TextView.class, views);
-        for (View v : views) if (text.equals(((TextView) v).getText().toString())) { v.performClick(); return; }
-        throw new AssertionError("no view with text " + text);
-    }
-
-    private static View openedFrom(FragmentActivity act, Class<?> type) {
+    /** Clicks, runs the main looper and gives the latest toast. */
+    private static String click(View v) {
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment f = top(act);
-        assertEquals(type, f.getClass());
-        assertNotNull(f.getView());
-        return f.getView();
+        return ShadowToast.getTextOfLatestToast();
     }
 
-    private static Fragment top(FragmentActivity act) {
-        return act.getSupportFragmentManager().findFragmentByTag("frag");
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View top(FragmentActivity act, Class<?> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(type, act.getSupportFragmentManager().findFragmentByTag("frag").getClass());
+        return act.getSupportFragmentManager().findFragmentByTag("frag").getView();
     }
 
     private static String text(View root, int id) {

@@ -1,15 +1,23 @@
 package com.calvora.ztx.personal_center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvora.ztx.StandIn;
 import com.calvora.ztx.main.MainActivity;
+import com.calvora.ztx.shopping.ShopCenterFrag;
+import com.calvora.ztx.shopping.TakeOutShopFrag;
+import com.calvora.ztx.swipelistview.SwipeMenuListView;
 import com.calvora.ztx.util.PreferenceHelper;
 import com.ztx.mfqq.R;
 
@@ -20,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: the own tab shows the user's card and counts, and each row opens its screen. */
+/** J30: the own tab shows the user's card and counts, and each row opens its screen; J35: favourites from it. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPageTest {
     @Before
@@ -36,9 +44,9 @@ public class OwnPageTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.lin_own_group).performClick();
         OwnFrag own = (OwnFrag) main.getFragmentByPosition(3);
-        StandIn.waitFor(() -> "OwnPage".equals(text(own, R.id.tv_nickname)));
-        assertEquals("0", text(own, R.id.tv_collect_num));
-        assertEquals("0", text(own, R.id.tv_conversion_num));
+        StandIn.waitFor(() -> "OwnPage".equals(text(own.getView(), R.id.tv_nickname)));
+        assertEquals("0", text(own.getView(), R.id.tv_collect_num));
+        assertEquals("0", text(own.getView(), R.id.tv_conversion_num));
 
         int[] rows = {R.id.lin_conversion_code, R.id.lin_collect, R.id.lin_shopping_order, R.id.lin_take_out_order,
                 R.id.lin_group_purchase_order, R.id.lin_integral_order, R.id.lin_service_order, R.id.lin_my_data,
@@ -62,7 +70,65 @@ public class OwnPageTest {
         assertEquals("OwnPage", ((TextView) setting.getView().findViewById(R.id.tv_nickname)).getText().toString());
     }
 
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    @Test
+    public void favouritesOpenTheirShopsAndSwipeToDelete() throws Exception {
+        StandIn.newUser();
+        String sess = PreferenceHelper.get("user_info", new String[]{"s_sess_id"}).get("s_sess_id").toString();
+        StandIn.call("shop/Collect/add?sess_id=" + sess + "&shop_id=1");
+        StandIn.call("shop/Collect/add?sess_id=" + sess + "&shop_id=2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.lin_own_group).performClick();
+        View own = main.getFragmentByPosition(3).getView();
+        StandIn.waitFor(() -> "2".equals(text(own, R.id.tv_collect_num)));
+        own.findViewById(R.id.lin_collect).performClick();
+        Intent collectIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        OwnActivity act = Robolectric.buildActivity(OwnActivity.class, collectIntent).setup().get();
+        View collect = top(act).getView();
+        ListView lv = (ListView) collect.findViewById(R.id.lv);
+        StandIn.waitFor(() -> lv.getAdapter().getCount() == 2);
+        assertEquals("邻家小厨", row(lv, 0, R.id.tv_shop_name));
+        assertEquals("鲜果坊", row(lv, 1, R.id.tv_shop_name));
+
+        shadowOf(lv).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TakeOutShopFrag.class, top(act).getClass());
+        act.getSupportFragmentManager().popBackStack();
+        shadowOf(lv).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShopCenterFrag.class, top(act).getClass());
+        act.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((SwipeMenuListView) lv).smoothOpenMenu(0);
+        find(lv.getChildAt(0), act.getString(R.string.text_delete)).performClick();
+        StandIn.waitFor(() -> lv.getAdapter().getCount() == 1 && "鲜果坊".equals(row(lv, 0, R.id.tv_shop_name)));
+        assertEquals(1, StandIn.call("shop/Collect/index?sess_id=" + sess).getJSONArray("value").length());
+
+        collect.findViewWithTag("left").performClick();
+        assertTrue(act.isFinishing());
+        shadowOf(main).receiveResult(collectIntent, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+        StandIn.waitFor(() -> "1".equals(text(own, R.id.tv_collect_num)));
+    }
+
+    private static String row(ListView lv, int position, int id) {
+        shadowOf(lv).populateItems();
+        return text(lv.getChildAt(position), id);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static Fragment top(FragmentActivity act) {
+        return act.getSupportFragmentManager().findFragmentByTag("frag");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package com.calvora.ztx.personal_center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +101,7 @@ public class SettingsTest {
 
         about.findViewById(R.id.lin_help_and_feedback).performClick();
         View feedback = opened(act, FeedBackFrag.class);
-        View send = feedback.findViewById(R.id.topbar).findViewWithTag("tvRight");
+        View send = feedback.findViewWithTag("tvRight");
         assertFalse(send.isEnabled());
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("   ");
         assertFalse(send.isEnabled());
@@ -115,7 +114,7 @@ public class SettingsTest {
         about.findViewById(R.id.lin_user_agreement).performClick();
         View agreement = opened(act, UserAgreementFrag.class);
         assertFalse(((TextView) agreement.findViewById(R.id.tv_agreement)).getText().toString().isEmpty());
-        agreement.findViewById(R.id.topbar).findViewWithTag("left").performClick();
+        agreement.findViewWithTag("left").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         about.findViewById(R.id.lin_function_introduced).performClick();
         View intro = opened(act, IntroducedFrag.class);
@@ -133,7 +132,6 @@ public class SettingsTest {
     private static View opened(FragmentActivity act, Class<?> type) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(type, top(act).getClass());
-        assertNotNull(top(act).getView());
         return top(act).getView();
     }
 
