@@ -25,7 +25,6 @@ import com.calvora.ztx.util.PreferenceHelper;
 import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ public class AddressTest {
         StandIn.ensureRunning();
         StandIn.newUser();
         sess = PreferenceHelper.get("user_info", new String[]{"s_sess_id"}).get("s_sess_id").toString();
-    }
-
-    @After
-    public void signOut() {
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.calvora.ztx.util.PreferenceHelper;
 import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class ClubTest {
     @Before
     public void setUp() throws Exception {
         StandIn.ensureRunning();
-    }
-
-    @After
-    public void signOut() {
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test

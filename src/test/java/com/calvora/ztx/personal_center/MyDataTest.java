@@ -23,7 +23,6 @@ import com.calvora.ztx.util.PreferenceHelper;
 import com.ztx.mfqq.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class MyDataTest {
         StandIn.newUser();
         sess = PreferenceHelper.get("user_info", new String[]{"s_sess_id"}).get("s_sess_id").toString();
         StandIn.call("user/Userinfo/enterInfor?sess_id=" + sess + "&nickname=Before");
-    }
-
-    @After
-    public void signOut() {
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test

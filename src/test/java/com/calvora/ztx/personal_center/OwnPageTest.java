@@ -21,7 +21,6 @@ import com.calvora.ztx.swipelistview.SwipeMenuListView;
 import com.calvora.ztx.util.PreferenceHelper;
 import com.ztx.mfqq.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class OwnPageTest {
     @Before
     public void setUp() throws Exception {
         StandIn.ensureRunning();
-    }
-
-    @After
-    public void signOut() {
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test

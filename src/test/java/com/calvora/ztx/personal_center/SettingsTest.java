@@ -21,7 +21,6 @@ import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.util.PreferenceHelper;
 import com.ztx.mfqq.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class SettingsTest {
     public void setUp() throws Exception {
         StandIn.ensureRunning();
         phone = StandIn.newUser();
-    }
-
-    @After
-    public void signOut() {
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test
