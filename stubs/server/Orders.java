@@ -2,7 +2,7 @@
  * Part of StandInServer, the stand-in for the app's backend (see StandInServer.java): cart, order confirmation, group buying, points mall and the shop, group-buy and points order lists.
  * Tables: "carts" {userid, goods_id, shop_id, num}; "orders" (one per shop) {userid, order_sn, shop_id, order_type ("takeout" for a
  * take-out shop, else "shop"), goods_list [{shop_id, goods_id, goods_name, goods_number, goods_price, home_img, is_comment}],
- * order_amount, need_to_paid, bonus_id, use_integral, send_integral, pay_type, order_status ("0" unpaid, "1" paid or cash on delivery,
+ * order_amount, need_to_paid, bonus_id (used once paid), use_integral, send_integral, pay_type, order_status ("0" unpaid, "1" paid or cash on delivery,
  * "2" done, "3" refunded, "4" refund asked), refund_apply, refund_reply, address_id, add_time}; seed/orders.json: "groupbuys"
  * (checked "1" sign-up stage, "2" open; price tiers number_price, counts on top of register_base/sold_base, end after hours from
  * the start) and "integral_goods"; "group_orders" {userid, group_id, status ("1" signed up, "2" unpaid, "0" timed out, "3" paid,
@@ -69,7 +69,6 @@ class Orders extends StandInServer {
                 bonus = find("bonuses", "id", bonusId);
                 bonusShop = bonus == null || !str(bonus.get("userid")).equals(str(u.get("id"))) ? null : bonusShop(bonus, shops);
                 if (bonusShop == null) throw fail("该红包不可用");
-                bonus.put("status", "1");
                 bonusShop.put("bonus_money", num(dbl(bonus.get("bonus_money"))));
                 bonusShop.put("order_amount", num(dbl(bonusShop.get("order_amount")) - dbl(bonus.get("bonus_money"))));
             }
@@ -234,11 +233,12 @@ class Orders extends StandInServer {
         });
     }
 
-    /** A shop order's new status; goods paid for (or sent cash on delivery) give their points. */
+    /** A shop order's new status; paying (or sending cash on delivery) uses its red packet and gives the goods' points. */
     static void setStatus(Map<String, Object> o, String status) {
         if ("0".equals(o.get("order_status")) && status.equals("1")) {
-            Map<String, Object> u = find("users", "id", o.get("userid"));
+            Map<String, Object> u = find("users", "id", o.get("userid")), b = find("bonuses", "id", o.get("bonus_id"));
             u.put("integral", points(u) + (int) dbl(o.get("send_integral")));
+            if (b != null) b.put("status", "1");
         }
         o.put("order_status", status);
     }

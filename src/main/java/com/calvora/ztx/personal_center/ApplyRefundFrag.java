@@ -115,6 +115,7 @@ public class ApplyRefundFrag extends BaseFragment {
 						getString(R.string.text_please_select_a_refund_reason),
 						null, 95109);
 			} else {
+				sb.deleteCharAt(0);
 				if (!isEmpty(url)) {
 					openUrl(
 							url.toString(),

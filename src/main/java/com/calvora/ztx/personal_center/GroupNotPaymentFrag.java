@@ -121,6 +121,7 @@ public class GroupNotPaymentFrag extends BaseFragment implements ReloadSwipeList
             final Map map = (Map) item;
             holder.setText(R.id.tv_shop_name, map.get("title"));
             holder.setText(R.id.tv_num, getString(R.string.text_f_num, 1));
+            holder.getView(R.id.tv_status_action).setOnClickListener(null);
             // "status" is compared as a string, so a row lacking it, or holding a non-string
             // value, throws or matches no branch.
             if (map.get("status").equals("0")) {//已超时
@@ -148,8 +149,7 @@ public class GroupNotPaymentFrag extends BaseFragment implements ReloadSwipeList
                 holder.setText(R.id.tv_status, getString(R.string.text_not_payment));
                 holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_stroke_ff9106_1_corner_4_solid_white);
                 holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_ff9106));
-                // Only the unpaid branch sets a listener; a recycled view keeps an earlier
-                // listener, which can act on another row's group.
+                // Only the unpaid branch sets a listener; the others keep the one cleared above.
                 holder.getView(R.id.tv_status_action).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

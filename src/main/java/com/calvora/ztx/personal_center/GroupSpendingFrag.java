@@ -116,6 +116,7 @@ public class GroupSpendingFrag extends BaseFragment implements ReloadSwipeListVi
 			// the settings of another row.
 			holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_stroke_ff9106_1_corner_4_solid_white);
 			holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_ff9106));
+			holder.getView(R.id.tv_status_action).setOnClickListener(null);
 
 			// status is read with equals on the map value, so a row lacking "status" throws here;
 			// status "3" is the only value that gets a click listener.

@@ -74,7 +74,7 @@ public class ShoppingNotPaymentFrag extends BaseFragment implements ReloadSwipeL
     @Override
     public void onConnComplete(String result, int which) throws IOException {
         if (which == 1) {
-            Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"data", "pay_type"});
+            Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"data", "pay_type", "send_integral"});
             switch (map.get("pay_type").toString()) {
                 case "ALIPAY":
                     PayTask alipay = new PayTask(getActivity());

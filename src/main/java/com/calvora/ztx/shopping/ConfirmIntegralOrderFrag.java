@@ -84,7 +84,7 @@ public class ConfirmIntegralOrderFrag extends BaseFragment{
     public void onConnComplete(String result, int which) throws IOException {
         // Any successful reply leads to the success screen without reading the body; name comes
         // from setGoodsInfo.
-        replaceFragment(new IntegralExchangeSuccessFrag().setArgument(new String[]{"s_name"}, new Object[]{name}), false);
+        replaceFragment(new IntegralExchangeSuccessFrag().setArgument(new String[]{"s_name"}, new Object[]{name}), true);
     }
     
     @Override

@@ -125,7 +125,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
 
                 if (pay.substring(i, i2).equals("9000"))
                 {
-                    replaceFragment(new BuySuccessFrag().setArgument(new String[] { "i_integral" }, new Object[] {map.get("send_integral")}), false);
+                    replaceFragment(new BuySuccessFrag().setArgument(new String[] { "i_integral" }, new Object[] {map.get("send_integral")}), true);
                 }
                 else
                 {
@@ -136,7 +136,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
 
                 break;
             case "OUTLINEPAY":
-                replaceFragment(new BuySuccessFrag().setArgument(new String[] { "i_integral" }, new Object[] {map.get("send_integral")}), false);
+                replaceFragment(new BuySuccessFrag().setArgument(new String[] { "i_integral" }, new Object[] {map.get("send_integral")}), true);
                 break;
         }
     }

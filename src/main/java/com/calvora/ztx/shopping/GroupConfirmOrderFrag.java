@@ -50,7 +50,7 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag{
 
     @Override
     public void onConnComplete(String result, int which) throws IOException {
-        Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"pay_type", "pay_info"});
+        Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"pay_type", "pay_info", "send_integral"});
         switch (map.get("pay_type").toString()) {
             case "ALIPAY":
                 PayTask task = new PayTask(getActivity());
@@ -66,7 +66,7 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag{
                 break;
             case "OUTLINEPAY":
                 replaceFragment(new BuySuccessFrag()
-                        .setArgument(new String[]{"i_integral"}, new Object[]{map.get("send_integral")}), false);
+                        .setArgument(new String[]{"i_integral"}, new Object[]{map.get("send_integral")}), true);
                 break;
         }
     }

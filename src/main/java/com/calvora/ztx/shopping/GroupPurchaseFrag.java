@@ -130,6 +130,6 @@ public class GroupPurchaseFrag extends BaseFragment implements ViewPager.OnPageC
 
     @Override
     public void onLeftClickListener() {
-        popBackStack();
+        finish();
     }
 }

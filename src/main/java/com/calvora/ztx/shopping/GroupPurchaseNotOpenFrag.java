@@ -76,7 +76,7 @@ public class GroupPurchaseNotOpenFrag extends BaseFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        replaceFragment(new GroupPurchaseNotDetailsFrag().setArgument(new String[]{"s_id"}, new Object[]{((Map) parent.getItemAtPosition(position)).get("id")}), true);
+        ((BaseFragment) getParentFragment()).replaceFragment(new GroupPurchaseNotDetailsFrag().setArgument(new String[]{"s_id"}, new Object[]{((Map) parent.getItemAtPosition(position)).get("id")}), true);
     }
 
     @Override

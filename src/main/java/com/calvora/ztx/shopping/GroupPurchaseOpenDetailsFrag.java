@@ -127,7 +127,7 @@ public class GroupPurchaseOpenDetailsFrag extends BaseFragment implements Runnab
             tvTime.setText(R.string.text_group_buy_end);
             tvParticipate.setVisibility(View.GONE);
         } else {
-            tvTime.setText(Utils.formatDate(endTime, "HH:mm:ss", true));
+            tvTime.setText(String.format("%d:%02d:%02d", endTime / 3600000, endTime / 60000 % 60, endTime / 1000 % 60));
             postDelay(this, 1000);
             endTime -= 1000;
         }

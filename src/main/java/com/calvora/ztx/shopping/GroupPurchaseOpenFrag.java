@@ -70,7 +70,7 @@ public class GroupPurchaseOpenFrag extends BaseFragment implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        replaceFragment(new GroupPurchaseOpenDetailsFrag().setArgument(new String[]{"s_id"}, new Object[]{((Map) parent.getItemAtPosition(position)).get("id")}),true);
+        ((BaseFragment) getParentFragment()).replaceFragment(new GroupPurchaseOpenDetailsFrag().setArgument(new String[]{"s_id"}, new Object[]{((Map) parent.getItemAtPosition(position)).get("id")}),true);
 
     }
     private class GroupPurchaseOpenAdapter extends CommonAdapter {

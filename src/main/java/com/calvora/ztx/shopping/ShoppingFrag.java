@@ -172,7 +172,7 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
                     startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"supermarket"}, 15);
                     break;
                 case 3:// 团购
-                    replaceFragment(new GroupPurchaseFrag(), true);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"group_purchase"}, 15);
                     break;
                 case 4:// 积分商城
                     startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"integral_mall"}, 15);
