@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** J23 group buying: open and not-yet-open groups, details, joining and paying, signing up. */
@@ -67,7 +68,8 @@ public class GroupBuyTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         View details = opened(GroupPurchaseOpenDetailsFrag.class);
         assertTrue(groups.isHidden());
-        StandIn.waitFor(() -> "澳洲西冷牛排团购".equals(text(details, R.id.tv_goods_name)) && text(details, R.id.tv_time).contains(":"));
+        StandIn.waitFor(() -> "澳洲西冷牛排团购".equals(text(details, R.id.tv_goods_name)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));                     // the countdown's first tick
         assertTrue(Integer.parseInt(text(details, R.id.tv_time).split(":")[0]) >= 70);       // 72 hours, days included
 
         details.findViewById(R.id.tv_participate_now).performClick();
@@ -178,6 +180,6 @@ public class GroupBuyTest {
             out.write(("sess_id=" + sess + "&consigneename=" + URLEncoder.encode("张三", "UTF-8") + "&phone=13900000000&address="
                     + URLEncoder.encode("阳光花园小区-1栋101", "UTF-8")).getBytes("UTF-8"));
         }
-        assertEquals(200, c.getResponseCode());
+        assertTrue(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().startsWith("{\"code\":200"));
     }
 }
