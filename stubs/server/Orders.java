@@ -106,7 +106,7 @@ class Orders extends StandInServer {
                 String s = str(o.get("order_status"));
                 if (r.p("order_type").equals("takeout") == "takeout".equals(o.get("order_type")) && (status.equals("3") ? s.matches("[34]") : s.equals(status))) {
                     Map<String, Object> row = obj("order_id", o.get("id"));
-                    row.putAll(pick(o, "order_sn", "order_status", "need_to_paid", "order_amount", "refund_reply", "goods_list"));
+                    row.putAll(pick(o, "order_sn", "order_status", "need_to_paid", "order_amount", "refund_apply", "refund_reply", "goods_list"));
                     rows.add(0, row);
                 }
             }

@@ -1,0 +1,204 @@
+package com.calvora.ztx.personal_center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.calvora.ztx.StandIn;
+import com.calvora.ztx.shopping.BuySuccessFrag;
+import com.calvora.ztx.util.PreferenceHelper;
+import com.ztx.mfqq.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+/** J37 shop and take-out orders: the four tabs, pay, refund, review with a photo. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopOrdersTest {
+    private String sess, address;
+    private OwnActivity act;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.ensureRunning();
+        StandIn.newUser();
+        sess = PreferenceHelper.get("user_info", new String[]{"s_sess_id"}).get("s_sess_id").toString();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.community.example/index.php/app/main/addrecenter/addAddre").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("sess_id=" + sess + "&consigneename=Zhao&phone=13900000003&address=Home").getBytes("UTF-8"));
+        }
+        address = new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("data");
+    }
+
+    @After
+    public void resetAlipay() {
+        PayTask.setResultStatus("6001");
+    }
+
+    @Test
+    public void ordersRefundAReviewAndPay() throws Exception {
+        String unpaid = order("1", "1", "ALIPAY", "0"), spending = order("4", "12", "OUTLINEPAY", "1"), done = order("1", "2", "OUTLINEPAY", "1");
+        order("2", "5", "ALIPAY", "");                                                         // take-out: not in this list
+        StandIn.call("standin/order/status?sess_id=" + sess + "&table=orders&id=" + done + "&status=2");
+        open(OwnActivity.WHAT_OWN_SHOPPING_ORDER);
+
+        ListView spendingList = tab(ShoppingSpendingFrag.class, R.string.text_spending, 1);
+        spendingList.getChildAt(0).findViewById(R.id.tv_payments).performClick();
+        View refund = opened(ApplyRefundFrag.class);
+        refund.findViewById(R.id.tv_apply_refund).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(act.getString(R.string.text_please_select_a_refund_reason), ShadowToast.getTextOfLatestToast());
+        refund.findViewById(R.id.rl_bought_wrong).performClick();
+        ((EditText) refund.findViewById(R.id.et_reason)).setText("too many");
+        refund.findViewById(R.id.tv_apply_refund).performClick();
+        StandIn.waitFor(() -> top() instanceof OrderFrag && spendingList.getAdapter().getCount() == 0);
+        assertEquals(act.getString(R.string.text_refund_success), ShadowToast.getTextOfLatestToast());
+        JSONObject refunding = orders("3").getJSONObject(0);
+        assertEquals(spending, refunding.getString("order_id"));
+        assertEquals("4", refunding.getString("order_status"));
+        assertEquals("买错了,too many", refunding.getString("refund_apply"));
+        open(OwnActivity.WHAT_OWN_SHOPPING_ORDER);                                               // the tabs load when opened
+        ListView refundList = tab(ShoppingRefundSingleFrag.class, R.string.text_refund_single, 1);
+        assertEquals(act.getString(R.string.text_refunding1), text(goods(refundList.getChildAt(0)), R.id.tv_status));
+
+        ListView doneList = tab(ShoppingCompletedFrag.class, R.string.text_has_been_completed, 1);
+        View line = goods(doneList.getChildAt(0));
+        assertEquals(act.getString(R.string.text_wait_comment), text(line, R.id.tv_status));
+        line.findViewById(R.id.tv_status_action).performClick();
+        View review = opened(ReviewGoodsFrag.class);
+        review.findViewById(R.id.tv_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(act.getString(R.string.text_say_something), ShadowToast.getTextOfLatestToast());
+        review.findViewById(R.id.rl_temp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), act.getString(R.string.text_choose_photo));
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kiwi.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(png.getAbsolutePath());
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage", picked));
+        ((RatingBar) review.findViewById(R.id.rating)).setRating(4);
+        ((EditText) review.findViewById(R.id.et_review)).setText("Sweet kiwis");
+        review.findViewById(R.id.tv_comment).performClick();
+        StandIn.waitFor(() -> top() instanceof OrderFrag && act.getString(R.string.text_have_comment).equals(text(goods(doneList.getChildAt(0)), R.id.tv_status)));
+        JSONObject comment = StandIn.call("shop/ShopComment/index?sess_id=" + sess + "&shop_id=1&goods_id=2").getJSONArray("ret").getJSONObject(0);
+        assertEquals("Sweet kiwis", comment.getString("content"));
+        assertEquals(4, comment.getInt("score"));
+        assertEquals(1, comment.getJSONArray("images").length());
+        assertEquals(1, orders("2").getJSONObject(0).getJSONArray("goods_list").getJSONObject(0).getInt("is_comment"));
+
+        ListView unpaidList = tab(ShoppingNotPaymentFrag.class, R.string.text_not_payment, 1);
+        assertEquals(1, unpaidList.getAdapter().getCount());
+        assertEquals("¥ 69.9", text(unpaidList.getChildAt(0), R.id.tv_price));
+        unpaidList.getChildAt(0).findViewById(R.id.tv_payments).performClick();
+        StandIn.waitFor(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(unpaid, orders("0").getJSONObject(0).getString("order_id"));
+        PayTask.setResultStatus("9000");
+        unpaidList.getChildAt(0).findViewById(R.id.tv_payments).performClick();
+        StandIn.waitFor(() -> top() instanceof BuySuccessFrag && top().getView() != null);
+        assertEquals("69", text(top().getView(), R.id.tv_integral_num));
+    }
+
+    @Test
+    public void takeOutOrdersHaveTheirOwnList() throws Exception {
+        order("3", "10", "ALIPAY", "");
+        open(OwnActivity.WHAT_OWN_TAKE_OUT_ORDER);
+        ListView unpaidList = tab(ShoppingNotPaymentFrag.class, R.string.text_not_payment, 1);
+        assertEquals("¥ 18", text(unpaidList.getChildAt(0), R.id.tv_price));             // 16 and 2 for delivery
+        assertEquals("麻婆豆腐", text(goods(unpaidList.getChildAt(0)), R.id.tv_goods_name));
+        assertEquals(0, orders("0").length());
+    }
+
+    /** Places an order for one of the goods through the server, as the confirm page does; returns its id, the newest in the list of status. */
+    private String order(String shop, String goods, String pay, String status) throws Exception {
+        StandIn.call("shop/ordercenter/addOrder?sess_id=" + sess + "&order_info=" + URLEncoder.encode("{\"address_id\":\"" + address + "\",\"shop_list\":[{\"shop_id\":\""
+                + shop + "\",\"goods_list\":[{\"goods_id\":\"" + goods + "\",\"num\":1}]}],\"pay_type\":\"" + pay + "\"}", "UTF-8"));
+        return status.isEmpty() ? "" : orders(status).getJSONObject(0).getString("order_id");
+    }
+
+    private void open(String what) {
+        act = Robolectric.buildActivity(OwnActivity.class, new Intent().putExtra(OwnActivity.WHAT_KEY, what)).setup().get();
+    }
+
+    /** Switches OrderFrag to the tab labelled label and returns its list once it shows rows. */
+    private ListView tab(Class<?> type, int label, int rows) throws Exception {
+        Fragment orders = top();
+        click(orders.getView(), act.getString(label));
+        ArrayList<View> found = new ArrayList<>();
+        StandIn.waitFor(() -> {
+            found.clear();
+            for (Fragment f : orders.getChildFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null) collect(f.getView(), ListView.class, found);
+            return !found.isEmpty() && ((ListView) found.get(0)).getChildCount() >= rows;
+        });
+        return (ListView) found.get(0);
+    }
+
+    private JSONArray orders(String status) throws Exception {
+        return StandIn.call("user/Myorder/index?sess_id=" + sess + "&order_status=" + status).getJSONArray("order_info");
+    }
+
+    private Fragment top() {
+        return act.getSupportFragmentManager().findFragmentByTag("frag");
+    }
+
+    private View opened(Class<?> type) throws Exception {
+        StandIn.waitFor(() -> type.isInstance(top()) && top().getView() != null);
+        return top().getView();
+    }
+
+    /** The first goods line of an order row. */
+    private static View goods(View row) {
+        return ((ListView) row.findViewById(R.id.lv)).getChildAt(0);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        collect(root, TextView.class, views);
+        for (View v : views) if (text.equals(((TextView) v).getText().toString())) { v.performClick(); return; }
+        throw new AssertionError("no view with text " + text);
+    }
+
+    private static void collect(View v, Class<?> type, ArrayList<View> out) {
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+    }
+}
