@@ -74,7 +74,7 @@ public class GroupPurchaseNotDetailsFrag extends BaseFragment {
                 sendMessage(tvGoodsDescribe, map.get("s_info"), null, 95112);
                 sendMessage(tvPeopleSignUp, getString(R.string.text_f_people_sign_up, map.get("register_number")), null, 95112);
                 if (map.get("mystatus").equals("1")) {
-                    sendMessage(tvSignUp, null, new ColorRes(R.color.c_676767, R.color.c_c9c9c9), 95125);
+                    sendMessage(tvSignUp, null, new ColorRes(getResources().getColor(R.color.c_676767), R.color.c_c9c9c9), 95125);
                     sendMessage(tvSignUp, getString(R.string.text_have_sign_up), null, 95112);
                     sendMessage(tvSignUp, null, (Boolean) false, 95128);
                 }

@@ -81,7 +81,7 @@ public class GroupPurchaseOpenDetailsFrag extends BaseFragment implements Runnab
             sendMessage(tvGoodsDescribe, map.get("s_info"), null, 95112);
             sendMessage(tvSignUp, getString(R.string.text_f_participate_in, map.get("actual_number")), null, 95112);
             if (map.get("mystatus").equals("1")) {
-                sendMessage(tvParticipate, null, new ColorRes(R.color.c_676767, R.color.c_c9c9c9), 95125);
+                sendMessage(tvParticipate, null, new ColorRes(getResources().getColor(R.color.c_676767), R.color.c_c9c9c9), 95125);
                 sendMessage(tvParticipate, getString(R.string.text_have_participate_in), null, 95112);
                 sendMessage(tvParticipate, null, false, 95128);
             }

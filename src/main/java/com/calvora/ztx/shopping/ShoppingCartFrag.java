@@ -120,6 +120,7 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
                     @Override
                     public void run() {
                         setSubmitEnable(false);
+                        setCheck(false);
                         updatePrice();
                     }
                 });
@@ -339,7 +340,7 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
 
                     //是否显示提交按钮
                     for (int i = 0; i < groupSelect.size(); i++) {
-                        if (groupSelect.contains(true)) {
+                        if (childrenSelect.get(i).contains(true)) {
                             setSubmitEnable(true);
                             break;
                         } else {

@@ -68,9 +68,16 @@ public class CartOrderTest {
 
         lv.getChildAt(3).findViewById(R.id.tv_ic_plus).performClick();
         assertEquals("2", text(lv.getChildAt(3), R.id.tv_count));
+        lv.getChildAt(3).findViewById(R.id.tv_ic_choose).performClick();             // one goods of 鲜果坊 ticked
+        lv.getChildAt(0).findViewById(R.id.tv_ic_choose).performClick();             // 邻家小厨 ticked and unticked
+        lv.getChildAt(0).findViewById(R.id.tv_ic_choose).performClick();
+        assertTrue(submit.isEnabled());
+        top().getView().findViewById(R.id.tv_ic_all).performClick();
         lv.getChildAt(1).findViewById(R.id.tv_ic_minus).performClick();          // 红烧肉 at 1: asks, then deletes
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         StandIn.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 1 && lv.getChildCount() == 3);
+        assertFalse(submit.isEnabled());                                               // the reload clears every tick
+        assertEquals(act.getString(R.string.text_ic_hollow_circle), text(top().getView(), R.id.tv_ic_all));
         assertEquals(2, StandIn.call("shop/ShopCart/index?sess_id=" + sess).getJSONArray("value").getJSONObject(0).getJSONArray("goods_list").length());
         assertEquals(1, StandIn.call("shop/ShopCart/index?sess_id=" + sess).getJSONArray("value").length());
 
