@@ -18,7 +18,7 @@ class Own extends StandInServer {
         on("user/index/index", r -> {
             Map<String, Object> u = r.user();
             return obj("userInfo", obj("nickname", u.get("nickname"), "photo", u.get("portrait")),
-                    "collect_number", where("collects", "userid", u.get("id")).size(), "cdkey_number", where("cdkeys", "userid", u.get("id")).size());
+                    "collect_number", where("collects", "user_id", u.get("id")).size(), "cdkey_number", where("cdkeys", "userid", u.get("id")).size());
         });
         on("user/myinfo/index", r -> {
             Map<String, Object> u = r.user();
