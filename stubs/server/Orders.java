@@ -198,10 +198,10 @@ class Orders extends StandInServer {
         on("shop/IntegralShop/index", r -> {
             r.user();
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> g : table("integral_goods")) out.add(integralGoods(g));
+            for (Map<String, Object> g : table("integral_goods")) out.add(withSales(g));
             return out;
         });
-        on("shop/IntegralShop/detail", r -> { r.user(); return integralGoods(integralGoods(r.p("id"))); });
+        on("shop/IntegralShop/detail", r -> { r.user(); return withSales(integralGoods(r.p("id"))); });
         on("shop/ordercenter/integralconfirmOrders", r -> {
             Map<String, Object> u = r.user(), g = integralGoods(r.p("id"));
             int n = exchangeable(g, r.p("num"));
@@ -361,7 +361,7 @@ class Orders extends StandInServer {
         return g;
     }
 
-    static Map<String, Object> integralGoods(Map<String, Object> g) {
+    static Map<String, Object> withSales(Map<String, Object> g) {
         Map<String, Object> m = new LinkedHashMap<>(g);
         m.put("sales", (int) dbl(g.get("reserve_sum")) - (int) dbl(g.get("reserve")));
         return m;
