@@ -81,7 +81,7 @@ public class GroupPurchaseOpenDetailsFrag extends BaseFragment implements Runnab
             sendMessage(tvGoodsDescribe, map.get("s_info"), null, 95112);
             sendMessage(tvSignUp, getString(R.string.text_f_participate_in, map.get("actual_number")), null, 95112);
             if (map.get("mystatus").equals("1")) {
-                sendMessage(tvParticipate, null, new ColorRes(R.color.c_676767, R.color.c_c9c9c9), 95125);
+                sendMessage(tvParticipate, null, new ColorRes(getResources().getColor(R.color.c_676767), R.color.c_c9c9c9), 95125);
                 sendMessage(tvParticipate, getString(R.string.text_have_participate_in), null, 95112);
                 sendMessage(tvParticipate, null, false, 95128);
             }
@@ -127,7 +127,7 @@ public class GroupPurchaseOpenDetailsFrag extends BaseFragment implements Runnab
             tvTime.setText(R.string.text_group_buy_end);
             tvParticipate.setVisibility(View.GONE);
         } else {
-            tvTime.setText(Utils.formatDate(endTime, "HH:mm:ss", true));
+            tvTime.setText(String.format("%d:%02d:%02d", endTime / 3600000, endTime / 60000 % 60, endTime / 1000 % 60));
             postDelay(this, 1000);
             endTime -= 1000;
         }
