@@ -26,7 +26,7 @@ import com.calvora.ztx.view.IOSAlertDialog;
 import com.calvora.ztx.view.IOSDialog;
 import com.calvora.ztx.view.ViewPagerIndicator;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -323,7 +323,7 @@ public class MessageHandler extends Handler {
 					break;
 				}
 				// Duplicate image strings collapse into one map entry.
-				Map<String, ImageLoad.LoadType> imageDatum = new HashMap<String, ImageLoad.LoadType>();
+				Map<String, ImageLoad.LoadType> imageDatum = new LinkedHashMap<String, ImageLoad.LoadType>();
 				for (int i = 0; i < images.size(); i++) {
 					imageDatum.put(images.get(i), vpBean.imgType);
 				}
