@@ -187,7 +187,7 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 break;
             case 4:
                 replaceFragment(new ConfirmOrderFrag().setArgument(new String[]{"s_result", "b_isShopCart"},
-                        new Object[]{result, true}), true);
+                        new Object[]{result, false}), true);
                 break;
             default:
                 Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"id", "shop_id", "title", "subtitle", "pro_cat_id", "shop_cat_id", "original_price",
@@ -219,9 +219,8 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
 
             @Override
             public void run() {
-                // A null encoding means the data is read as plain text rather than base64. The
-                // charset is given inside the MIME type instead.
-                webView.loadData(data, "text/html;charset=UTF-8", null);
+                // Loaded as it is, so a # or % in the HTML is not read as part of a URL.
+                webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
             }
         });
     }
@@ -362,7 +361,7 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
             holder.setText(R.id.tv_nickname, map.get("user_name"));
             holder.setText(R.id.tv_comment, map.get("content"));
             // The date shown is reply_time, not add_time.
-            holder.setText(R.id.tv_date, Utils.formatDate(map.get("reply_time"), "yyyy-MM-dd HH:mm", true));
+            holder.setText(R.id.tv_date, Utils.formatUnixDate(map.get("reply_time"), "yyyy-MM-dd HH:mm", true));
             RatingBar rating = (RatingBar) holder.getView(R.id.rating);
             rating.setRating(Float.valueOf(map.get("score").toString()));
             GridView gv = (GridView) holder.getView(R.id.gv);

@@ -89,13 +89,13 @@ public class SellingGoodsFrag extends BaseFragment implements AdapterView.OnItem
         // value leaves the click doing nothing. A row without show_type makes toString throw.
         switch (map.get("show_type").toString()) {
             case "1": //普通商品
-                replaceFragment(new GoodsDetailsFrag().setArgument(new String[]{"s_id"}, new Object[]{map.get("id")}), true);
+                replaceFragment(new GoodsDetailsFrag().setArgument(new String[]{"s_id", "s_shop_id"}, new Object[]{map.get("id"), map.get("shop_id")}), true);
                 break;
             case "2": //外卖
-                replaceFragment(new TakeOutFrag().setArgument(new String[]{"s_id"}, new Object[]{map.get("id")}), true);
+                replaceFragment(new TakeOutFrag().setArgument(new String[]{"s_id"}, new Object[]{map.get("shop_id")}), true);
                 break;
             case "3": //超市
-                replaceFragment(new LifeSupermarketFrag().setArgument(new String[]{"s_id"}, new Object[]{map.get("id")}), true);
+                replaceFragment(new LifeSupermarketFrag().setArgument(new String[]{"s_id"}, new Object[]{map.get("shop_id")}), true);
                 break;
         }
     }
