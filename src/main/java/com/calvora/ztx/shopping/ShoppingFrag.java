@@ -116,7 +116,7 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
         compatibleScaleWidth(new View[]{header.findViewById(R.id.v_temp1), header.findViewById(R.id.v_temp2)}, new int[]{2, 2});
         compatTextSize(new View[]{header.findViewById(R.id.tv_temp)});// 设置调整字体的组件
         lv = (ListView) findViewById(R.id.lv);
-        lv.addHeaderView(header);
+        lv.addHeaderView(header, null, false);
         lv.setOnItemClickListener(this);
     }
 

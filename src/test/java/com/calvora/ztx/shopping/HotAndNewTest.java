@@ -12,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvora.ztx.StandIn;
+import com.calvora.ztx.util.PreferenceHelper;
 import com.calvora.ztx.common.BaseFragment;
 import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,12 @@ public class HotAndNewTest {
     public void server() throws Exception {
         StandIn.ensureRunning();
         StandIn.newUser();
+    }
+
+    /** PreferenceHelper keeps the first test's context, so the session would outlive this test. */
+    @After
+    public void signOut() {
+        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test

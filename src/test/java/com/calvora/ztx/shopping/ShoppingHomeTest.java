@@ -1,6 +1,7 @@
 package com.calvora.ztx.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvora.ztx.StandIn;
+import com.calvora.ztx.util.PreferenceHelper;
 import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.view.ViewPagerIndicator;
 import com.calvora.ztx.viewpagerlib.AutoScrollViewPagerAdapter;
@@ -17,6 +19,7 @@ import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,12 @@ public class ShoppingHomeTest {
     public void server() throws Exception {
         StandIn.ensureRunning();
         StandIn.newUser();
+    }
+
+    /** PreferenceHelper keeps the first test's context, so the session would outlive this test. */
+    @After
+    public void signOut() {
+        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test
@@ -63,7 +72,8 @@ public class ShoppingHomeTest {
         assertOpened(main, ad2.getJSONObject(0).getString("ad_url"));
         lv.findViewById(R.id.iv_advertising3).performClick();
         assertOpened(main, ad2.getJSONObject(2).getString("ad_url"));
-        // a recommended goods row
+        // a tap on the header is no row; a recommended goods row
+        assertFalse(lv.getAdapter().isEnabled(0));
         lv.performItemClick(null, 1, 0);
         JSONObject g = recommend.getJSONObject(0);
         assertOpened(main, "goods/" + g.getString("shop_id") + "/" + g.getString("id") + "/" + g.getString("show_type"));
