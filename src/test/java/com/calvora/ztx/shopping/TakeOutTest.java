@@ -21,7 +21,6 @@ import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +38,6 @@ public class TakeOutTest {
     public void server() throws Exception {
         StandIn.ensureRunning();
         StandIn.newUser();
-    }
-
-    /** PreferenceHelper keeps the first test's context, so the session would outlive this test. */
-    @After
-    public void signOut() {
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test
