@@ -48,7 +48,11 @@ public class ServiceOrderFrag extends BaseFragment implements ViewPagerSwitcher.
 
 	@Override
 	public void onLeftClickListener() {
-		finish();
+		if (getFragmentManager().getBackStackEntryCount() > 0) {
+			popBackStack();
+		} else {
+			finish();
+		}
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
             JsonFormat.formatJson(result, new String[] { "appoint", "userid", "cateid", "contact_name", "mobile", "message", "visit_time", "del", "status", "address", "category" });
             sendMessage(null, getString(R.string.text_appointment_success), null, 95109);
             // 跳转订单列表
-            replaceFragment(new ServiceOrderFrag().setArgument(new String[] { "i_position" }, new Object[] { 1 }), true);
+            replaceFragment(new ServiceOrderFrag().setArgument(new String[] { "s_position" }, new Object[] { 1 }), true);
             break;
         case 4:
             // 默认地址

@@ -33,6 +33,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import com.calvora.ztx.personal_center.PropertyOrderFrag;
+import com.calvora.ztx.personal_center.ServiceOrderFrag;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
+import static org.junit.Assert.assertFalse;
 
 /** The service tab's jobs J7-J14, through the service home page as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +101,131 @@ public class ServiceTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void propertyRepairIsBookedAndShowsInThePropertyOrders() throws Exception {
+        addAddress("王五", "13911112222", "翠湖苑5栋302");
+        grid(3);
+        PropertyServiceFrag f = (PropertyServiceFrag) top();
+        StandIn.waitFor(() -> text(f, R.id.tv_address).getText().toString().equals("翠湖苑5栋302"));
+        // nothing chosen: refused; a content before its type: refused
+        click(f, R.id.tv_submit_order);
+        assertEquals(main.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
+        click(f, R.id.lin_service_content_group);
+        assertEquals(main.getString(R.string.text_please_select_service_type_first), ShadowToast.getTextOfLatestToast());
+
+        click(f, R.id.lin_service_type_group);
+        dialogItem("水电维修");
+        click(f, R.id.lin_service_content_group);
+        dialogItem("电路跳闸");
+        click(f, R.id.tv_choose_time);
+        popupOk();
+        ((TextView) f.getView().findViewById(R.id.et_your_need)).setText("客厅插座没电");
+        click(f, R.id.tv_submit_order);
+        StandIn.waitFor(() -> top() instanceof ServiceOrderFrag);
+        idle();
+        assertEquals(main.getString(R.string.text_appointment_success), ShadowToast.getTextOfLatestToast());
+
+        // the order list opens on its property tab, which lists the booking
+        ServiceOrderFrag orders = (ServiceOrderFrag) top();
+        assertEquals(1, find(orders.getView(), ViewPager.class).getCurrentItem());
+        ListView lv = find(page(orders, PropertyOrderFrag.class), ListView.class);
+        StandIn.waitFor(() -> rows(lv) == 1);
+        View row = row(lv, 0);
+        assertEquals("电路跳闸", text(row, R.id.tv_cate_name).getText().toString());
+        assertEquals("客厅插座没电", text(row, R.id.tv_leave_message).getText().toString());
+        assertEquals(main.getString(R.string.text_cancel_order), text(row, R.id.tv_cancel_order).getText().toString());
+        JSONObject booked = StandIn.call("service/property/myAppoint?sess_id=" + sess()).getJSONArray("value").getJSONObject(0);
+        assertEquals("12", booked.getString("cateid"));
+        assertEquals("翠湖苑5栋302", booked.getString("address"));
+        assertEquals("王五", booked.getString("contact_name"));
+        assertEquals(text(f, R.id.tv_choose_time).getText().toString(),
+                new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(booked.getLong("visit_time") * 1000)));
+
+        // its back arrow returns to the form, not out of the app
+        orders.getView().findViewById(R.id.topbar).findViewWithTag("left").performClick();
+        idle();
+        assertTrue(top() instanceof PropertyServiceFrag);
+        assertFalse(main.isFinishing());
+    }
+
     /** Waits for the new-version alert the home page raises and presses its OK. */
     private void okOnUpdateAlert() throws Exception {
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.text_found_the_new_version), ((TextView) alert.findViewById(R.id.tv_title)).getText().toString());
         alert.findViewById(R.id.tv_ok).performClick();
+    }
+
+    /** Adds an address to the user's address book on the server, as the address screens do. */
+    private void addAddress(String name, String phone, String address) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.community.example/index.php/app/main/addrecenter/addAddre").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("sess_id=" + sess() + "&consigneename=" + URLEncoder.encode(name, "UTF-8") + "&phone=" + phone
+                + "&address=" + URLEncoder.encode(address, "UTF-8")).getBytes("UTF-8"));
+        assertTrue(new Scanner(c.getInputStream(), "UTF-8").next().contains("\"code\":200"));
+    }
+
+    private void grid(int position) {
+        GridView gv = (GridView) home.getView().findViewById(R.id.gv);
+        gv.performItemClick(gv.getChildAt(position), position, position);
+        idle();
+    }
+
+    private Fragment top() {
+        return main.getSupportFragmentManager().findFragmentByTag("frag");
+    }
+
+    private static void click(Fragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Waits for the latest list dialog to offer the item, then taps it. */
+    private static void dialogItem(String item) throws Exception {
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().findViewById(R.id.lin_content), item) != null);
+        find(ShadowDialog.getLatestDialog().findViewById(R.id.lin_content), item).performClick();
+        idle();
+    }
+
+    /** Confirms the time picker at the time it shows. */
+    private static void popupOk() {
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定").performClick();
+        idle();
+    }
+
+    private static <T> T find(View root, Class<T> c) {
+        return c.cast(find(root, (Object) c));
+    }
+
+    /** The first view under root of the class, or the first TextView with the text. */
+    private static View find(View root, Object what) {
+        if (what instanceof Class ? ((Class<?>) what).isInstance(root) : root instanceof TextView && ((TextView) root).getText().toString().equals(what)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), what);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The view of the order list page of the class. */
+    private static View page(Fragment orders, Class<?> c) {
+        for (Fragment f : orders.getChildFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
+        return null;
+    }
+
+    private static ListAdapter adapter(ListView lv) {
+        return lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
+    }
+
+    private static int rows(ListView lv) {
+        return adapter(lv) == null ? 0 : adapter(lv).getCount();
+    }
+
+    private static View row(ListView lv, int i) {
+        return adapter(lv).getView(i, null, lv);
     }
 
     private static void idle() {
@@ -105,6 +237,10 @@ public class ServiceTest {
     }
 
     private static TextView text(Fragment f, int id) {
-        return (TextView) f.getView().findViewById(id);
+        return text(f.getView(), id);
+    }
+
+    private static TextView text(View v, int id) {
+        return (TextView) v.findViewById(id);
     }
 }
