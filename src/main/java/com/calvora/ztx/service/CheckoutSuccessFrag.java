@@ -25,10 +25,10 @@ public class CheckoutSuccessFrag extends BaseFragment {
 
         setOnClick(new int[]{R.id.tv_back_home});
 
-        compatTextSize(new int []{80,R.id.tv_temp});
-        compatTextSize(new int []{44,R.id.tv_ic_temp,R.id.tv_ic_temp1,R.id.tv_ic_temp2});
-        compatTextSize(new int []{50,R.id.tv_cate_name, R.id.tv_time, R.id.tv_leave_message});
-        compatTextSize(new int []{60,R.id.tv_back_home});
+        compatTextSize(80, findViewById(R.id.tv_temp));
+        compatTextSize(44, findViewById(R.id.tv_ic_temp), findViewById(R.id.tv_ic_temp1), findViewById(R.id.tv_ic_temp2));
+        compatTextSize(50, findViewById(R.id.tv_cate_name), findViewById(R.id.tv_time), findViewById(R.id.tv_leave_message));
+        compatTextSize(60, findViewById(R.id.tv_back_home));
 
         compatibleScale(new int[]{R.id.iv_temp},new int[]{425},new int[]{159});
         compatibleScaleHeight(new int[]{R.id.v_temp1, R.id.rl_temp, R.id.rl_temp1, R.id.tv_back_home},new int[]{40, 374, 374, 116});

@@ -33,6 +33,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
+import android.widget.ExpandableListView;
+import android.support.v4.app.FragmentActivity;
+import com.calvora.ztx.entity.ScreenInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -105,7 +109,7 @@ public class ServiceTest {
     public void propertyRepairIsBookedAndShowsInThePropertyOrders() throws Exception {
         addAddress("王五", "13911112222", "翠湖苑5栋302");
         grid(3);
-        PropertyServiceFrag f = (PropertyServiceFrag) top();
+        PropertyServiceFrag f = (PropertyServiceFrag) top(main);
         StandIn.waitFor(() -> text(f, R.id.tv_address).getText().toString().equals("翠湖苑5栋302"));
         // nothing chosen: refused; a content before its type: refused
         click(f, R.id.tv_submit_order);
@@ -121,12 +125,12 @@ public class ServiceTest {
         popupOk();
         ((TextView) f.getView().findViewById(R.id.et_your_need)).setText("客厅插座没电");
         click(f, R.id.tv_submit_order);
-        StandIn.waitFor(() -> top() instanceof ServiceOrderFrag);
+        StandIn.waitFor(() -> top(main) instanceof ServiceOrderFrag);
         idle();
         assertEquals(main.getString(R.string.text_appointment_success), ShadowToast.getTextOfLatestToast());
 
         // the order list opens on its property tab, which lists the booking
-        ServiceOrderFrag orders = (ServiceOrderFrag) top();
+        ServiceOrderFrag orders = (ServiceOrderFrag) top(main);
         assertEquals(1, find(orders.getView(), ViewPager.class).getCurrentItem());
         ListView lv = find(page(orders, PropertyOrderFrag.class), ListView.class);
         StandIn.waitFor(() -> rows(lv) == 1);
@@ -144,8 +148,66 @@ public class ServiceTest {
         // its back arrow returns to the form, not out of the app
         orders.getView().findViewById(R.id.topbar).findViewWithTag("left").performClick();
         idle();
-        assertTrue(top() instanceof PropertyServiceFrag);
+        assertTrue(top(main) instanceof PropertyServiceFrag);
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void housekeepingIsBookedAtTheDefaultAddressAndShowsTheSuccessPage() throws Exception {
+        addAddress("王五", "13911112222", "翠湖苑5栋302");
+        ServiceActivity sa = housekeeping("深度保洁");
+        HousekeepingServiceEditFrag f = (HousekeepingServiceEditFrag) top(sa);
+        StandIn.waitFor(() -> text(f, R.id.tv_address).getText().toString().equals("翠湖苑5栋302"));
+        click(f, R.id.tv_choose_time);
+        popupOk();
+        ((TextView) f.getView().findViewById(R.id.et_your_need)).setText("重点打扫厨房");
+        click(f, R.id.tv_submit_order);
+        StandIn.waitFor(() -> top(sa) instanceof CheckoutSuccessFrag);
+
+        CheckoutSuccessFrag done = (CheckoutSuccessFrag) top(sa);
+        JSONObject booked = StandIn.call("service/housekeep/myAppoint?sess_id=" + sess()).getJSONArray("value").getJSONObject(0);
+        assertEquals("12", booked.getString("cateid"));
+        assertEquals("翠湖苑5栋302", booked.getString("address"));
+        assertEquals("王五", booked.getString("contact_name"));
+        assertEquals("13911112222", booked.getString("mobile"));
+        assertEquals("深度保洁", text(done, R.id.tv_cate_name).getText().toString());
+        assertEquals("重点打扫厨房", text(done, R.id.tv_leave_message).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(booked.getLong("visit_time") * 1000)),
+                text(done, R.id.tv_time).getText().toString());
+        assertEquals(ScreenInfo.getScaleTextSize(50), text(done, R.id.tv_cate_name).getTextSize(), 0.5);
+        click(done, R.id.tv_back_home);
+        assertTrue(sa.isFinishing());
+    }
+
+    @Test
+    public void housekeepingRefusesAnEmptyTimeAndAPastOneAndTakesAPickedAddress() throws Exception {
+        addAddress("王五", "13911112222", "翠湖苑5栋302");
+        addAddress("赵六", "13933334444", "阳光花园1栋101");
+        ServiceActivity sa = housekeeping("深度保洁");
+        HousekeepingServiceEditFrag f = (HousekeepingServiceEditFrag) top(sa);
+        click(f, R.id.tv_submit_order);
+        assertEquals(sa.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
+
+        // pick the second address in the address book
+        click(f, R.id.tv_ic_add_address);
+        ListView addresses = find(top(sa).getView(), ListView.class);
+        StandIn.waitFor(() -> rows(addresses) == 2);
+        addresses.performItemClick(null, addresses.getHeaderViewsCount() + 1, 1);
+        idle();
+        assertEquals("阳光花园1栋101", text(f, R.id.tv_address).getText().toString());
+
+        // a time in the past is refused by the server
+        text(f, R.id.tv_choose_time).setText("2015-06-01 10:00");
+        click(f, R.id.tv_submit_order);
+        StandIn.waitFor(() -> "上门时间不能早于当前时间".equals(ShadowToast.getTextOfLatestToast()));
+        click(f, R.id.tv_choose_time);
+        popupOk();
+        click(f, R.id.tv_submit_order);
+        StandIn.waitFor(() -> top(sa) instanceof CheckoutSuccessFrag);
+        JSONObject booked = StandIn.call("service/housekeep/myAppoint?sess_id=" + sess()).getJSONArray("value").getJSONObject(0);
+        assertEquals("赵六", booked.getString("contact_name"));
+        assertEquals("13933334444", booked.getString("mobile"));
+        assertEquals("阳光花园1栋101", booked.getString("address"));
     }
 
     /** Waits for the new-version alert the home page raises and presses its OK. */
@@ -165,14 +227,28 @@ public class ServiceTest {
         assertTrue(new Scanner(c.getInputStream(), "UTF-8").next().contains("\"code\":200"));
     }
 
+    /** Opens housekeeping from the home grid as the app does and taps the service of the first group. */
+    private ServiceActivity housekeeping(String service) throws Exception {
+        grid(2);
+        ServiceActivity sa = Robolectric.buildActivity(ServiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ExpandableListView elv = find(top(sa).getView(), ExpandableListView.class);
+        StandIn.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() == 3 && elv.isGroupExpanded(0));
+        int child = 0;
+        while (!((Map<?, ?>) elv.getExpandableListAdapter().getChild(0, child)).get("cate_name").equals(service)) child++;
+        elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
+        idle();
+        assertTrue(find(top(sa).getView().findViewById(R.id.topbar), service) != null);
+        return sa;
+    }
+
     private void grid(int position) {
         GridView gv = (GridView) home.getView().findViewById(R.id.gv);
         gv.performItemClick(gv.getChildAt(position), position, position);
         idle();
     }
 
-    private Fragment top() {
-        return main.getSupportFragmentManager().findFragmentByTag("frag");
+    private static Fragment top(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag("frag");
     }
 
     private static void click(Fragment f, int id) {
