@@ -21,6 +21,7 @@ import com.calvora.ztx.util.PreferenceHelper;
 import com.calvora.ztx.view.ProgressPopupWindow;
 import com.ztx.mfqq.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -208,6 +209,46 @@ public class ServiceTest {
         assertEquals("赵六", booked.getString("contact_name"));
         assertEquals("13933334444", booked.getString("mobile"));
         assertEquals("阳光花园1栋101", booked.getString("address"));
+    }
+
+    @Test
+    public void expressPickUpIsBookedAtAPickedOrTheDefaultAddress() throws Exception {
+        grid(4);
+        ExpressUnderTakesFrag f = (ExpressUnderTakesFrag) top(main);
+        click(f, R.id.btn_submit);
+        assertEquals(main.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
+        // a new user has no address yet: the server refuses the booking
+        click(f, R.id.lin_express_company);
+        dialogItem("圆通速递");
+        click(f, R.id.btn_submit);
+        StandIn.waitFor(() -> "请选择取件地址".equals(ShadowToast.getTextOfLatestToast()));
+
+        addAddress("王五", "13911112222", "翠湖苑5栋302");
+        click(f, R.id.tv_ic_add_address);
+        ListView addresses = find(top(main).getView(), ListView.class);
+        StandIn.waitFor(() -> rows(addresses) == 1);
+        addresses.performItemClick(null, addresses.getHeaderViewsCount(), 0);
+        idle();
+        click(f, R.id.btn_submit);
+        StandIn.waitFor(() -> top(main) != f || !f.isVisible());
+        idle();
+        assertEquals(main.getString(R.string.text_appointment_success), ShadowToast.getTextOfLatestToast());
+
+        // opened again, it offers the address book's default address
+        grid(4);
+        ExpressUnderTakesFrag again = (ExpressUnderTakesFrag) top(main);
+        StandIn.waitFor(() -> text(again, R.id.tv_address).getText().toString().equals("翠湖苑5栋302"));
+        click(again, R.id.lin_express_company);
+        dialogItem("顺丰速运");
+        click(again, R.id.btn_submit);
+        StandIn.waitFor(() -> StandIn.call("service/express/expressorder?sess_id=" + sess()).getJSONArray("orderInfo").length() == 2);
+        JSONArray orders = StandIn.call("service/express/expressorder?sess_id=" + sess()).getJSONArray("orderInfo");
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "顺丰速运" : "圆通速递", orders.getJSONObject(i).getString("express_name"));
+            assertEquals("翠湖苑5栋302", orders.getJSONObject(i).getString("address"));
+            assertEquals("王五", orders.getJSONObject(i).getString("consigneename"));
+            assertEquals("13911112222", orders.getJSONObject(i).getString("phone"));
+        }
     }
 
     /** Waits for the new-version alert the home page raises and presses its OK. */
