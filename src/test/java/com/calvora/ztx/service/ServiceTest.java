@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import android.webkit.WebView;
 import java.util.Map;
 import android.widget.ExpandableListView;
 import android.support.v4.app.FragmentActivity;
@@ -249,6 +250,51 @@ public class ServiceTest {
             assertEquals("王五", orders.getJSONObject(i).getString("consigneename"));
             assertEquals("13911112222", orders.getJSONObject(i).getString("phone"));
         }
+    }
+
+    @Test
+    public void noticesListTheirStateAndOpenTheirText() throws Exception {
+        grid(0);
+        Fragment f = top(main);
+        ListView lv = find(f.getView(), ListView.class);
+        StandIn.waitFor(() -> rows(lv) == 3);
+        assertEquals("小区停水通知", text(row(lv, 0), R.id.tv_title).getText().toString());
+        assertEquals("2015-07-01", text(row(lv, 0), R.id.tv_date).getText().toString());
+        assertEquals(main.getString(R.string.text_ing), text(row(lv, 0), R.id.tv_progress).getText().toString());
+        assertEquals(main.getString(R.string.text_out_of_date), text(row(lv, 2), R.id.tv_progress).getText().toString());
+        lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 1);
+        idle();
+        WebView web = find(top(main).getView(), WebView.class);
+        StandIn.waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("各栋电梯将于下周一起依次年检"));
+    }
+
+    @Test
+    public void phonesAreListedAndDialled() throws Exception {
+        grid(7);
+        ListView lv = find(top(main).getView(), ListView.class);
+        StandIn.waitFor(() -> rows(lv) == 3);
+        View row = row(lv, 1);
+        assertEquals("小区保安室", text(row, R.id.tv_company_name).getText().toString());
+        assertEquals(main.getString(R.string.text_ic_call1), text(row, R.id.tv_ic_company_call).getText().toString());
+        row.findViewById(R.id.tv_ic_company_call).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0571-88880002", dial.getDataString());
+    }
+
+    @Test
+    public void moreServicesOpenTheirPages() throws Exception {
+        grid(8);
+        ListView lv = find(top(main).getView(), ListView.class);
+        StandIn.waitFor(() -> rows(lv) == 3);
+        assertEquals("快递查询", text(row(lv, 1), R.id.tv_service_name).getText().toString());
+        lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 1);
+        idle();
+        Fragment details = top(main);
+        assertTrue(details instanceof ServiceMoreDetails);
+        assertTrue(find(details.getView().findViewById(R.id.topbar), "快递查询") != null);
+        assertEquals("http://api.service.example/more/express.html", shadowOf(find(details.getView(), WebView.class)).getLastLoadedUrl());
     }
 
     /** Waits for the new-version alert the home page raises and presses its OK. */
