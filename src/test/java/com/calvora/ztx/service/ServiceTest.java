@@ -34,6 +34,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.widget.RadioButton;
+import com.calvora.ztx.act.ImagePickActivity;
 import android.webkit.WebView;
 import java.util.Map;
 import android.widget.ExpandableListView;
@@ -297,6 +304,59 @@ public class ServiceTest {
         assertEquals("http://api.service.example/more/express.html", shadowOf(find(details.getView(), WebView.class)).getLastLoadedUrl());
     }
 
+    @Test
+    public void houseRentListsFiltersShowsDetailsAndPublishesWithPhotos() throws Exception {
+        grid(5);
+        HouseRentFrag list = (HouseRentFrag) top(main);
+        ListView lv = (ListView) list.getView().findViewById(R.id.lv);
+        StandIn.waitFor(() -> rows(lv) >= 2);
+        click(list, R.id.iv_look_roommate);
+        StandIn.waitFor(() -> rows(lv) == 1);
+        lv.performItemClick(null, 0, 0);
+        idle();
+        Fragment detail = top(main);
+        assertEquals("1500/月", text(detail, R.id.tv_rent).getText().toString());
+        assertEquals("3室1厅2卫", text(detail, R.id.tv_house_type).getText().toString());
+        click(detail, R.id.tv_call);
+        assertEquals("tel:13800138002", shadowOf(main).getNextStartedActivity().getDataString());
+        detail.getView().findViewById(R.id.topbar).findViewWithTag("left").performClick();
+        idle();
+
+        // publish a shared rental with two photos from the gallery
+        list.getView().findViewById(R.id.topbar).findViewWithTag("right").performClick();
+        idle();
+        ApplyReleaseFrag f = (ApplyReleaseFrag) top(main);
+        click(f, R.id.btn_release);
+        assertEquals(main.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(f, R.id.rl_add_image);
+        dialogItem(main.getString(R.string.text_choose_photo));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePickActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage",
+                new ArrayList<>(Arrays.asList(photo("a.png"), photo("b.png")))));
+        idle();
+        ((RadioButton) f.getView().findViewById(R.id.rb_joint_rent)).setChecked(true);
+        click(f, R.id.rl_decorate);
+        dialogItem("精装");
+        int[] ids = {R.id.et_title, R.id.et_room, R.id.et_money, R.id.et_square, R.id.et_no_tier, R.id.et_all_tier, R.id.et_name, R.id.et_phone_num};
+        String[] input = {"近地铁主卧合租", "3", "1800", "25", "6", "18", "陈先生", "1390000"};
+        for (int i = 0; i < ids.length; i++) text(f, ids[i]).setText(input[i]);
+        click(f, R.id.btn_release);
+        StandIn.waitFor(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+        text(f, R.id.et_phone_num).setText("13900001111");
+        click(f, R.id.btn_release);
+        StandIn.waitFor(() -> top(main) == list && rows(lv) == 2);
+        idle();
+        assertEquals(main.getString(R.string.text_release_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("近地铁主卧合租", text(row(lv, 0), R.id.tv_house_profile).getText().toString());
+        JSONObject mine = StandIn.call("service/Rentalhouse/index?type=2&sess_id=" + sess()).getJSONArray("value").getJSONObject(0);
+        assertEquals("6/18", mine.getString("floors"));
+        assertEquals("精装", mine.getString("decoration"));
+        assertEquals(2, mine.getJSONArray("photo").length());
+        assertEquals("image/jpeg", new URL(mine.getJSONArray("photo").getString(1)).openConnection().getContentType());
+    }
+
     /** Waits for the new-version alert the home page raises and presses its OK. */
     private void okOnUpdateAlert() throws Exception {
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -326,6 +386,15 @@ public class ServiceTest {
         idle();
         assertTrue(find(top(sa).getView().findViewById(R.id.topbar), service) != null);
         return sa;
+    }
+
+    /** A small picture file, as the gallery would give one. */
+    private static String photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     private void grid(int position) {
