@@ -1,22 +1,37 @@
 package com.calvora.ztx.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.calvora.ztx.StandIn;
+import com.calvora.ztx.act.ImagePickActivity;
+import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.main.MainActivity;
+import com.calvora.ztx.personal_center.PropertyOrderFrag;
+import com.calvora.ztx.personal_center.ServiceOrderFrag;
 import com.calvora.ztx.util.PreferenceHelper;
 import com.calvora.ztx.view.ProgressPopupWindow;
 import com.ztx.mfqq.R;
@@ -35,30 +50,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.widget.RadioButton;
-import com.calvora.ztx.act.ImagePickActivity;
-import android.webkit.WebView;
-import java.util.Map;
-import android.widget.ExpandableListView;
-import android.support.v4.app.FragmentActivity;
-import com.calvora.ztx.entity.ScreenInfo;
-import android.support.v4.view.ViewPager;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import com.calvora.ztx.personal_center.PropertyOrderFrag;
-import com.calvora.ztx.personal_center.ServiceOrderFrag;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 import java.util.Scanner;
-import static org.junit.Assert.assertFalse;
 
 /** The service tab's jobs J7-J14, through the service home page as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,12 +77,19 @@ public class ServiceTest {
     }
 
     @Test
-    public void homeShowsCardNoticesWeatherSignsInAndDownloadsTheUpdate() throws Exception {
+    public void homeShowsTheUserWeatherNoticesAndSignsInOncePerDay() throws Exception {
+        long born = LocalDate.now().minusYears(30).minusDays(10).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        post("user/myinfo/editData", "nickname", "小明", "sex", "2", "birthday", String.valueOf(born));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = (ServiceFrag) main.getSupportFragmentManager().getFragments().get(0);
         TextView signIn = text(home, R.id.tv_sign_in);
         ViewFlipper vf = (ViewFlipper) home.getView().findViewById(R.id.vf);
         StandIn.waitFor(() -> text(home, R.id.tv_temperature).length() > 0 && vf.getChildCount() == 3);
         assertEquals("25 ~ 18℃", text(home, R.id.tv_temperature).getText().toString());
         assertEquals("多云转晴", text(home, R.id.tv_weather).getText().toString());
+        assertEquals("小明", text(home, R.id.tv_nickname).getText().toString());
+        assertEquals("30", text(home, R.id.tv_age).getText().toString());
+        assertEquals(main.getString(R.string.text_ic_woman), text(home, R.id.tv_ic_sex).getText().toString());
         assertEquals(main.getString(R.string.text_ic_weather_cloudy), text(home, R.id.tv_ic_weather).getText().toString());
         assertEquals("小区停水通知", ((TextView) vf.getChildAt(0)).getText().toString());
         assertEquals(main.getString(R.string.text_unSignin), signIn.getText().toString());
@@ -93,7 +102,6 @@ public class ServiceTest {
         signIn.performClick();
         idle();
         assertEquals(main.getString(R.string.text_signin), ShadowToast.getTextOfLatestToast());
-
     }
 
     @Test
@@ -365,12 +373,17 @@ public class ServiceTest {
         alert.findViewById(R.id.tv_ok).performClick();
     }
 
-    /** Adds an address to the user's address book on the server, as the address screens do. */
     private void addAddress(String name, String phone, String address) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.community.example/index.php/app/main/addrecenter/addAddre").openConnection();
+        post("main/addrecenter/addAddre", "consigneename", name, "phone", phone, "address", address);
+    }
+
+    /** Posts to the server as the app does (form fields), with the user's session. */
+    private void post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder("sess_id=" + sess());
+        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.community.example/index.php/app/" + path).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("sess_id=" + sess() + "&consigneename=" + URLEncoder.encode(name, "UTF-8") + "&phone=" + phone
-                + "&address=" + URLEncoder.encode(address, "UTF-8")).getBytes("UTF-8"));
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         assertTrue(new Scanner(c.getInputStream(), "UTF-8").next().contains("\"code\":200"));
     }
 
