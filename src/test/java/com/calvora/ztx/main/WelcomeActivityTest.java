@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.calvora.ztx.StandIn;
 import com.calvora.ztx.loginRegister.LoginActivity;
@@ -28,22 +31,41 @@ public class WelcomeActivityTest {
     @Before
     public void server() throws Exception {
         StandIn.ensureRunning();
+        // The app's PreferenceHelper keeps the first test's preferences: start from a first run's state.
+        PreferenceHelper.editPreference("ui_display", new String[]{"i_guidance"}, new Object[]{0});
+        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test
-    public void splashShowsStartImageThenGuideOnceThenLogin() throws Exception {
+    public void splashShowsStartImageThenGuideOnceThenLoginOrMain() throws Exception {
         final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         final ImageView iv = (ImageView) welcome.findViewById(R.id.iv_img);
         StandIn.waitFor(() -> iv.getDrawable() != null);
 
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertTrue(welcome.getSupportFragmentManager().findFragmentByTag("frag") instanceof GuidanceFrag);
+        Fragment guide = welcome.getSupportFragmentManager().findFragmentByTag("frag");
+        assertTrue(guide instanceof GuidanceFrag);
         assertEquals(1, PreferenceHelper.get("ui_display", new String[]{"i_guidance"}).get("i_guidance"));
+        ViewPager pages = (ViewPager) guide.getView().findViewById(R.id.vp);
+        pages.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i) instanceof RelativeLayout) {
+                ((RelativeLayout) pages.getChildAt(i)).getChildAt(1).performClick();   // the last page's button
+            }
+        }
+        assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
 
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         Intent next = shadowOf(again).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        StandIn.newUser();
+        WelcomeActivity signedIn = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
     }
 }

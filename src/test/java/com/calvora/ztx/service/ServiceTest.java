@@ -102,6 +102,12 @@ public class ServiceTest {
         signIn.performClick();
         idle();
         assertEquals(main.getString(R.string.text_signin), ShadowToast.getTextOfLatestToast());
+        // property fee and dry cleaning are still to come
+        grid(1);
+        assertEquals(main.getString(R.string.text_do_please_look_forward_to), ShadowToast.getTextOfLatestToast());
+        grid(6);
+        assertEquals(main.getString(R.string.text_do_please_look_forward_to), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(main) == null);
     }
 
     @Test
@@ -205,7 +211,8 @@ public class ServiceTest {
         click(f, R.id.tv_submit_order);
         assertEquals(sa.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
 
-        // pick the second address in the address book
+        // pick the second address in the address book, over the default one
+        StandIn.waitFor(() -> text(f, R.id.tv_address).getText().toString().equals("翠湖苑5栋302"));
         click(f, R.id.tv_ic_add_address);
         ListView addresses = find(top(sa).getView(), ListView.class);
         StandIn.waitFor(() -> rows(addresses) == 2);
@@ -234,8 +241,7 @@ public class ServiceTest {
         click(f, R.id.btn_submit);
         assertEquals(main.getString(R.string.text_please_improvedInfo), ShadowToast.getTextOfLatestToast());
         // a new user has no address yet: the server refuses the booking
-        click(f, R.id.lin_express_company);
-        dialogItem("圆通速递");
+        company(f, "圆通速递");
         click(f, R.id.btn_submit);
         StandIn.waitFor(() -> "请选择取件地址".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -254,8 +260,7 @@ public class ServiceTest {
         grid(4);
         ExpressUnderTakesFrag again = (ExpressUnderTakesFrag) top(main);
         StandIn.waitFor(() -> text(again, R.id.tv_address).getText().toString().equals("翠湖苑5栋302"));
-        click(again, R.id.lin_express_company);
-        dialogItem("顺丰速运");
+        company(again, "顺丰速运");
         click(again, R.id.btn_submit);
         StandIn.waitFor(() -> StandIn.call("service/express/expressorder?sess_id=" + sess()).getJSONArray("orderInfo").length() == 2);
         JSONArray orders = StandIn.call("service/express/expressorder?sess_id=" + sess()).getJSONArray("orderInfo");
@@ -425,12 +430,25 @@ public class ServiceTest {
         idle();
     }
 
+    /** Picks the express company; until the page's list of them has come, the app answers that there is none. */
+    private static void company(Fragment f, String name) throws Exception {
+        StandIn.waitFor(() -> {
+            click(f, R.id.lin_express_company);
+            return offers(name);
+        });
+        dialogItem(name);
+    }
+
     /** Waits for the latest list dialog to offer the item, then taps it. */
     private static void dialogItem(String item) throws Exception {
-        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().findViewById(R.id.lin_content), item) != null);
+        StandIn.waitFor(() -> offers(item));
         find(ShadowDialog.getLatestDialog().findViewById(R.id.lin_content), item).performClick();
         idle();
+    }
+
+    private static boolean offers(String item) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.lin_content) != null && find(d.findViewById(R.id.lin_content), item) != null;
     }
 
     /** Confirms the time picker at the time it shows. */
