@@ -31,9 +31,6 @@ public class WelcomeActivityTest {
     @Before
     public void server() throws Exception {
         StandIn.ensureRunning();
-        // The app's PreferenceHelper keeps the first test's preferences: start from a first run's state.
-        PreferenceHelper.editPreference("ui_display", new String[]{"i_guidance"}, new Object[]{0});
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test
