@@ -24,27 +24,39 @@ public abstract class CommonListHeaderAdapter<T> extends CommonAdapter implement
 
     public CommonListHeaderAdapter(Context context, List<Map<String, Object>> datum, int groupResId, int childResId)
     {
-        super(context, datum, groupResId);
+        super(context, datum, childResId);
         this.groupResId = groupResId;
         this.childResId = childResId;
     }
 
+    /** Rows are the children of all groups, one after another; a row's header is its group's. */
     @Override
-
-    public View getView(final int position, View convertView, ViewGroup parent)
+    public int getCount()
     {
-        ViewHolder viewHolder = getViewHolder(position, convertView, parent, groupResId);
-        Map<String, Object> datum = (Map<String, Object>) getItem(position);
-        List childList = (List) datum.get(KEY_CHILD);
-        convert(Utils.isListEmpty(childList) ? null : childList.get(position), viewHolder, position);
-        return viewHolder.getConvertView();
+        int count = 0;
+        for (Object datum : mDatum)
+            count += ((List) ((Map) datum).get(KEY_CHILD)).size();
+        return count;
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        for (Object datum : mDatum)
+        {
+            List childList = (List) ((Map) datum).get(KEY_CHILD);
+            if (position < childList.size())
+                return childList.get(position);
+            position -= childList.size();
+        }
+        return null;
     }
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent)
     {
-        ViewHolder viewHolder = getViewHolder(position, convertView, parent, childResId);
-        Map<String, Object> datum = (Map<String, Object>) getItem(position);
+        ViewHolder viewHolder = getViewHolder(position, convertView, parent, groupResId);
+        Map<String, Object> datum = (Map<String, Object>) mDatum.get((int) getHeaderId(position));
         convertHeader(Utils.isEmpty(datum.get(KEY_HEADER)) ? null : datum.get(KEY_HEADER), viewHolder, position);
         return viewHolder.getConvertView();
     }
@@ -54,6 +66,9 @@ public abstract class CommonListHeaderAdapter<T> extends CommonAdapter implement
     @Override
     public long getHeaderId(int position)
     {
-        return position;
+        int group = 0;
+        while (position >= ((List) ((Map) mDatum.get(group)).get(KEY_CHILD)).size())
+            position -= ((List) ((Map) mDatum.get(group++)).get(KEY_CHILD)).size();
+        return group;
     }
 }

@@ -176,7 +176,22 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                 isTop = 0;
                 sendMessage(tvIcPraise, getString(R.string.text_ic_praise_hollow), null, 95112);
                 sendMessage(tvIcPraise, null, new ColorRes(getResources().getColor(R.color.c_999999), 0), 95125);
-                sendMessage(null, null, flPraiseGroup, 95232, this);
+                flPraiseGroup.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // the user's own name goes, wherever it stands; a name moving up to the front loses its " , "
+                        for (int i = flPraiseGroup.getChildCount() - 1; i > 0; i--) {
+                            String name = ((TextView) flPraiseGroup.getChildAt(i)).getText().toString();
+                            if (name.equals(myNickname) || name.equals(" , " + myNickname)) {
+                                flPraiseGroup.removeViewAt(i);
+                                if (i == 1 && flPraiseGroup.getChildCount() > 1)
+                                    ((TextView) flPraiseGroup.getChildAt(1)).setText(((TextView) flPraiseGroup.getChildAt(1)).getText().toString().substring(3));
+                                break;
+                            }
+                        }
+                        onMessageFinish(0, 95232);
+                    }
+                });
                 break;
             case 3:
                 map = JsonFormat.formatJson(result, new String[]{"reply"});
@@ -337,6 +352,7 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
             bottom = height;
             InputHelper.hideInput(etReview);
             etReview.setHint(getString(R.string.text_review));
+            tvSubmit.setOnClickListener(this);
             tvSubmit.setEnabled(false);
         }
     }
@@ -362,6 +378,13 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
 
         public DynamicImageAdapter(Context context, List mDatum, int resItemID) {
             super(context, mDatum, resItemID);
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            // a GridView in a ScrollView is measured one row high: give it the height of all its rows
+            gv.getLayoutParams().height = (getCount() + 2) / 3 * ((int) (scale * 270) + ScreenInfo.dip2Px(8));
+            super.notifyDataSetChanged();
         }
 
         @Override

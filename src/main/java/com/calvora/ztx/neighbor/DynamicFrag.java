@@ -354,6 +354,9 @@ public class DynamicFrag extends BaseFragment implements
 							.formatArray(content.get("images")));
 				}
 				((GridView) holder.getView(R.id.gv)).setOnItemClickListener(this);
+				// a GridView in a list row is measured one row high: give it the height of all its rows
+				holder.getView(R.id.gv).getLayoutParams().height = (((GridView) holder.getView(R.id.gv)).getAdapter().getCount() + 2) / 3
+						* ((int) (scale * 270) + ScreenInfo.dip2Px(8));
 				holder.setVisible(R.id.gv, View.VISIBLE);
 			} else {
 				holder.setVisible(R.id.gv, View.GONE);
@@ -426,11 +429,10 @@ public class DynamicFrag extends BaseFragment implements
 				}
 			} else {
 
-				if (((ListView) holder.getView(R.id.lv)).getAdapter() == null)
-					((ListView) holder.getView(R.id.lv))
-							.setAdapter(new DynamicCommentAdapter(
-									getActivity(), new ArrayList(),
-									R.layout.lay_dynamic_comment_item));
+				((ListView) holder.getView(R.id.lv))
+						.setAdapter(new DynamicCommentAdapter(
+								getActivity(), new ArrayList(),
+								R.layout.lay_dynamic_comment_item));
 				holder.setVisible(R.id.lin_dynamic, View.GONE);
 			}
 

@@ -70,7 +70,8 @@ public class PostBarFrag extends BaseFragment {
 			Map<String, Object> item = new HashMap<String, Object>();
 			if (entry.getKey().equals("my_forum")) {
 				List<Map<String, Object>> myForum = JsonFormat.formatArray(map
-						.get("my_forum"), new String[] { "create_time" });
+						.get("my_forum"), new String[] { "forumid", "title",
+						"create_time", "total_number", "today_number", "add_number" });
 				item.put("header",
 						getString(R.string.text_f_join, myForum.size()));
 				item.put("child", myForum);

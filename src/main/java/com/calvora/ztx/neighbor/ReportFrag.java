@@ -2,6 +2,7 @@ package com.calvora.ztx.neighbor;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvora.ztx.common.BaseFragment;
@@ -67,7 +68,8 @@ public class ReportFrag extends BaseFragment {
 		String reportReason = null;
 		for (int i = 0; i < tvs.length; i++) {
 			if (tvs[i].getTag() != null) {
-				reportReason = tvs[i].getText().toString();
+				// the reason is the row's label, beside the tick
+				reportReason = ((TextView) ((ViewGroup) tvs[i].getParent()).getChildAt(0)).getText().toString();
 				break;
 			}
 		}
