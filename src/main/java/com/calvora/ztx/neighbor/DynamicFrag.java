@@ -429,10 +429,13 @@ public class DynamicFrag extends BaseFragment implements
 				}
 			} else {
 
-				((ListView) holder.getView(R.id.lv))
-						.setAdapter(new DynamicCommentAdapter(
-								getActivity(), new ArrayList(),
-								R.layout.lay_dynamic_comment_item));
+				if (((ListView) holder.getView(R.id.lv)).getAdapter() == null)
+					((ListView) holder.getView(R.id.lv))
+							.setAdapter(new DynamicCommentAdapter(
+									getActivity(), new ArrayList(),
+									R.layout.lay_dynamic_comment_item));
+				else // a reused row must not keep another post's comments
+					((DynamicCommentAdapter) ((ListView) holder.getView(R.id.lv)).getAdapter()).resetData(null);
 				holder.setVisible(R.id.lin_dynamic, View.GONE);
 			}
 
