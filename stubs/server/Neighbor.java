@@ -2,8 +2,8 @@
  * Part of StandInServer, the stand-in for the app's backend (see StandInServer.java): the neighbours' feed, posts, comments and forums (neighbor/).
  * Tables: tweets {id, userid, text, images, create_time}, tweet_replies {id, tweetid, userid, content, referid (root comment
  * of a reply thread, "" for a direct comment), to_userid, create_time}, tweet_tops {id, tweetid, userid} (praises),
- * forums {id, title, zone_id ("" = open to all), create_time, total_number, today_number}, forum_members {id, forumid, userid},
- * feedback {id, userid, type (0 feedback, 1 report), target, content, flag, create_time}.
+ * forums {id, title, zone_id ("" = open to all), create_time, total_number, today_number}, forum_members {id, forumid, userid}.
+ * Reports of a tweet (neighbor/ReportFrag) go to user/aboutus/feedback, in Own.java.
  */
 
 import java.util.ArrayList;
@@ -83,16 +83,6 @@ class Neighbor extends StandInServer {
                 else if (str(f.get("zone_id")).isEmpty()) recommend.add(row);
             }
             return obj("my_forum", joined, "recommend_forum", recommend);
-        });
-        // Feedback (personal_center/FeedBackFrag, type 0) and reports of a tweet (neighbor/ReportFrag, type 1, id = tweetid).
-        on("user/aboutus/feedback", r -> {
-            Map<String, Object> u = r.user();
-            boolean report = r.p("type").equals("1");
-            String content = r.need("content", report ? "请选择举报原因" : "请输入反馈内容");
-            if (report && find("tweets", "id", r.p("id")) == null) throw fail("该动态不存在");
-            insert("feedback", obj("userid", u.get("id"), "type", r.p("type"), "target", r.p("id"), "content", content,
-                    "flag", r.p("flag"), "create_time", now()));
-            return "1";
         });
     }
 
