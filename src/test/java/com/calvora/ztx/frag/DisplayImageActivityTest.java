@@ -2,12 +2,10 @@ package com.calvora.ztx.frag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,7 +52,6 @@ public class DisplayImageActivityTest {
         ViewPager vp = (ViewPager) gallery.findViewById(R.id.vp);
         assertEquals("2/3", indicator.getText().toString());
 
-        View page = vp.getChildAt(0);
         long t = SystemClock.uptimeMillis();
         vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
         for (int x = 230; x >= 30; x -= 20) vp.dispatchTouchEvent(MotionEvent.obtain(t, t + (250 - x), MotionEvent.ACTION_MOVE, x, 200, 0));

@@ -13,12 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvora.ztx.StandIn;
+import com.calvora.ztx.util.InputHelper;
 import com.calvora.ztx.util.PreferenceHelper;
 import com.calvora.ztx.view.TopBar;
 import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -62,9 +65,16 @@ public class DynamicDetailsFragTest {
         }
     }
 
+    @After
+    public void signOut() {
+        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
+    }
+
     @Test
     @Config(shadows = ShowingKeyboard.class)
     public void unpraiseDropsOwnNameAndDismissedReplyBecomesComment() throws Exception {
+        ReflectionHelpers.setStaticField(InputHelper.class, "inputHelper", null);   // the app's singleton keeps an earlier
+        InputHelper.getInstance(RuntimeEnvironment.getApplication());                // test's input method manager otherwise
         SocialActivity details = open();
         View v = details.getSupportFragmentManager().findFragmentByTag("frag").getView();
         ViewGroup praisers = (ViewGroup) v.findViewById(R.id.fl_praise_group);
@@ -112,6 +122,13 @@ public class DynamicDetailsFragTest {
         submit.performClick();
         until(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()) && details.getSupportFragmentManager().getBackStackEntryCount() == 0);
         assertEquals(before + 2, call("user/aboutus/feedback", me, "type", "0&content=x").getInt("value"));
+    }
+
+    @Test
+    public void aDeletedPostIsRefused() throws Exception {
+        call("sns/tweet/deleteTweet", other, "tweetid", tweet);
+        open();
+        until(() -> "该动态不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private SocialActivity open() {

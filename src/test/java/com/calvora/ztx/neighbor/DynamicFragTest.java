@@ -20,6 +20,7 @@ import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class DynamicFragTest {
         StandIn.call("user/Userinfo/enterInfor?sess_id=" + sess + "&nickname=" + URLEncoder.encode("小林", "UTF-8"));
     }
 
+    @After
+    public void signOut() {
+        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
+    }
+
     @Test
     public void praiseCommentReplyAndDeleteOwnPost() throws Exception {
         String text = "今天搬进新家" + System.nanoTime();
@@ -68,12 +74,14 @@ public class DynamicFragTest {
 
         row.findViewById(R.id.tv_ic_review).performClick();
         popupItem(1).performClick();
-        ((EditText) list.getRootView().findViewById(R.id.et_review)).setText("欢迎欢迎");
+        EditText input = (EditText) list.getRootView().findViewById(R.id.et_review);
+        input.setText("  ");
+        assertFalse(list.getRootView().findViewById(R.id.tv_submit).isEnabled());
+        input.setText("欢迎欢迎");
         list.getRootView().findViewById(R.id.tv_submit).performClick();
         until(() -> texts(row).contains("小林: 欢迎欢迎"));
         ListView comments = (ListView) row.findViewById(R.id.lv);
         comments.getChildAt(0).performClick();
-        EditText input = (EditText) list.getRootView().findViewById(R.id.et_review);
         assertEquals("回复 小林：", input.getHint().toString());
         input.setText("谢谢");
         list.getRootView().findViewById(R.id.tv_submit).performClick();
@@ -105,12 +113,12 @@ public class DynamicFragTest {
                 assertEquals(id, (int) comments.get(id), ((ListView) list.getChildAt(i).findViewById(R.id.lv)).getAdapter().getCount());
             }
         }
-        list.fling(2000);
-        until(() -> list.getAdapter().getCount() > first);
         JSONArray feed = StandIn.call("sns/tweet/index?way=up&sess_id=" + sess).getJSONArray("value");
         String last = feed.getJSONObject(feed.length() - 1).getJSONObject("tweet").getString("tweetid");
-        assertEquals(StandIn.call("sns/tweet/index?way=down&nowTweetid=" + last + "&sess_id=" + sess).getJSONArray("value").length(),
-                list.getAdapter().getCount() - first);
+        int more = StandIn.call("sns/tweet/index?way=down&nowTweetid=" + last + "&sess_id=" + sess).getJSONArray("value").length();
+        assertTrue(more > 0);
+        list.fling(2000);
+        until(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == first + more);
     }
 
     /** StandIn.waitFor, with the clock moved on a frame each time so that layout passes run. */
