@@ -354,6 +354,9 @@ public class DynamicFrag extends BaseFragment implements
 							.formatArray(content.get("images")));
 				}
 				((GridView) holder.getView(R.id.gv)).setOnItemClickListener(this);
+				// a GridView in a list row is measured one row high: give it the height of all its rows
+				holder.getView(R.id.gv).getLayoutParams().height = (((GridView) holder.getView(R.id.gv)).getAdapter().getCount() + 2) / 3
+						* ((int) (scale * 270) + ScreenInfo.dip2Px(8));
 				holder.setVisible(R.id.gv, View.VISIBLE);
 			} else {
 				holder.setVisible(R.id.gv, View.GONE);
@@ -431,6 +434,8 @@ public class DynamicFrag extends BaseFragment implements
 							.setAdapter(new DynamicCommentAdapter(
 									getActivity(), new ArrayList(),
 									R.layout.lay_dynamic_comment_item));
+				else // a reused row must not keep another post's comments
+					((DynamicCommentAdapter) ((ListView) holder.getView(R.id.lv)).getAdapter()).resetData(null);
 				holder.setVisible(R.id.lin_dynamic, View.GONE);
 			}
 
