@@ -72,8 +72,6 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 	private AsyncLoad asy;
 	/**进度条弹窗*/
 	private ProgressPopupWindow progressPopupWindow;
-	/**下载是否完整*/
-	private boolean isLoaded;
 	
 	@Override
 	protected void initEvent(Bundle savedInstanceState) {
@@ -372,7 +370,6 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 			progressPopupWindow.setProgress("0%");
 			progressPopupWindow.showAtLocation(tvNickName, Gravity.CENTER, 0, 0);
 			//下载app
-			isLoaded = false;
 			asy = executeAsy(tag.toString(), null, null
 					, ServiceFrag.this, 0, 0, null, false, "mfqq.apk");
 		}
@@ -391,15 +388,12 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 			int which, int typeLoad, Object tag, String filePath) {
 		
 		progressPopupWindow.dismiss();
-		if (isLoaded) {
-			Utils.installApk(getActivity(), new File(filePath));
-		}
+		Utils.installApk(getActivity(), new File(filePath));
 	}
 
 	@Override
 	public void onLoading(Object[] values, View[] views, int which, int typeLoad, Object tag) {
-		isLoaded = values[0].equals(values[1]);
-		progressPopupWindow.setProgress((((int)values[0]) * 100L) / ((int)values[1]) + "%");
+		progressPopupWindow.setProgress((((int)values[0]) * 100) / ((int)values[1]) + "%");
 	}
 
 	//-------------------------------分割线以下是类组件-----------------------------------

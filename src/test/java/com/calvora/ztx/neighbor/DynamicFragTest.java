@@ -20,7 +20,6 @@ import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class DynamicFragTest {
         StandIn.newUser();
         sess = (String) PreferenceHelper.get("user_info", new String[]{"s_sess_id"}).get("s_sess_id");
         StandIn.call("user/Userinfo/enterInfor?sess_id=" + sess + "&nickname=" + URLEncoder.encode("小林", "UTF-8"));
-    }
-
-    @After
-    public void signOut() {
-        PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{""});
     }
 
     @Test

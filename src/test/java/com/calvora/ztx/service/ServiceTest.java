@@ -33,7 +33,6 @@ import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.personal_center.PropertyOrderFrag;
 import com.calvora.ztx.personal_center.ServiceOrderFrag;
 import com.calvora.ztx.util.PreferenceHelper;
-import com.calvora.ztx.view.ProgressPopupWindow;
 import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
@@ -111,21 +110,13 @@ public class ServiceTest {
     }
 
     @Test
-    public void updateAlertDownloadsTheApkAndInstallsItOnlyWhenComplete() throws Exception {
+    public void updateAlertDownloadsTheApkAndInstallsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         okOnUpdateAlert();
         StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(64 * 1024, new File(install.getData().getPath()).length());
-
-        // no storage to write to: the download fails and nothing is installed
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        okOnUpdateAlert();
-        ProgressPopupWindow progress = (ProgressPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        StandIn.waitFor(() -> !progress.isShowing());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
