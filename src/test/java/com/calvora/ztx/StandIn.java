@@ -3,6 +3,11 @@ package com.calvora.ztx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calvora.ztx.util.PreferenceHelper;
 
@@ -100,5 +105,24 @@ public final class StandIn {
             Object data = o.get("data");
             return data instanceof JSONObject ? (JSONObject) data : new JSONObject().put("value", data);
         }
+    }
+
+    /** The screen on top: the newest fragment the app opened (tag "frag"). */
+    public static Fragment top(FragmentActivity act) {
+        return act.getSupportFragmentManager().findFragmentByTag("frag");
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under v that shows this text. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -1,5 +1,8 @@
 package com.calvora.ztx.personal_center;
 
+import static com.calvora.ztx.StandIn.find;
+import static com.calvora.ztx.StandIn.text;
+import static com.calvora.ztx.StandIn.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -149,26 +152,9 @@ public class AddressTest {
         return text(lv.getChildAt(position), id);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static View opened(FragmentActivity act, Class<?> type) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(type, top(act).getClass());
         return top(act).getView();
-    }
-
-    private static Fragment top(FragmentActivity act) {
-        return act.getSupportFragmentManager().findFragmentByTag("frag");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

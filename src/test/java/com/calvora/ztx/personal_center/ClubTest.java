@@ -1,5 +1,7 @@
 package com.calvora.ztx.personal_center;
 
+import static com.calvora.ztx.StandIn.text;
+import static com.calvora.ztx.StandIn.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,13 +107,5 @@ public class ClubTest {
             if (lv != null) return lv;
         }
         return null;
-    }
-
-    private static Fragment top(FragmentActivity act) {
-        return act.getSupportFragmentManager().findFragmentByTag("frag");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

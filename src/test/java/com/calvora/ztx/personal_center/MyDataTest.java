@@ -1,5 +1,7 @@
 package com.calvora.ztx.personal_center;
 
+import static com.calvora.ztx.StandIn.find;
+import static com.calvora.ztx.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,22 +169,9 @@ public class MyDataTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static View top(FragmentActivity act, Class<?> type) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(type, act.getSupportFragmentManager().findFragmentByTag("frag").getClass());
         return act.getSupportFragmentManager().findFragmentByTag("frag").getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.calvora.ztx.personal_center;
 
+import static com.calvora.ztx.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,10 +263,6 @@ public class OrderListsTest {
     /** The first goods line of an order row. */
     private static View goods(View row) {
         return ((ListView) row.findViewById(R.id.lv)).getChildAt(0);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void click(View root, String text) {

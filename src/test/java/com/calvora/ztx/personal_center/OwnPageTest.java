@@ -1,5 +1,8 @@
 package com.calvora.ztx.personal_center;
 
+import static com.calvora.ztx.StandIn.find;
+import static com.calvora.ztx.StandIn.text;
+import static com.calvora.ztx.StandIn.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,22 +116,5 @@ public class OwnPageTest {
     private static String row(ListView lv, int position, int id) {
         shadowOf(lv).populateItems();
         return text(lv.getChildAt(position), id);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static Fragment top(FragmentActivity act) {
-        return act.getSupportFragmentManager().findFragmentByTag("frag");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

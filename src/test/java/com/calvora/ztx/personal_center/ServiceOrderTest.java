@@ -1,5 +1,6 @@
 package com.calvora.ztx.personal_center;
 
+import static com.calvora.ztx.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,10 +142,6 @@ public class ServiceOrderTest {
 
     private static View row(ListView lv, int i) {
         return adapter(lv).getView(i, null, lv);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void idle() {

@@ -1,5 +1,6 @@
 package com.calvora.ztx.personal_center;
 
+import static com.calvora.ztx.StandIn.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -133,9 +134,5 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(type, top(act).getClass());
         return top(act).getView();
-    }
-
-    private static Fragment top(FragmentActivity act) {
-        return act.getSupportFragmentManager().findFragmentByTag("frag");
     }
 }

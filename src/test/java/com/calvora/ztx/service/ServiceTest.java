@@ -1,5 +1,6 @@
 package com.calvora.ztx.service;
 
+import static com.calvora.ztx.StandIn.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -410,10 +411,6 @@ public class ServiceTest {
         GridView gv = (GridView) home.getView().findViewById(R.id.gv);
         gv.performItemClick(gv.getChildAt(position), position, position);
         idle();
-    }
-
-    private static Fragment top(FragmentActivity a) {
-        return a.getSupportFragmentManager().findFragmentByTag("frag");
     }
 
     private static void click(Fragment f, int id) {

@@ -1,5 +1,6 @@
 package com.calvora.ztx.shopping;
 
+import static com.calvora.ztx.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -334,10 +335,6 @@ public class ShoppingOrdersTest {
     private void order(String address, String shop, String goods, int num) throws Exception {
         StandIn.call("shop/ordercenter/addOrder?sess_id=" + sess + "&order_info=" + URLEncoder.encode("{\"address_id\":\"" + address + "\",\"shop_list\":[{\"shop_id\":\""
                 + shop + "\",\"goods_list\":[{\"goods_id\":\"" + goods + "\",\"num\":" + num + "}]}],\"pay_type\":\"OUTLINEPAY\"}", "UTF-8"));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static ListView list(View root) {
