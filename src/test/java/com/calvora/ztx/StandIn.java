@@ -7,6 +7,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvora.ztx.util.PreferenceHelper;
@@ -124,5 +127,36 @@ public final class StandIn {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The texts shown under a view (null or not visible: none), in order, each followed by "|". */
+    public static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Item index of the latest popup window (ActionPopupWindow: items between dividers). */
+    public static View popupItem(int index) {
+        return ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(index * 2);
+    }
+
+    /** A list's own adapter, under any header/footer wrapper. */
+    public static ListAdapter adapter(ListView lv) {
+        return lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
+    }
+
+    public static int rows(ListView lv) {
+        return adapter(lv) == null ? 0 : adapter(lv).getCount();
+    }
+
+    public static View row(ListView lv, int i) {
+        return adapter(lv).getView(i, null, lv);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

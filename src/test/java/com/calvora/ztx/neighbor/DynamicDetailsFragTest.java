@@ -1,5 +1,7 @@
 package com.calvora.ztx.neighbor;
 
+import static com.calvora.ztx.StandIn.popupItem;
+import static com.calvora.ztx.StandIn.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,18 +147,6 @@ public class DynamicDetailsFragTest {
 
     private JSONObject details(String sess) throws Exception {
         return call("sns/tweet/infoDetial", sess, "tweetid", tweet);
-    }
-
-    private static View popupItem(int index) {
-        return ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(index * 2);
-    }
-
-    private static String texts(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 
     private static void until(Callable<Boolean> condition) throws Exception {

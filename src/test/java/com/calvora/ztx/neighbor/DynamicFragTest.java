@@ -1,5 +1,7 @@
 package com.calvora.ztx.neighbor;
 
+import static com.calvora.ztx.StandIn.popupItem;
+import static com.calvora.ztx.StandIn.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -132,17 +133,5 @@ public class DynamicFragTest {
 
     private JSONObject details(String tweetid) throws Exception {
         return StandIn.call("sns/tweet/infoDetial?sess_id=" + sess + "&tweetid=" + tweetid);
-    }
-
-    private static View popupItem(int index) {
-        return ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(index * 2);
-    }
-
-    private static String texts(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.calvora.ztx.neighbor;
 
+import static com.calvora.ztx.StandIn.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,14 +57,5 @@ public class PostBarFragTest {
         ListAdapter rows = ((StickyListHeadersListView) list.findViewById(R.id.lv)).getAdapter();
         assertEquals(joined.length() + recommend.length(), rows.getCount());
         assertEquals(recommend.getJSONObject(recommend.length() - 1).getString("title"), ((Map) rows.getItem(rows.getCount() - 1)).get("title"));
-    }
-
-    /** The texts shown under a view, in order, joined by "|". */
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 }

@@ -1,17 +1,18 @@
 package com.calvora.ztx.personal_center;
 
+import static com.calvora.ztx.StandIn.adapter;
+import static com.calvora.ztx.StandIn.idle;
+import static com.calvora.ztx.StandIn.row;
+import static com.calvora.ztx.StandIn.rows;
 import static com.calvora.ztx.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,21 +131,5 @@ public class ServiceOrderTest {
             if (lv != null) return lv;
         }
         return null;
-    }
-
-    private static ListAdapter adapter(ListView lv) {
-        return lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
-    }
-
-    private static int rows(ListView lv) {
-        return adapter(lv) == null ? 0 : adapter(lv).getCount();
-    }
-
-    private static View row(ListView lv, int i) {
-        return adapter(lv).getView(i, null, lv);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,9 @@
 package com.calvora.ztx.service;
 
+import static com.calvora.ztx.StandIn.adapter;
+import static com.calvora.ztx.StandIn.idle;
+import static com.calvora.ztx.StandIn.row;
+import static com.calvora.ztx.StandIn.rows;
 import static com.calvora.ztx.StandIn.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,8 +23,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -465,22 +466,6 @@ public class ServiceTest {
     private static View page(Fragment orders, Class<?> c) {
         for (Fragment f : orders.getChildFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
         return null;
-    }
-
-    private static ListAdapter adapter(ListView lv) {
-        return lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
-    }
-
-    private static int rows(ListView lv) {
-        return adapter(lv) == null ? 0 : adapter(lv).getCount();
-    }
-
-    private static View row(ListView lv, int i) {
-        return adapter(lv).getView(i, null, lv);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String sess() {
