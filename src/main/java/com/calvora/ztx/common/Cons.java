@@ -41,7 +41,7 @@ public class Cons {
 		public static final String BASE_SERVICE ="/service";
 		public static final String BASE_USERINFO = "/user/Userinfo";
 		public static final String BASE_MY_INFO = "/user/myinfo";
-		public static final String BASE = "http://api.community-app.example/index.php/app";
+		public static final String BASE = "https://api.community-app.example/index.php/app";
 
 
 		public static class URL_USER {

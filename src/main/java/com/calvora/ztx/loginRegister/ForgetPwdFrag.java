@@ -40,7 +40,7 @@ public class ForgetPwdFrag extends RegisterSecondFrag{
 	
 	@Override
 	public void confirmPwd() {
-		StringBuilder url = new StringBuilder("http://api.estate-app.example/index.php/app/user/auth/savePwd");
+		StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/auth/savePwd");
 		openUrl(url.toString(),
 				new String[]{"newPwd","confirmPwd","userid"},
 				new String[]{etPasswordFirst.getText().toString(),etPasswordAgain.getText().toString(),userId},
@@ -49,7 +49,7 @@ public class ForgetPwdFrag extends RegisterSecondFrag{
 	}
 	@Override
 	public void getVerifyCode() {
-		StringBuilder url = new StringBuilder("http://api.estate-app.example/index.php/app/user/");
+		StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/");
 		url.append("auth/getVerity");
 		System.out.println(url.toString());
 		openUrl(url.toString(),

@@ -97,7 +97,7 @@ public class LoginFrag extends BaseFragment{
 				sendMessage(null,"请输入密码!",null,95109);
 				return;
 			}
-			StringBuilder url = new StringBuilder("http://api.estate-app.example/index.php/app/user/");
+			StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/");
 			url.append("auth/login");
 			openUrl(url.toString(), 
 					new String[]{"mobile","password"},

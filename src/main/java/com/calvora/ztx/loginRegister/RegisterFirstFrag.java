@@ -37,7 +37,7 @@ public class RegisterFirstFrag extends BaseFragment implements IOSDialog.IOSOnCl
 		tvZoneName = (TextView) findViewById(R.id.text1);
 		compatibleScaleHeight(new int[]{R.id.btn_next,R.id.iv_img,R.id.rl_temp},new int[]{120,540,152});
 		compatTextSize(new int[]{R.id.btn_next});
-		StringBuilder url = new StringBuilder("http://api.estate-app.example/index.php/app/user/");
+		StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/");
 		url.append("auth/getZoneList");
 		openUrl(url.toString(), 
 				new String[]{"client_id"},
@@ -92,7 +92,7 @@ public class RegisterFirstFrag extends BaseFragment implements IOSDialog.IOSOnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_temp:
-			StringBuilder url = new StringBuilder("http://api.estate-app.example/index.php/app/user/");
+			StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/");
 			url.append("auth/getZoneList");
 			openUrl(url.toString(), 
 					new String[]{"client_id"},

@@ -148,7 +148,7 @@ public class RegisterSecondFrag extends BaseFragment  implements Runnable{
     }
   }
   public void getVerifyCode() {
-  	StringBuilder url = new StringBuilder("http://api.estate-app.example/index.php/app/user/");
+  	StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/");
 		url.append("auth/getVerityCode");
 		openUrl(url.toString(),
 				new String[]{"mobile"},
@@ -157,7 +157,7 @@ public class RegisterSecondFrag extends BaseFragment  implements Runnable{
 	}
 
 	public void confirmPwd() {
-  	StringBuilder url = new StringBuilder("http://api.estate-app.example/index.php/app/user/");
+  	StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/");
 		url.append("auth/register");
 		openUrl(url.toString(),
 				new String[]{"mobile","password","client_id","zone_id"},

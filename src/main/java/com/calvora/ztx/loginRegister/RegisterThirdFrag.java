@@ -91,7 +91,7 @@ public class RegisterThirdFrag extends BaseFragment implements IOSDialog.IOSOnCl
 	//上传数据
 	private void uploadData() {
 		if(improvedInfo()){
-			StringBuilder url = new StringBuilder("http://api.estate-app.example/index.php/app/");
+			StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/");
 			url.append("user/Userinfo/enterInfor");
 			openUrl(url.toString(), 
 					new String[]{"sess_id","nickname"},

@@ -32,7 +32,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	protected void initEvent(Bundle savedInstanceState) {
-		openUrl("http://api.community.example/index.php/app/user/auth/startScreen",
+		openUrl("https://api.community.example/index.php/app/user/auth/startScreen",
 				new String[] { "client_id" },
 				new String[] { 1 + "" }, null, null, true, true);
 		// After 2 seconds the activity moves on even if the server has not answered, unless it is

@@ -93,7 +93,7 @@ public class ApplyDynamicFrag extends BaseFragment implements AdapterView.OnItem
 		for (int i = 0; i < fileKeys.length; i++) {
 			fileKeys[i] = "file[]";
 		}
-		openUrl("http://api.community-app.example/index.php/app/sns/tweet/sendTweet", new String[] { "sess_id", "text" },
+		openUrl("https://api.community-app.example/index.php/app/sns/tweet/sendTweet", new String[] { "sess_id", "text" },
 				new String[] { getSessId(), TextUtils.isEmpty(etDynamic.getText()) ? "" : etDynamic.getText().toString() }, fileKeys, fileValues, true, true);
 	}
 

@@ -103,7 +103,7 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
 
         compatibleScale(new View[]{ivPortrait}, new int[]{130});
         compatibleScale(new int[]{R.id.iv_img}, new int[]{36}, new int[]{22});
-        openUrl("http://api.neighbors.example/index.php/app/sns/tweet/infoDetial", new String[]{"sess_id", "tweetid"},
+        openUrl("https://api.neighbors.example/index.php/app/sns/tweet/infoDetial", new String[]{"sess_id", "tweetid"},
                 new String[]{getSessId(), tweetId}, null, null, true, true);
     }
 
@@ -292,7 +292,7 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                 submitReply("one", "", tweetId, userId, "");
                 break;
             case R.id.tv_delete:
-                openUrl("http://api.neighbors.example/index.php/app/sns/tweet/deleteTweet", new String[]{"sess_id", "tweetid"},
+                openUrl("https://api.neighbors.example/index.php/app/sns/tweet/deleteTweet", new String[]{"sess_id", "tweetid"},
                         new String[]{getSessId(), tweetId}, null, null, 4, true, true, true);
                 break;
             case R.id.tv_ic_review:
@@ -340,7 +340,7 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
     }
 
     private void submitReply(String type, String replyId, String tweetId, String userId, String referId) {
-        openUrl("http://api.neighbors.example/index.php/app/sns/tweet/speakTweet", new String[]{"sess_id", "type", "replyid", "tweetid",
+        openUrl("https://api.neighbors.example/index.php/app/sns/tweet/speakTweet", new String[]{"sess_id", "type", "replyid", "tweetid",
                         "userid", "content", "referid"},
                 new String[]{getSessId(), type, replyId, tweetId, userId, String.valueOf(etReview.getText()), referId},
                 null, null, 3, true, true);
@@ -472,10 +472,10 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
         switch (index) {
             case 0:
                 if (isTop == 0) {
-                    openUrl("http://api.neighbors.example/index.php/app/sns/tweet/pointTop", new String[]{"sess_id", "tweetid"},
+                    openUrl("https://api.neighbors.example/index.php/app/sns/tweet/pointTop", new String[]{"sess_id", "tweetid"},
                             new String[]{getSessId(), tweetId}, null, null, 1, true, true);
                 } else {
-                    openUrl("http://api.neighbors.example/index.php/app/sns/tweet/deleteTop", new String[]{"sess_id", "tweetid"},
+                    openUrl("https://api.neighbors.example/index.php/app/sns/tweet/deleteTop", new String[]{"sess_id", "tweetid"},
                             new String[]{getSessId(), tweetId}, null, null, 2, true, true);
                 }
                 break;

@@ -82,7 +82,7 @@ public class DynamicFrag extends BaseFragment implements
 		bottom = height;
 		compatTextSize(new View[] { etReview });
 
-		openUrl("http://api.neighbor-app.example/index.php/app/sns/tweet/index",
+		openUrl("https://api.neighbor-app.example/index.php/app/sns/tweet/index",
 				new String[] { "sess_id", "way" },
 				new String[] { getSessId(), "up" }, null, null, true, true, false);
 	}
@@ -145,7 +145,7 @@ public class DynamicFrag extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		openUrl("http://api.neighbor-app.example/index.php/app/sns/tweet/index",
+		openUrl("https://api.neighbor-app.example/index.php/app/sns/tweet/index",
 				new String[] { "sess_id", "way", "nowTweetid" },
 				new String[] { getSessId(), "down", newTweetId }, null, null,
 				true, true);
@@ -331,7 +331,7 @@ public class DynamicFrag extends BaseFragment implements
 							@Override
 							public void onClick(View v) {
 								executeAsy(
-										"http://api.neighbor-app.example/index.php/app/sns/tweet/deleteTweet",
+										"https://api.neighbor-app.example/index.php/app/sns/tweet/deleteTweet",
 										new String[] { "sess_id",
 												"tweetid" },
 										new String[] { getSessId(), tweetId },
@@ -648,7 +648,7 @@ public class DynamicFrag extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				executeAsy(
-						"http://api.neighbor-app.example/index.php/app/sns/tweet/speakTweet",
+						"https://api.neighbor-app.example/index.php/app/sns/tweet/speakTweet",
 						new String[] { "sess_id", "type",
 								"replyid", "tweetid",
 								"userid", "content",
@@ -707,7 +707,7 @@ public class DynamicFrag extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		openUrl("http://api.neighbor-app.example/index.php/app/sns/tweet/index",
+		openUrl("https://api.neighbor-app.example/index.php/app/sns/tweet/index",
 				new String[] { "sess_id", "way" }, new String[] {
 						getSessId(), "up" }, null, null, true, true);
 	}
@@ -747,14 +747,14 @@ public class DynamicFrag extends BaseFragment implements
 					dynamicInfo.map.get("top"),
 					new String[] { "number", "is_top" });
 			if (top.containsKey("is_top") && top.get("is_top").equals("1"))
-				executeAsy("http://api.neighbor-app.example/index.php/app/sns/tweet/deleteTop", new String[] {
+				executeAsy("https://api.neighbor-app.example/index.php/app/sns/tweet/deleteTop", new String[] {
 						"sess_id", "tweetid" }, new String[] {
 						getSessId(), dynamicInfo.tweetId }, this, 0, 0,
 						dynamicInfo);
 			else
 
 				executeAsy(
-						"http://api.neighbor-app.example/index.php/app/sns/tweet/pointTop",
+						"https://api.neighbor-app.example/index.php/app/sns/tweet/pointTop",
 						new String[] { "sess_id", "tweetid" },
 						new String[] { getSessId(), dynamicInfo.tweetId }, this,
 						0, 0, dynamicInfo);

@@ -71,7 +71,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
         linReview.setOnResizeListener(this);
         bottom = height;
         compatTextSize(new View[]{etReview, tvSubmit});
-        openUrl("http://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way"}, new String[]{getSessId(), "up"}, null, null, true, true, false);
+        openUrl("https://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way"}, new String[]{getSessId(), "up"}, null, null, true, true, false);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
 
     @Override
     public void onLoadMore() {
-        openUrl("http://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way", "nowTweetid"}, new String[]{getSessId(), "down", newTweetId}, null, null, true, true);
+        openUrl("https://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way", "nowTweetid"}, new String[]{getSessId(), "down", newTweetId}, null, null, true, true);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
             tvSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    executeAsy("http://api.neighbor.example/index.php/app/sns/tweet/speakTweet", new String[]{"sess_id", "type", "replyid", "tweetid", "userid", "content", "referid"}, new String[]{getSessId(), type, replyId, tweetId, userId, etReview.getText().toString(), referId}, NeighborFrag.this, 1, position, new CommentBean(adapter, positionData));
+                    executeAsy("https://api.neighbor.example/index.php/app/sns/tweet/speakTweet", new String[]{"sess_id", "type", "replyid", "tweetid", "userid", "content", "referid"}, new String[]{getSessId(), type, replyId, tweetId, userId, etReview.getText().toString(), referId}, NeighborFrag.this, 1, position, new CommentBean(adapter, positionData));
                     hideInput();
                 }
             });
@@ -272,7 +272,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
 
     @Override
     public void onRefresh() {
-        openUrl("http://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way"}, new String[]{getSessId(), "up"}, null, null, true, true);
+        openUrl("https://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way"}, new String[]{getSessId(), "up"}, null, null, true, true);
     }
 
     class CommentBean {
@@ -309,7 +309,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                 holder.getView(R.id.tv_ic_del).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        executeAsy("http://api.neighbor.example/index.php/app/sns/tweet/deleteTweet", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 2, position, null);
+                        executeAsy("https://api.neighbor.example/index.php/app/sns/tweet/deleteTweet", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 2, position, null);
                     }
                 });
             } else {
@@ -375,12 +375,12 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                     if (!Utils.isEmpty(map.get("top"))) {
                         Map<String, Object> top = JsonFormat.formatJson(map.get("top"), new String[]{"number", "is_top"});
                         if (top.get("is_top").equals("1")) {
-                            executeAsy("http://api.neighbor.example/index.php/app/sns/tweet/deleteTop", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 0, 0, map, tvIcPraise, tvPraiseCount);
+                            executeAsy("https://api.neighbor.example/index.php/app/sns/tweet/deleteTop", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 0, 0, map, tvIcPraise, tvPraiseCount);
                         } else {
-                            executeAsy("http://api.neighbor.example/index.php/app/sns/tweet/pointTop", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 0, 0, map, tvIcPraise, tvPraiseCount);
+                            executeAsy("https://api.neighbor.example/index.php/app/sns/tweet/pointTop", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 0, 0, map, tvIcPraise, tvPraiseCount);
                         }
                     } else {
-                        executeAsy("http://api.neighbor.example/index.php/app/sns/tweet/pointTop", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 0, 0, map, tvIcPraise, tvPraiseCount);
+                        executeAsy("https://api.neighbor.example/index.php/app/sns/tweet/pointTop", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 0, 0, map, tvIcPraise, tvPraiseCount);
                     }
                 }
             });

@@ -97,7 +97,7 @@ public class AboutUsFrag extends BaseFragment implements
 			replaceFragment(new IntroducedFrag(), true);
 			break;
 		case R.id.lin_version_update:// 版本更新
-			openUrl("http://api.shop.example/index.php/app/main/index/index",
+			openUrl("https://api.shop.example/index.php/app/main/index/index",
 					new String[] { "sess_id", "agent" }, new String[] {
 							getSessId(), "android" }, null, null, false, true);
 			break;

@@ -39,7 +39,7 @@ public class AddAddressFrag extends BaseFragment {
 	}
 
 	protected void openUrl() {
-		openUrl("http://api.shop.example/index.php/app/main/addrecenter/addAddre",
+		openUrl("https://api.shop.example/index.php/app/main/addrecenter/addAddre",
 				new String[] { "sess_id" },
 				new String[] { getSessId() },
 				null, null, 1, false,true);
@@ -103,7 +103,7 @@ public class AddAddressFrag extends BaseFragment {
 					null, 95109);
 		} else {
 			openUrl(
-					"http://api.shop.example/index.php/app/main/addrecenter/addAddre",
+					"https://api.shop.example/index.php/app/main/addrecenter/addAddre",
 					new String[] { "sess_id", "phone", "consigneename",
 							"address" },
 					new String[] {

@@ -125,7 +125,7 @@ public class ApplyRefundFrag extends BaseFragment {
 									"order" }, null, null, false, true);
 				} else {
 					openUrl(
-							"http://api.shop.example/index.php/app/user/Myorder/refund",
+							"https://api.shop.example/index.php/app/user/Myorder/refund",
 							new String[] { "sess_id", "order_id",
 									"refund_apply", "refund_type" },
 							new String[] { getSessId(), id, sb.toString(),

@@ -40,7 +40,7 @@ public class CollectFrag extends BaseFragment implements SwipeMenuListView.OnMen
 		adapter = new CollectAdapter(getActivity(), mDatum, R.layout.lay_surrounding_item);
 		lv.setAdapter(adapter);
 		setTopBarListener();
-		openUrl("http://api.shop.example/index.php/app/shop/Collect/index", new String[] { "sess_id" },
+		openUrl("https://api.shop.example/index.php/app/shop/Collect/index", new String[] { "sess_id" },
 				new String[] { getSessId() }, null, null, true,true);
 		lv.setMenuCreator(new SwipeMenuCreator() {
 
@@ -75,7 +75,7 @@ public class CollectFrag extends BaseFragment implements SwipeMenuListView.OnMen
 	@Override
 	public void onConnComplete(String result, int which) throws IOException {
 		if (which == 1) {
-			openUrl("http://api.shop.example/index.php/app/shop/Collect/index", new String[] { "sess_id" },
+			openUrl("https://api.shop.example/index.php/app/shop/Collect/index", new String[] { "sess_id" },
 					new String[] { getSessId() }, null, null, true,true);
 		} else {
 			sendMessage(
@@ -117,7 +117,7 @@ public class CollectFrag extends BaseFragment implements SwipeMenuListView.OnMen
 		switch (index) {
 		case 0:
 			openUrl(
-					"http://api.shop.example/index.php/app/shop/Collect/delete",
+					"https://api.shop.example/index.php/app/shop/Collect/delete",
 					new String[] { "sess_id", "shop_id" },
 					new String[] { getSessId(), map.get("id").toString() },
 					null, null, 1, true,true);

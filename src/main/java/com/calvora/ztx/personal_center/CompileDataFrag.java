@@ -62,7 +62,7 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
         rgSex.setOnCheckedChangeListener(this);
 
         compatTextSize(etNickname, rbMan, rbSecret, rbWoman);
-        openUrl("http://api.community.example/index.php/app/user/myinfo/editData", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, 1, false, true);
+        openUrl("https://api.community.example/index.php/app/user/myinfo/editData", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, 1, false, true);
 
     }
 
@@ -184,7 +184,7 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
                     sex = "0";
                     break;
             }
-            openUrl("http://api.community.example/index.php/app/user/myinfo/editData",
+            openUrl("https://api.community.example/index.php/app/user/myinfo/editData",
                     new String[]{"sess_id", "nickname", "sex", "birthday"},
                     new String[]{getSessId(), etNickname.getText().toString(), sex, Utils.parseUnixDate(tvBirthday.getText().toString(),
                             "yyyy-MM-dd") + ""},

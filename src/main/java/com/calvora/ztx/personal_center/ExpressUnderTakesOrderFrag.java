@@ -51,7 +51,7 @@ public class ExpressUnderTakesOrderFrag extends BaseFragment implements ReloadLi
         mExpressOrderAdapter = new ExpressOrderAdapter(getActivity(), mDatum, R.layout.lay_order_item1);
         lv.setAdapter(mExpressOrderAdapter);
         lv.setOnRefreshListener(this);
-        openUrl("http://api.community.example/index.php/app/service/express/expressorder", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true, false);
+        openUrl("https://api.community.example/index.php/app/service/express/expressorder", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true, false);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ExpressUnderTakesOrderFrag extends BaseFragment implements ReloadLi
 
     @Override
     public void onRefresh() {
-        openUrl("http://api.community.example/index.php/app/service/express/expressorder", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
+        openUrl("https://api.community.example/index.php/app/service/express/expressorder", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ExpressUnderTakesOrderFrag extends BaseFragment implements ReloadLi
                                                     "s_order_url",
                                                     "s_position"},
                                             new String[]{"hairid", map.get("hairid").toString(),
-                                                    "http://api.community.example/index.php/app/service/express/expressCancel",
+                                                    "https://api.community.example/index.php/app/service/express/expressCancel",
                                                     position + ""}),
                                     16);
                         }

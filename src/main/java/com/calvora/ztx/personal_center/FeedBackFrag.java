@@ -66,7 +66,7 @@ public class FeedBackFrag extends BaseFragment implements TextWatcher {
 
     @Override
     public void onRightClickListener() {
-        openUrl("http://api.community.example/index.php/app/user/aboutus/feedback", new String[]{"sess_id", "type", "content"},
+        openUrl("https://api.community.example/index.php/app/user/aboutus/feedback", new String[]{"sess_id", "type", "content"},
                 new String[]{getSessId(), "0", etFeedback.getText().toString()},
                 null, null, true, true);
     }

@@ -38,7 +38,7 @@ public class MyAddressDetailFrag extends AddAddressFrag {
     public void openUrl() {
         addressId = getArgument(new String[]{"s_id"}).get("s_id").toString();
 
-        this.openUrl("http://api.estate.example/index.php/app/main/addrecenter/updateAddre", new String[]{"sess_id", "id"}, new String[]{this.getSessId(), addressId}, null, null, false, true);
+        this.openUrl("https://api.estate.example/index.php/app/main/addrecenter/updateAddre", new String[]{"sess_id", "id"}, new String[]{this.getSessId(), addressId}, null, null, false, true);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MyAddressDetailFrag extends AddAddressFrag {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ModifyAddressFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
-            openUrl("http://api.estate.example/index.php/app/main/addrecenter/updateAddre", new String[]{"sess_id", "id"}, new String[]{this.getSessId(), addressId}, null, null, false, true);
+            openUrl("https://api.estate.example/index.php/app/main/addrecenter/updateAddre", new String[]{"sess_id", "id"}, new String[]{this.getSessId(), addressId}, null, null, false, true);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

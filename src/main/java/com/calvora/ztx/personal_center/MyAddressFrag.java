@@ -74,7 +74,7 @@ public class MyAddressFrag extends BaseFragment implements AdapterView.OnItemCli
 
         setTopBarListener();
 
-        this.openUrl("http://api.estate.example/index.php/app/main/addrecenter/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
+        this.openUrl("https://api.estate.example/index.php/app/main/addrecenter/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
 
 
         isChoose = (Boolean) getArgument(new String[]{"b_isChoose"}).get("b_isChoose");
@@ -114,7 +114,7 @@ public class MyAddressFrag extends BaseFragment implements AdapterView.OnItemCli
 
         if (which == 1) {
             //删除完之后的操作
-            this.openUrl("http://api.estate.example/index.php/app/main/addrecenter/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
+            this.openUrl("https://api.estate.example/index.php/app/main/addrecenter/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
         } else {
 
             sendMessage(null, null,
@@ -171,7 +171,7 @@ public class MyAddressFrag extends BaseFragment implements AdapterView.OnItemCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == AddAddressFrag.REQUEST_CODE || requestCode == MyAddressDetailFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
-            this.openUrl("http://api.estate.example/index.php/app/main/addrecenter/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
+            this.openUrl("https://api.estate.example/index.php/app/main/addrecenter/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -183,7 +183,7 @@ public class MyAddressFrag extends BaseFragment implements AdapterView.OnItemCli
         switch (index) {
             case 0://删除
 
-                this.openUrl("http://api.estate.example/index.php/app/main/addrecenter/delAddre", new String[]{"sess_id", "id"}, new String[]{this.getSessId(), map.get("id").toString()}, null, null, 1, true, true);
+                this.openUrl("https://api.estate.example/index.php/app/main/addrecenter/delAddre", new String[]{"sess_id", "id"}, new String[]{this.getSessId(), map.get("id").toString()}, null, null, 1, true, true);
                 break;
         }
         return false;

@@ -69,7 +69,7 @@ public class MyConversionCodeFrag extends BaseFragment implements ReloadSwipeLis
         lv.setEmptyView(emptyView);
 
 
-        this.openUrl("http://api.estate.example/index.php/app/user/index/cdKey", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true, false);
+        this.openUrl("https://api.estate.example/index.php/app/user/index/cdKey", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true, false);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MyConversionCodeFrag extends BaseFragment implements ReloadSwipeLis
 
     @Override
     public void onRefresh() {
-        this.openUrl("http://api.estate.example/index.php/app/user/index/cdKey", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
+        this.openUrl("https://api.estate.example/index.php/app/user/index/cdKey", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class MyDataFrag extends BaseFragment {
                 R.id.lin_compile
         });
 
-        this.openUrl("http://api.estate.example/index.php/app/user/myinfo/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
+        this.openUrl("https://api.estate.example/index.php/app/user/myinfo/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
 
     }
 
@@ -144,7 +144,7 @@ public class MyDataFrag extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             //重新加载数据
-            this.openUrl("http://api.estate.example/index.php/app/user/myinfo/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
+            this.openUrl("https://api.estate.example/index.php/app/user/myinfo/index", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
         }
     }
 }

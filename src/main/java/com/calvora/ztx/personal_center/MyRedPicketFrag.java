@@ -57,7 +57,7 @@ public class MyRedPicketFrag extends BaseFragment implements ReloadSwipeListView
 
         lv.setOnRefreshListener(this);
 
-        this.openUrl("http://api.estate.example/index.php/app/user/userclub/bonusIndex", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
+        this.openUrl("https://api.estate.example/index.php/app/user/userclub/bonusIndex", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MyRedPicketFrag extends BaseFragment implements ReloadSwipeListView
 
     @Override
     public void onRefresh() {
-        this.openUrl("http://api.estate.example/index.php/app/user/userclub/bonusIndex", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
+        this.openUrl("https://api.estate.example/index.php/app/user/userclub/bonusIndex", new String[]{"sess_id"}, new String[]{this.getSessId()}, null, null, true, true);
     }
 
     @Override

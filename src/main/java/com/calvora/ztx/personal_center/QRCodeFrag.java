@@ -30,7 +30,7 @@ public class QRCodeFrag extends BaseFragment {
 		compatibleScaleWidth(new View[]{findViewById(R.id.lin_temp)}, new int[]{748});
 		compatibleScaleHeight(new int[]{R.id.v_temp}, 188);
 		setTopBarListener();
-		openUrl("http://api.app.example/index.php/app/user/myinfo/index", new String[]{"sess_id"}, new
+		openUrl("https://api.app.example/index.php/app/user/myinfo/index", new String[]{"sess_id"}, new
 				String[]{getSessId()}, null, null, true, true);
 	}
 

@@ -135,7 +135,7 @@ public class ReviewGoodsFrag extends BaseFragment implements IOSDialog.IOSOnClic
 				for (int i = 0; i < ss.length; i++) {
 					ss_[i] = "images";
 				}
-				openUrl("http://api.app.example/index.php/app/shop/ShopComment/add", new String[]{
+				openUrl("https://api.app.example/index.php/app/shop/ShopComment/add", new String[]{
 								"sess_id", "shop_id", "order_id", "goods_id", "content", "score"},
 						new String[]{getSessId(), shopId, orderId, goodsId, etReview
 								.getText().toString(), rating.getRating() + ""}, ss_, mDatum.toArray(ss), true, true);

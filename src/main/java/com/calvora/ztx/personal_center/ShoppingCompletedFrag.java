@@ -70,7 +70,7 @@ public class ShoppingCompletedFrag extends BaseFragment implements AdapterView
 	@Override
 	public void onConnComplete(String result, int which) throws IOException {
 		if (which == 1) {
-			openUrl("http://api.app.example/index.php/app/user" + url, new String[]{"sess_id",
+			openUrl("https://api.app.example/index.php/app/user" + url, new String[]{"sess_id",
 					"checked"}, new String[]{getSessId(), "4"}, null, null,
 					false, true);
 		} else {
@@ -111,7 +111,7 @@ public class ShoppingCompletedFrag extends BaseFragment implements AdapterView
 
 	private void openUrl() {
 		// takeout orders are additionally filtered by order_type
-		openUrl("http://api.app.example/index.php/app/user" + url, new String[]{"sess_id",
+		openUrl("https://api.app.example/index.php/app/user" + url, new String[]{"sess_id",
 						"order_status", isTakeOut.equals(0) ? null : "order_type"}, new String[]{getSessId(), "2",
 						isTakeOut.equals(0) ? null : "takeout"}, null,
 				null, false, true, false);

@@ -116,7 +116,7 @@ public class ShoppingNotPaymentFrag extends BaseFragment implements ReloadSwipeL
     }
 
     private void openUrl() {
-        openUrl("http://api.mall.example/index.php/app/user" + url,
+        openUrl("https://api.mall.example/index.php/app/user" + url,
                 new String[]{"sess_id", "order_status", isTakeOut.equals(0) ? null : "order_type"},
                 new String[]{getSessId(), "0", isTakeOut.equals(0) ? null : "takeout"},
                 null, null, false, true, false);
@@ -147,7 +147,7 @@ public class ShoppingNotPaymentFrag extends BaseFragment implements ReloadSwipeL
             holder.getView(R.id.tv_payments).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openUrl("http://api.mall.example/index.php/app/user/Myorder/pay",
+                    openUrl("https://api.mall.example/index.php/app/user/Myorder/pay",
                             new String[]{"sess_id", "order_id"},
                             new String[]{getSessId(), map.get("order_id").toString()}, null, null, 1, true, true);
                 }

@@ -74,7 +74,7 @@ public class ShoppingRefundSingleFrag extends BaseFragment implements AdapterVie
     @Override
     public void onConnComplete(String result, int which) throws IOException {
         if (which == 1) {
-            openUrl("http://api.mall.example/index.php/app/user" + url, new String[]{"sess_id", "checked"},
+            openUrl("https://api.mall.example/index.php/app/user" + url, new String[]{"sess_id", "checked"},
                     new String[]{getSessId(), "4"}, null, null, false, true);
         } else {
             lv.onRefreshComplete();
@@ -109,7 +109,7 @@ public class ShoppingRefundSingleFrag extends BaseFragment implements AdapterVie
         Map<String, Object> map = (Map<String, Object>) mDatum.get(position);
         switch (index) {
             case 0:
-                openUrl("http://api.mall.example/index.php/app/user/groupbuyorder/deleteGroup",
+                openUrl("https://api.mall.example/index.php/app/user/groupbuyorder/deleteGroup",
                         new String[]{"sess_id", "group_id"},
                         new String[]{getSessId(), map.get("group_id").toString()}, null, null, 1, true, true);
                 break;
@@ -118,7 +118,7 @@ public class ShoppingRefundSingleFrag extends BaseFragment implements AdapterVie
     }
 
     private void openUrl() {
-        openUrl("http://api.mall.example/index.php/app/user" + url,
+        openUrl("https://api.mall.example/index.php/app/user" + url,
                 new String[]{"sess_id", "order_status", isTakeOut.equals(0) ? null : "order_type"},
                 new String[]{getSessId(), "3", isTakeOut.equals(0) ? null : "takeout"},
                 null, null, false, true, false);

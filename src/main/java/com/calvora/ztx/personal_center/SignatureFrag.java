@@ -63,7 +63,7 @@ public class SignatureFrag extends BaseFragment {
         if (isEmpty(etSignature.getText()))
             sendMessage(null, getString(R.string.text_please_improvedInfo), null, 95109);
         else
-            openUrl("http://api.mall.example/index.php/app/user/myinfo/upSignature",
+            openUrl("https://api.mall.example/index.php/app/user/myinfo/upSignature",
                     new String[]{"sess_id", "signature"},
                     new String[]{getSessId(), etSignature.getText().toString()},
                     null, null, true, true);

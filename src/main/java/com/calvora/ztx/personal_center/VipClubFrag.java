@@ -22,7 +22,7 @@ public class VipClubFrag extends BaseFragment{
     protected void initEvent(Bundle savedInstanceState) {
         setTopBarListener();
         setOnClick(new int [] {R.id.rl_integral,R.id.rl_red_picket,R.id.rl_coupons});
-        openUrl("http://api.community.example/index.php/app/user/userclub/index", new String[]{"sess_id"}, new String[]{getSessId()},null,null,true,true);
+        openUrl("https://api.community.example/index.php/app/user/userclub/index", new String[]{"sess_id"}, new String[]{getSessId()},null,null,true,true);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class ApplyReleaseFrag extends BaseFragment implements IOSDialog.IOSOnCli
                     fileKeys[i] = "photo[]";
                 }
 
-                openUrl("http://api.community.example/index.php/app/service/rentalhouse/add", new String[]{"sess_id","title","room","hall",
+                openUrl("https://api.community.example/index.php/app/service/rentalhouse/add", new String[]{"sess_id","title","room","hall",
                         "bathroom","rent","type","area","description","decoration","floor","landlord","mobile","sex"},
                         new String[]{getSessId(),etTitle.getText().toString(),
                         etRoom.getText().toString(),

@@ -20,7 +20,7 @@ public class CommunityNotifyDetailFrag extends BaseFragment implements TopBar.on
         setTopBarListener();
 
         Map<String,Object> args = getArgument(new String[]{"i_noticeid"});
-        openUrl("http://api.community.example/index.php/app/service/notify/notifydetail",new String[]{"noticeid","sess_id"},new String[]{args.get("i_noticeid").toString(),getSessId()},null,null,true,true);
+        openUrl("https://api.community.example/index.php/app/service/notify/notifydetail",new String[]{"noticeid","sess_id"},new String[]{args.get("i_noticeid").toString(),getSessId()},null,null,true,true);
     }
 
     @Override

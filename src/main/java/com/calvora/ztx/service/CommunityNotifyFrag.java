@@ -33,7 +33,7 @@ public class CommunityNotifyFrag extends BaseFragment implements AdapterView.OnI
         communityNotifyAdapter = new CommunityNotifyAdapter(getActivity(), list, R.layout.lay_communitynotify_item);
         lv.setAdapter(communityNotifyAdapter);
         lv.setOnRefreshListener(this);
-        openUrl("http://api.property.example/index.php/app/service/notify/listnotify", new String[]{"sess_id"},
+        openUrl("https://api.property.example/index.php/app/service/notify/listnotify", new String[]{"sess_id"},
                 new String[]{getSessId()},
                 null, null, true, true);
 
@@ -104,7 +104,7 @@ public class CommunityNotifyFrag extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onRefresh() {
-        openUrl("http://api.property.example/index.php/app/service/notify/listnotify", new String[]{"sess_id"},
+        openUrl("https://api.property.example/index.php/app/service/notify/listnotify", new String[]{"sess_id"},
                 new String[]{getSessId()},
                 null, null, true, true);
     }

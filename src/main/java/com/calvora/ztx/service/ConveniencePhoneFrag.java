@@ -35,7 +35,7 @@ public class ConveniencePhoneFrag extends BaseFragment implements ReloadSwipeLis
         lv.setAdapter(adapter);
         lv.setDividerHeight((int) (scale * 40));
         lv.setOnRefreshListener(this);
-        openUrl("http://api.property.example/index.php/app/service/Coniphone/index", new String[]{"sess_id"},
+        openUrl("https://api.property.example/index.php/app/service/Coniphone/index", new String[]{"sess_id"},
                 new String[]{getSessId()},
                 null, null, true, true);
 
@@ -105,7 +105,7 @@ public class ConveniencePhoneFrag extends BaseFragment implements ReloadSwipeLis
 
     @Override
     public void onRefresh() {
-        openUrl("http://api.property.example/index.php/app/service/Coniphone/index", new String[]{"sess_id"},
+        openUrl("https://api.property.example/index.php/app/service/Coniphone/index", new String[]{"sess_id"},
                 new String[]{getSessId()},
                 null, null, true, true);
     }

@@ -31,9 +31,9 @@ public class ExpressUnderTakesFrag extends BaseFragment implements IOSDialog.IOS
     protected void initEvent(Bundle savedInstanceState) {
         setTopBarListener();
         setOnClick(new int[]{R.id.btn_submit, R.id.tv_ic_add_address, R.id.lin_express_company});
-        openUrl("http://api.property.example/index.php/app/service/express/index", new String[]{"sess_id"},
+        openUrl("https://api.property.example/index.php/app/service/express/index", new String[]{"sess_id"},
                 new String[]{getSessId()}, null, null, true, true);
-        openUrl("http://api.property.example/index.php/app/main/addrecenter/getDefaultAddress", new String[]{"sess_id"},
+        openUrl("https://api.property.example/index.php/app/main/addrecenter/getDefaultAddress", new String[]{"sess_id"},
                 new String[]{getSessId()}, null, null, 2, true, true);
         compatibleScale(new int[]{R.id.iv_temp}, new int[]{704}, new int[]{513});
         compatibleScaleHeight(new int[]{R.id.v_temp, R.id.v_temp1, R.id.v_temp2}, new int[]{132, 40, 114});
@@ -115,11 +115,11 @@ public class ExpressUnderTakesFrag extends BaseFragment implements IOSDialog.IOS
                 } else {
                     String id = (String) mapList.get(mCompanyPosition).get("expressid");
                     if (tvAddress.getText().toString().equals(defaultAddress)) {
-                        openUrl("http://api.property.example/index.php/app/service/express/expressAppoint", new String[]{"sess_id", "default", "address", "expressid"},
+                        openUrl("https://api.property.example/index.php/app/service/express/expressAppoint", new String[]{"sess_id", "default", "address", "expressid"},
                                 new String[]{getSessId(), "0", tvAddress.getText().toString(), id},
                                 null, null, 1, true, true);
                     } else {
-                        openUrl("http://api.property.example/index.php/app/service/express/expressAppoint", new String[]{"sess_id", "default", "phone", "consigneename", "address", "expressid"},
+                        openUrl("https://api.property.example/index.php/app/service/express/expressAppoint", new String[]{"sess_id", "default", "phone", "consigneename", "address", "expressid"},
                                 new String[]{getSessId(), "1", map.get("phone").toString(), map.get("consigneename").toString(), map.get("address").toString(), id},
                                 null, null, 1, true, true);
                     }

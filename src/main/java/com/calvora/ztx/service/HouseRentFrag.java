@@ -41,7 +41,7 @@ public class HouseRentFrag extends BaseFragment implements AdapterView.OnItemCli
 		adapter = new HouseRentAdapter(getActivity(),mDatum,R.layout.lay_house_rent_item);
 		lv.setAdapter(adapter);
 		//获取数据
-		openUrl("http://api.property-service.example/index.php/app/service/Rentalhouse/index",new String[]{"sess_id"},new String[]{getSessId()},null,null,true,true);
+		openUrl("https://api.property-service.example/index.php/app/service/Rentalhouse/index",new String[]{"sess_id"},new String[]{getSessId()},null,null,true,true);
 	}
 
 
@@ -129,15 +129,15 @@ public class HouseRentFrag extends BaseFragment implements AdapterView.OnItemCli
 						switch (rentType) {
 							case "1":
 								//获取全部数据
-								openUrl("http://api.property-service.example/index.php/app/service/Rentalhouse/index",new String[]{"sess_id"},new String[]{getSessId()},null,null,true,true);
+								openUrl("https://api.property-service.example/index.php/app/service/Rentalhouse/index",new String[]{"sess_id"},new String[]{getSessId()},null,null,true,true);
 								break;
 							case "2":
 								//获取合租数据
-								openUrl("http://api.property-service.example/index.php/app/service/Rentalhouse/index",new String[]{"sess_id","type"},new String[]{getSessId(),"2"},null,null,true,true);
+								openUrl("https://api.property-service.example/index.php/app/service/Rentalhouse/index",new String[]{"sess_id","type"},new String[]{getSessId(),"2"},null,null,true,true);
 								break;
 							case "3":
 								//获取出售数据
-								openUrl("http://api.property-service.example/index.php/app/service/Rentalhouse/index",new String[]{"sess_id","type"},new String[]{getSessId(),"3"},null,null,true,true);
+								openUrl("https://api.property-service.example/index.php/app/service/Rentalhouse/index",new String[]{"sess_id","type"},new String[]{getSessId(),"3"},null,null,true,true);
 								break;
 						}
 					}
@@ -151,13 +151,13 @@ public class HouseRentFrag extends BaseFragment implements AdapterView.OnItemCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_rent_house:
-				openUrl("http://api.property-service.example/index.php/app/service/Rentalhouse/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
+				openUrl("https://api.property-service.example/index.php/app/service/Rentalhouse/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
 				break;
 			case R.id.iv_look_roommate:
-				openUrl("http://api.property-service.example/index.php/app/service/Rentalhouse/index", new String[]{"sess_id", "type"}, new String[]{getSessId(), "2"}, null, null, true, true);
+				openUrl("https://api.property-service.example/index.php/app/service/Rentalhouse/index", new String[]{"sess_id", "type"}, new String[]{getSessId(), "2"}, null, null, true, true);
 				break;
 			case R.id.iv_look_house:
-				openUrl("http://api.property-service.example/index.php/app/service/Rentalhouse/index", new String[]{"sess_id", "type"}, new String[]{getSessId(), "3"}, null, null, true, true);
+				openUrl("https://api.property-service.example/index.php/app/service/Rentalhouse/index", new String[]{"sess_id", "type"}, new String[]{getSessId(), "3"}, null, null, true, true);
 				break;
 		}
 	}

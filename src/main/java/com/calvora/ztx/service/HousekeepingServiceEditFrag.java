@@ -37,7 +37,7 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 		topBar.setTitle(map.get("s_cate_name").toString());
 		setTopBarListener();
 		tvChooseTime.setOnClickListener(this);
-		openUrl("http://api.property-service.example/index.php/app/main/addrecenter/getDefaultAddress",new String[]{"sess_id"},new String[]{getSessId()},null,null,1,true,true);
+		openUrl("https://api.property-service.example/index.php/app/main/addrecenter/getDefaultAddress",new String[]{"sess_id"},new String[]{getSessId()},null,null,1,true,true);
 		setOnClick(new int[]{R.id.tv_ic_add_address ,R.id.tv_submit_order});
 
 		// font compatible
@@ -113,7 +113,7 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 				break;
 			case R.id.tv_submit_order:
 				if (!TextUtils.isEmpty(tvChooseTime.getText().toString()) && !TextUtils.isEmpty(tvAddress.getText().toString())) {
-					openUrl("http://api.property-service.example/index.php/app/service/housekeep/appoint",
+					openUrl("https://api.property-service.example/index.php/app/service/housekeep/appoint",
 							new String[]{"sess_id", "cateid", "contact_name", "mobile", "address", "message", "visit_time"},
 							new String[]{getSessId(), map.get("s_cateid").toString(), consigneename, phone, tvAddress.getText().toString(), etIndividualNeeds.getText().toString(), String.valueOf(Utils.parseUnixDate(tvChooseTime.getText(), "yyyy-MM-dd HH:mm"))},
 							null, null, true, true);

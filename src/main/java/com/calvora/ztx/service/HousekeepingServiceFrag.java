@@ -31,7 +31,7 @@ public class HousekeepingServiceFrag extends BaseFragment implements ReloadExpan
 	@Override
 	protected void initEvent(Bundle savedInstanceState) {
 		//获取家政服务列表
-		openUrl("http://api.property-service.example/index.php/app/service/housekeep/category", new String[]{"sess_id"}, new String[]{getPreference("user_info", new String[]{"s_sess_id"}).get("s_sess_id").toString()}, null, null, true, true);
+		openUrl("https://api.property-service.example/index.php/app/service/housekeep/category", new String[]{"sess_id"}, new String[]{getPreference("user_info", new String[]{"s_sess_id"}).get("s_sess_id").toString()}, null, null, true, true);
 		mGroup = new ArrayList<>();
 		mChild = new HashMap<>();
 		setTopBarListener();
@@ -93,7 +93,7 @@ public class HousekeepingServiceFrag extends BaseFragment implements ReloadExpan
 
 	@Override
 	public void onRefresh() {
-		openUrl("http://api.property-service.example/index.php/app/service/housekeep/category", new String[]{"sess_id"}, new String[]{getPreference("user_info", new String[]{"s_sess_id"}).get("s_sess_id").toString()}, null, null, true, true);
+		openUrl("https://api.property-service.example/index.php/app/service/housekeep/category", new String[]{"sess_id"}, new String[]{getPreference("user_info", new String[]{"s_sess_id"}).get("s_sess_id").toString()}, null, null, true, true);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
         setTopBarListener();
         setOnClick(new int[] { R.id.lin_add_address_group, R.id.tv_submit_order, R.id.lin_service_type_group, R.id.lin_service_content_group, R.id.tv_choose_time });
         // 打开网络请求获取默认地址
-        openUrl("http://api.service-host.example/index.php/app/main/addrecenter/getDefaultAddress", new String[] { "sess_id" }, new String[] { getSessId() }, null, null, 4, true, true);
+        openUrl("https://api.service-host.example/index.php/app/main/addrecenter/getDefaultAddress", new String[] { "sess_id" }, new String[] { getSessId() }, null, null, 4, true, true);
         compatTextSize(new int[] { R.id.tv_ic_temp, R.id.tv_ic_temp1, R.id.tv_ic_temp2, R.id.tv_ic_temp3, R.id.tv_ic_add_address, R.id.tv_temp, R.id.tv_submit_order });
         compatTextSize(new View[] { tvChooseTime, tvAddress, tvServiceType, tvServiceContent, etIndividual });
         compatibleScaleHeight(new int[] { R.id.v_temp, R.id.lin_temp, R.id.lin_temp1, R.id.tv_submit_order }, new int[] { 50, 281, 120, 140 });
@@ -140,7 +140,7 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
             // 提交订单
             if (!TextUtils.isEmpty(tvChooseTime.getText().toString()) && !TextUtils.isEmpty(tvServiceContent.getText().toString()) && !TextUtils.isEmpty(tvAddress.getText().toString())) {
                 // 打开网络请求提交订单,其中address参数是在我们地址管理由返回跳转来的
-                openUrl("http://api.service-host.example/index.php/app/service/property/addAppoint", new String[] { "sess_id", "cateid", "visit_time", "message", "address" },
+                openUrl("https://api.service-host.example/index.php/app/service/property/addAppoint", new String[] { "sess_id", "cateid", "visit_time", "message", "address" },
                         new String[] { getSessId(), serviceContentId, String.valueOf(Utils.parseUnixDate(tvChooseTime.getText(), "yyyy-MM-dd HH:mm")), etIndividual.getText().toString(), tvAddress.getText().toString() }, null, null,
                         3, true, true);
             } else {
@@ -149,13 +149,13 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
             break;
         case R.id.lin_service_type_group:
             // 获取顶层分类
-            openUrl("http://api.service-host.example/index.php/app/service/property/topCategory", new String[] { "sess_id" }, new String[] { getSessId() }, null, null, 1, true, true);
+            openUrl("https://api.service-host.example/index.php/app/service/property/topCategory", new String[] { "sess_id" }, new String[] { getSessId() }, null, null, 1, true, true);
             break;
         case R.id.lin_service_content_group:
             // 获取次级分类
             if (!TextUtils.isEmpty(tvServiceType.getText()) && !TextUtils.isEmpty(serviceTypeId)) {
                 // 网络请求次打开次级分类
-                openUrl("http://api.service-host.example/index.php/app/service/property/secondCategory", new String[] { "sess_id", "cateid" }, new String[] { getSessId(), serviceTypeId }, null, null,
+                openUrl("https://api.service-host.example/index.php/app/service/property/secondCategory", new String[] { "sess_id", "cateid" }, new String[] { getSessId(), serviceTypeId }, null, null,
                         2, true, true);
             } else {
                 sendMessage(null, getString(R.string.text_please_select_service_type_first), null, 95109);

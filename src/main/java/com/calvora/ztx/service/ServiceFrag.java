@@ -76,7 +76,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 	@Override
 	protected void initEvent(Bundle savedInstanceState) {
 		//获取服务页面信息
-		openUrl("http://api.service.example/index.php/app/service/index/index", new String[] { "sess_id" },
+		openUrl("https://api.service.example/index.php/app/service/index/index", new String[] { "sess_id" },
 				new String[] { PreferenceHelper
 						.get("user_info",
 								new String[] { "s_sess_id" }).get("s_sess_id")
@@ -124,7 +124,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 			, tvWeather, tvTemperature});
 		
 		//获取版本信息
-		openUrl("http://api.service.example/index.php/app/main/index/index", new String[]{"sess_id", "agent"}
+		openUrl("https://api.service.example/index.php/app/main/index/index", new String[]{"sess_id", "agent"}
 		, new String[]{getSessId(), "android"}, null, null
 		, 3, false, true, false);
 	}
@@ -286,7 +286,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 					return;
 				}
 				//请求签到
-				openUrl("http://api.service.example/index.php/app/service/index/registration", 
+				openUrl("https://api.service.example/index.php/app/service/index/registration", 
 						new String[]{"sess_id", "total", "continuous", "last_time"}, new String[]{
 					getSessId(), regInfor.get("total").toString(), regInfor.get("continuous").toString()
 					, regInfor.get("last_time").toString()}, null, null, 1, true, true);
@@ -348,7 +348,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 	 */
 	public void updateUserInfo() {
 		//获取用户基本信息（头像，昵称等等）
-		openUrl("http://api.service.example/index.php/app/user/myinfo/index", new String[] { "sess_id" },
+		openUrl("https://api.service.example/index.php/app/user/myinfo/index", new String[] { "sess_id" },
 				new String[] { getSessId() }, null, null, 2, true, true);
 	}
 

@@ -46,7 +46,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 		lv.setOnRefreshListener(this);
 		lv.setOnItemClickListener(this);
 		
-		openUrl("http://api.service.example/index.php/app/service/conservice/index", new String[]{"sess_id"}
+		openUrl("https://api.service.example/index.php/app/service/conservice/index", new String[]{"sess_id"}
 		, new String[]{getSessId()}, null, null
 		, true, true);
 	}
@@ -91,7 +91,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 
 	@Override
 	public void onRefresh() {
-		openUrl("http://api.service.example/index.php/app/service/conservice/index", new String[]{"sess_id"}
+		openUrl("https://api.service.example/index.php/app/service/conservice/index", new String[]{"sess_id"}
 		, new String[]{getSessId()}, null, null
 		, true, true);
 	}

@@ -233,7 +233,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
             }
         }
 
-        openUrl("http://api.shop.example/index.php/app/shop/ordercenter/addOrder", new String[] { "sess_id", "order_info" },
+        openUrl("https://api.shop.example/index.php/app/shop/ordercenter/addOrder", new String[] { "sess_id", "order_info" },
             new String[] { getSessId(), orderInfo+"" }, null, null, true, true);
     }
 

@@ -86,9 +86,9 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
         // Three requests start at once and are told apart by their "which" code in onConnComplete.
         // This call passes no code and lands in the default branch; the comments call uses 1 and
         // the shop call uses 2.
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/goodsDetail", new String[]{"sess_id", "id"}, new String[]{getSessId(), this.id}, null, null, true, true);
-        openUrl("http://api.shop.example/index.php/app/shop/ShopComment/index", new String[]{"sess_id", "shop_id", "goods_id"}, new String[]{getSessId(), this.shopId, this.id}, null, null, 1, true, true);
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/shopDetail", new String[]{"sess_id", "id"}, new String[]{getSessId(), shopId}, null, null, 2, true, true);
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/goodsDetail", new String[]{"sess_id", "id"}, new String[]{getSessId(), this.id}, null, null, true, true);
+        openUrl("https://api.shop.example/index.php/app/shop/ShopComment/index", new String[]{"sess_id", "shop_id", "goods_id"}, new String[]{getSessId(), this.shopId, this.id}, null, null, 1, true, true);
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/shopDetail", new String[]{"sess_id", "id"}, new String[]{getSessId(), shopId}, null, null, 2, true, true);
 
         webView.setWebViewClient(new WebViewClient() {
 
@@ -281,7 +281,7 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                     sendMessage(null, getString(R.string.text_goods_info_incomplete), null, 95109);
                     break;
                 }
-                openUrl("http://api.shop.example/index.php/app/shop/ShopCart/add", new String[]{"sess_id", "goods_id", "shop_id", "goods_name"}, new String[]{getSessId(), id, shopId, goodsName}, null, null, 3, true, true);
+                openUrl("https://api.shop.example/index.php/app/shop/ShopCart/add", new String[]{"sess_id", "goods_id", "shop_id", "goods_name"}, new String[]{getSessId(), id, shopId, goodsName}, null, null, 3, true, true);
                 break;
             case R.id.lin_buy_now:
                 // Every value used below comes from one of the three detail responses. Until all
@@ -321,7 +321,7 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 }
                 // This runs even if building the JSON threw part way. In that case shopList may
                 // still be an empty array "[]".
-                openUrl("http://api.shop.example/index.php/app/shop/ordercenter/confirmOrders", new String[]{"sess_id", "shop_list"}, new String[]{getSessId(), shopList.toString()}, null, null, 4, true,
+                openUrl("https://api.shop.example/index.php/app/shop/ordercenter/confirmOrders", new String[]{"sess_id", "shop_list"}, new String[]{getSessId(), shopList.toString()}, null, null, 4, true,
                         true);
                 break;
         }

@@ -44,7 +44,7 @@ public class GoodsFrag extends BaseFragment implements AdapterView.OnItemClickLi
         adapter = new GoodsAdapter(getActivity(), mDatum, R.layout.lay_all_goods_item);
         lv.setAdapter(adapter);
         lv.setOnRefreshListener(this);
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/goodsList", new String[]{"sess_id", "id", "is_promote", "is_new", "cat_id"}, new String[]{getSessId(), id, promote, iNew, cateId}, null, null, true,
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/goodsList", new String[]{"sess_id", "id", "is_promote", "is_new", "cat_id"}, new String[]{getSessId(), id, promote, iNew, cateId}, null, null, true,
                 true);
     }
 
@@ -103,7 +103,7 @@ public class GoodsFrag extends BaseFragment implements AdapterView.OnItemClickLi
     public void onRefresh() {
         // This is the same request as the initial load in initEvent, so both calls end up in
         // onConnComplete.
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/goodsList", new String[]{"sess_id", "id", "is_promote", "is_new", "cat_id"}, new String[]{getSessId(), id, promote, iNew, cateId}, null, null,
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/goodsList", new String[]{"sess_id", "id", "is_promote", "is_new", "cat_id"}, new String[]{getSessId(), id, promote, iNew, cateId}, null, null,
                 true, true);
     }
 

@@ -28,7 +28,7 @@ public class GroupPurchaseNotDetailsFrag extends BaseFragment {
     protected void initEvent(Bundle savedInstanceState) {
         setTopBarListener();
         String id = getArgument(new String[]{"s_id"}).get("s_id").toString();
-        openUrl("http://api.mall.example/index.php/app/shop/groupbuy/groupInfo", new String[]{"sess_id", "id"}, new String[]{getSessId(), id}, null, null, true, true);
+        openUrl("https://api.mall.example/index.php/app/shop/groupbuy/groupInfo", new String[]{"sess_id", "id"}, new String[]{getSessId(), id}, null, null, true, true);
         setOnClick(new int[]{R.id.tv_sign_up});
         vp.setIndicator(true).setAutoScroll().setColorList(R.color.bg_selector_state_ff5000_to_white);
         compatibleScaleHeight(new View[]{vp, tvSignUp}, new int[]{856, 160});
@@ -122,7 +122,7 @@ public class GroupPurchaseNotDetailsFrag extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_sign_up:
-                openUrl("http://api.mall.example/index.php/app/shop/Groupbuy/register", new String[]{"sess_id", "group_id"},
+                openUrl("https://api.mall.example/index.php/app/shop/Groupbuy/register", new String[]{"sess_id", "group_id"},
                         new String[]{getSessId(), id}, null, null, 1, true, true);
 
                 break;

@@ -36,7 +36,7 @@ public class GroupPurchaseNotOpenFrag extends BaseFragment implements AdapterVie
         lv.setOnItemClickListener(this);
         lv.setOnRefreshListener(this);
         lv.setDividerHeight((int) (scale * 30));
-        openUrl("http://api.mall.example/index.php/app/shop/groupbuy/index", new String[]{"sess_id", "checked"}, new String[]{getSessId(), "1"}, null, null, false, true, false);
+        openUrl("https://api.mall.example/index.php/app/shop/groupbuy/index", new String[]{"sess_id", "checked"}, new String[]{getSessId(), "1"}, null, null, false, true, false);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class GroupPurchaseNotOpenFrag extends BaseFragment implements AdapterVie
 
     @Override
     public void onRefresh() {
-        openUrl("http://api.mall.example/index.php/app/shop/groupbuy/index", new String[]{"sess_id", "checked"}, new String[]{getSessId(), "1"}, null, null, false, true);
+        openUrl("https://api.mall.example/index.php/app/shop/groupbuy/index", new String[]{"sess_id", "checked"}, new String[]{getSessId(), "1"}, null, null, false, true);
 
     }
 

@@ -34,7 +34,7 @@ public class GroupPurchaseOpenDetailsFrag extends BaseFragment implements Runnab
     protected void initEvent(Bundle savedInstanceState) {
         setTopBarListener();
         String id = getArgument(new String[]{"s_id"}).get("s_id").toString();
-        openUrl("http://api.shop.example/index.php/app/shop/groupbuy/groupInfo", new String[]{"sess_id","id"}, new String[]{getSessId(),id},null,null,true,true);
+        openUrl("https://api.shop.example/index.php/app/shop/groupbuy/groupInfo", new String[]{"sess_id","id"}, new String[]{getSessId(),id},null,null,true,true);
         setOnClick(new int[]{R.id.tv_participate_now});
 
         vp.setIndicator(true).setAutoScroll().setColorList(R.color.bg_selector_state_ff5000_to_white);
@@ -67,8 +67,8 @@ public class GroupPurchaseOpenDetailsFrag extends BaseFragment implements Runnab
     @Override
     public void onConnComplete(String result, int which) throws IOException {
         if (which ==  1) {
-            openUrl("http://api.shop.example/index.php/app/user/groupbuyorder/makePayInfo", new String[]{"sess_id", "group_id"}, new String[]{getSessId(), id}, null, null, 2,true,true);
-            System.out.println("http://api.shop.example/index.php/app/user/groupbuyorder/makePayInfo"+",,,"+id);
+            openUrl("https://api.shop.example/index.php/app/user/groupbuyorder/makePayInfo", new String[]{"sess_id", "group_id"}, new String[]{getSessId(), id}, null, null, 2,true,true);
+            System.out.println("https://api.shop.example/index.php/app/user/groupbuyorder/makePayInfo"+",,,"+id);
         } else if (which == 2) {
           replaceFragment(new GroupConfirmOrderFrag().setArgument(new String[]{"s_result"},new Object[]{result}),true);
         } else {
@@ -149,8 +149,8 @@ public class GroupPurchaseOpenDetailsFrag extends BaseFragment implements Runnab
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_participate_now:
-                openUrl("http://api.shop.example/index.php/app/shop/Groupbuy/register", new String[]{"sess_id","group_id"}, new String[]{getSessId(),id},null,null,1,true,true);
-                System.out.println("http://api.shop.example/index.php/app/shop/Groupbuy/register"+",,,"+id);
+                openUrl("https://api.shop.example/index.php/app/shop/Groupbuy/register", new String[]{"sess_id","group_id"}, new String[]{getSessId(),id},null,null,1,true,true);
+                System.out.println("https://api.shop.example/index.php/app/shop/Groupbuy/register"+",,,"+id);
                 break;
         }
     }

@@ -36,7 +36,7 @@ public class GroupPurchaseOpenFrag extends BaseFragment implements AdapterView.O
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
         lv.setOnRefreshListener(this);
-        openUrl("http://api.shop.example/index.php/app/shop/groupbuy/index", new String[]{"sess_id","checked"}, new String[]{getSessId(),"2"},null,null,false,true,false);
+        openUrl("https://api.shop.example/index.php/app/shop/groupbuy/index", new String[]{"sess_id","checked"}, new String[]{getSessId(),"2"},null,null,false,true,false);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class GroupPurchaseOpenFrag extends BaseFragment implements AdapterView.O
 
     @Override
     public void onRefresh() {
-        openUrl("http://api.shop.example/index.php/app/shop/groupbuy/index", new String[]{"sess_id","checked"}, new String[]{getSessId(),"2"},null,null,false,true);
+        openUrl("https://api.shop.example/index.php/app/shop/groupbuy/index", new String[]{"sess_id","checked"}, new String[]{getSessId(),"2"},null,null,false,true);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
 
         vp.setIndicator(true).setAutoScroll().setColorList(R.color.bg_selector_state_ff5000_to_white);
         tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        openUrl("http://api.shop.example/index.php/app/shop/IntegralShop/detail",new String[]{"sess_id","id"},new String[]{getSessId(),id},null,null,true,true);
+        openUrl("https://api.shop.example/index.php/app/shop/IntegralShop/detail",new String[]{"sess_id","id"},new String[]{getSessId(),id},null,null,true,true);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -257,7 +257,7 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
                 if (tvNum.getText().equals("0")) {
                     sendMessage(null,getString(R.string.text_at_least_one_of_choose_and_buy),null,95109);
                 } else {
-                    openUrl("http://api.shop.example/index.php/app/shop/ordercenter/integralconfirmOrders", new String[]{"sess_id","id","num"}, new String[]{getSessId(),id,tvNum.getText().toString()}, null, null, 3,true,true);
+                    openUrl("https://api.shop.example/index.php/app/shop/ordercenter/integralconfirmOrders", new String[]{"sess_id","id","num"}, new String[]{getSessId(),id,tvNum.getText().toString()}, null, null, 3,true,true);
 
                 }
                 break;

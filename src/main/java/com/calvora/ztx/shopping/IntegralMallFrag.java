@@ -64,7 +64,7 @@ public class IntegralMallFrag extends BaseFragment implements AdapterView.OnItem
         adapter = new IntegralAdapter(getActivity(), mDatum, R.layout.lay_integral_item);
         lv.setAdapter(adapter);
         lv.setOnRefreshListener(this);
-        openUrl("http://api.shopdemo.example/index.php/app/shop/IntegralShop/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
+        openUrl("https://api.shopdemo.example/index.php/app/shop/IntegralShop/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class IntegralMallFrag extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onRefresh() {
-        openUrl("http://api.shopdemo.example/index.php/app/shop/IntegralShop/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
+        openUrl("https://api.shopdemo.example/index.php/app/shop/IntegralShop/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
     }
 
     @Override

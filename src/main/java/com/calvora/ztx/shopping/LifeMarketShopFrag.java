@@ -7,11 +7,11 @@ public class LifeMarketShopFrag extends TakeOutShopFrag {
 
     @Override
     public String getGoodsList() {
-        return "http://api.shopdemo.example/index.php/app/shop/Market/goodsList";
+        return "https://api.shopdemo.example/index.php/app/shop/Market/goodsList";
     }
 
     @Override
     public String getGoodsType() {
-        return "http://api.shopdemo.example/index.php/app/shop/Market/goodsType";
+        return "https://api.shopdemo.example/index.php/app/shop/Market/goodsType";
     }
 }

@@ -14,7 +14,7 @@ public class LifeSupermarketFrag extends TakeOutFrag {
 
     @Override
     public String getUrl() {
-        return "http://api.shopdemo.example/index.php/app/shop/Market/index";
+        return "https://api.shopdemo.example/index.php/app/shop/Market/index";
     }
 
     @Override

@@ -65,7 +65,7 @@ public class NewRecommendations extends BaseFragment implements  AdapterView.OnI
         adapter = new NewRecommenAdapter(getActivity(), mDatum, R.layout.lay_surrounding_item);
         lv.setAdapter(adapter);
         lv.setOnRefreshListener(this);
-        openUrl("http://api.shopdemo.example/index.php/app/shop/NewShop/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
+        openUrl("https://api.shopdemo.example/index.php/app/shop/NewShop/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class NewRecommendations extends BaseFragment implements  AdapterView.OnI
 
     @Override
     public void onRefresh() {
-        openUrl("http://api.shopdemo.example/index.php/app/shop/NewShop/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
+        openUrl("https://api.shopdemo.example/index.php/app/shop/NewShop/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
     }
 
     @Override

@@ -58,9 +58,9 @@ public class ShopCenterFrag extends BaseFragment implements AdapterView.OnItemCl
         lv.setAdapter(adapter);
         lv.setOnRefreshListener(this);
 
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/shopCenter", new String[]{"sess_id", "id"}, new String[]{getSessId(), id, "1"}, null, null, true, true, false);
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/goodsList", new String[]{"sess_id", "id", "is_hot"}, new String[]{getSessId(), id, "1"}, null, null, 1, true, true, false);
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/goodsType", new String[]{"sess_id", "id"}, new String[]{getSessId(), id}, null, null, 2, true, true, false);
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/shopCenter", new String[]{"sess_id", "id"}, new String[]{getSessId(), id, "1"}, null, null, true, true, false);
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/goodsList", new String[]{"sess_id", "id", "is_hot"}, new String[]{getSessId(), id, "1"}, null, null, 1, true, true, false);
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/goodsType", new String[]{"sess_id", "id"}, new String[]{getSessId(), id}, null, null, 2, true, true, false);
         compatibleScaleHeight(new int[]{R.id.rl_temp, R.id.v_temp, R.id.tv_look_all_treasure}, new int[]{340, 84, 140});
         compatibleScaleHeight(new View[]{linTemp}, new int[]{134});
         compatibleScale(new View[]{ivShop}, new int[]{168});
@@ -158,9 +158,9 @@ public class ShopCenterFrag extends BaseFragment implements AdapterView.OnItemCl
                 break;
             case R.id.tv_collect:
                 if (tvCollect.getText().equals(getString(R.string.text_collect))) {
-                    openUrl("http://api.shop.example/index.php/app/shop/Collect/add", new String[]{"sess_id", "shop_id"}, new String[]{getSessId(), id}, null, null, 3, true, true);
+                    openUrl("https://api.shop.example/index.php/app/shop/Collect/add", new String[]{"sess_id", "shop_id"}, new String[]{getSessId(), id}, null, null, 3, true, true);
                 } else {
-                    openUrl("http://api.shop.example/index.php/app/shop/Collect/delete", new String[]{"sess_id", "shop_id"}, new String[]{getSessId(), id}, null, null, 4, true, true);
+                    openUrl("https://api.shop.example/index.php/app/shop/Collect/delete", new String[]{"sess_id", "shop_id"}, new String[]{getSessId(), id}, null, null, 4, true, true);
                 }
                 break;
             case R.id.lin_all_treasure:
@@ -254,7 +254,7 @@ public class ShopCenterFrag extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public void onRefresh() {
         // 刷新商品列表
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/goodsList", new String[]{"sess_id", "id", "is_hot"}, new String[]{getSessId(), id, "1"}, null, null, 1, true, true);
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/goodsList", new String[]{"sess_id", "id", "is_hot"}, new String[]{getSessId(), id, "1"}, null, null, 1, true, true);
     }
 
     @Override

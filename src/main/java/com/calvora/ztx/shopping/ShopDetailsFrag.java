@@ -76,9 +76,9 @@ public class ShopDetailsFrag extends BaseFragment implements ReloadSwipeListView
 
 		compatibleScaleHeight(new int[] { R.id.v_temp, R.id.v_temp1 }, 40);
 
-		openUrl("http://api.shop.example/index.php/app/shop/Nearby/shopDetail", new String[] { "sess_id", "id" }, new String[] { getSessId(), id }, null, null, true, true);
+		openUrl("https://api.shop.example/index.php/app/shop/Nearby/shopDetail", new String[] { "sess_id", "id" }, new String[] { getSessId(), id }, null, null, true, true);
 		
-		openUrl("http://api.shop.example/index.php/app/shop/ShopComment/index", new String[] { "sess_id", "shop_id" }, new String[] { getSessId(), id }, null, null, 1, true, true);
+		openUrl("https://api.shop.example/index.php/app/shop/ShopComment/index", new String[] { "sess_id", "shop_id" }, new String[] { getSessId(), id }, null, null, 1, true, true);
 
 		setOnClick(new int[] { R.id.tv_collect, R.id.tv_more, R.id.rl_service_phone, R.id.lin_address_group, R.id.tv_collect });
 
@@ -186,9 +186,9 @@ public class ShopDetailsFrag extends BaseFragment implements ReloadSwipeListView
 		case R.id.tv_collect:
 			isCollect = !isCollect;
 			if (tvCollect.getText().equals(getString(R.string.text_collect)))
-				openUrl("http://api.shop.example/index.php/app/shop/Collect/add", new String[] { "sess_id", "shop_id" }, new String[] { getSessId(), id }, null, null, 3, true, true);
+				openUrl("https://api.shop.example/index.php/app/shop/Collect/add", new String[] { "sess_id", "shop_id" }, new String[] { getSessId(), id }, null, null, 3, true, true);
 			else {
-				openUrl("http://api.shop.example/index.php/app/shop/Collect/delete", new String[] { "sess_id", "shop_id" }, new String[] { getSessId(), id }, null, null, 4, true, true);
+				openUrl("https://api.shop.example/index.php/app/shop/Collect/delete", new String[] { "sess_id", "shop_id" }, new String[] { getSessId(), id }, null, null, 4, true, true);
 			}
 			break;
 		case R.id.tv_more:
@@ -244,7 +244,7 @@ public class ShopDetailsFrag extends BaseFragment implements ReloadSwipeListView
 
 	@Override
 	public void onRefresh() {
-		openUrl("http://api.shop.example/index.php/app/shop/ShopComment/index", new String[] { "sess_id", "shop_id" }, new String[] { getSessId(), id }, null, null, 1, true, true);
+		openUrl("https://api.shop.example/index.php/app/shop/ShopComment/index", new String[] { "sess_id", "shop_id" }, new String[] { getSessId(), id }, null, null, 1, true, true);
 	}
 
 	@Override

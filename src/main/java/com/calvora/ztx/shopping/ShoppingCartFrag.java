@@ -69,7 +69,7 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
 
         setOnClick(new int[]{R.id.tv_ic_all, R.id.tv_submit});
 
-        openUrl("http://api.shop.example/index.php/app/shop/ShopCart/index",
+        openUrl("https://api.shop.example/index.php/app/shop/ShopCart/index",
                 new String[]{"sess_id"},
                 new String[]{getSessId()}, null, null, true, true);
 
@@ -135,7 +135,7 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
                 break;
             case 2:
 
-                openUrl("http://api.shop.example/index.php/app/shop/ShopCart/index",
+                openUrl("https://api.shop.example/index.php/app/shop/ShopCart/index",
                         new String[]{"sess_id"},
                         new String[]{getSessId()}, null, null, true, true);
                 break;
@@ -217,7 +217,7 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
                 }
 
 
-                openUrl("http://api.shop.example/index.php/app/shop/ordercenter/confirmOrders",
+                openUrl("https://api.shop.example/index.php/app/shop/ordercenter/confirmOrders",
                         new String[]{"sess_id", "shop_list"},
                         new String[]{getSessId(), array.toString()}, null, null, 1,
                         true, true);
@@ -478,7 +478,7 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
 
         if (v.getId() == R.id.tv_cancel) {
             //del goods
-            openUrl("http://api.shop.example/index.php/app/shop/ShopCart/delete",
+            openUrl("https://api.shop.example/index.php/app/shop/ShopCart/delete",
                     new String[]{"sess_id", "goods_id"},
                     new String[]{getSessId(), tag.toString()}, null, null, 2, true, true);
         }

@@ -100,7 +100,7 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
             iv.setOnClickListener(this);
         }
         compatibleScaleHeight(new View[]{ivAdvertising[0], ivAdvertising[1], ivAdvertising[2], vp}, new int[]{400, 400, 400, 540});
-        openUrl("http://api.shop.example/index.php/app/shop/Index/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);// 请求首页数据
+        openUrl("https://api.shop.example/index.php/app/shop/Index/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);// 请求首页数据
         setTopBarListener();
         setRightTextSize(60);
     }

@@ -54,8 +54,8 @@ public class SurroundingFrag extends BaseFragment implements AdapterView.OnItemC
         compatTextSize(new View[]{tvCate, tvSort});
         compatTextSize(new int[]{R.id.tv_ic_temp, R.id.tv_ic_temp1});
 
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
-        openUrl("http://api.shop.example/index.php/app/shop/Nearby/shopType", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, 1, true, true);
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
+        openUrl("https://api.shop.example/index.php/app/shop/Nearby/shopType", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, 1, true, true);
     }
 
     @Override
@@ -206,9 +206,9 @@ public class SurroundingFrag extends BaseFragment implements AdapterView.OnItemC
         } else if (which == 1) {// 请求分类数据源
             tvCate.setText(cateName);
             if (position == 0) {
-                openUrl("http://api.shop.example/index.php/app/shop/Nearby/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
+                openUrl("https://api.shop.example/index.php/app/shop/Nearby/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
             } else {
-                openUrl("http://api.shop.example/index.php/app/shop/Nearby/index", new String[]{"sess_id", "type"}, new String[]{getSessId(), cateList.get(position).get("id").toString()}, null, null, true, true);
+                openUrl("https://api.shop.example/index.php/app/shop/Nearby/index", new String[]{"sess_id", "type"}, new String[]{getSessId(), cateList.get(position).get("id").toString()}, null, null, true, true);
             }
         }
     }

@@ -55,7 +55,7 @@ public class TakeOutFrag extends BaseFragment implements AdapterView.OnItemClick
      * 列表请求地址
      */
     public String getUrl() {
-        return "http://api.takeout.example/index.php/app/shop/TakeOut/index";
+        return "https://api.takeout.example/index.php/app/shop/TakeOut/index";
     }
 
 
