@@ -43,8 +43,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	private int width, height;
 	
 	/**
-	 * Created on first openUrl and shut down in onPause/onStop; a later openUrl call on this
-	 * activity will submit to the shut-down pool.
+	 * Created on first openUrl and shut down in onPause/onStop, which clear it, so that an openUrl
+	 * call after the activity resumes creates a new pool.
 	 */
 	private ExecutorService threadPool; 
 	
@@ -441,6 +441,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			if(!threadPool.isShutdown()){
 				threadPool.shutdownNow();
 			}
+			threadPool = null;
 		}
 		super.onPause();
 		TCAgent.onPause(this);
@@ -461,6 +462,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			if(!threadPool.isShutdown()){
 				threadPool.shutdownNow();
 			}
+			threadPool = null;
 		}
 		super.onStop();
 	}
