@@ -833,13 +833,14 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * shutdownNow interrupts running tasks and drops queued ones when the view goes away; a later
-	 * openUrl or run would then hit the shut-down pool, because the field is not cleared.
+	 * shutdownNow interrupts running tasks and drops queued ones when the view goes away; the field
+	 * is cleared, so an openUrl or run after the view is created again makes a new pool.
 	 */
 	@Override
 	public void onDestroyView() { 
 		if (threadPool != null && !threadPool.isShutdown())
 			threadPool.shutdownNow();
+		threadPool = null;
 		super.onDestroyView();
 	}
 }
