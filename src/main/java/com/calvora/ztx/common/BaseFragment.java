@@ -378,6 +378,8 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 				.beginTransaction();
 
 		transaction.replace(resId, fragment, "frag");
+		if (addBackStack == true)
+			transaction.addToBackStack(null);
 		transaction.show(fragment);
 		transaction.commitAllowingStateLoss();
 	}
