@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 跳转
 	 */
-	private void jump() {
+	private synchronized void jump() {
 		if (!isJump) {
 			isJump = true;
 			int i_guidance = (Integer) PreferenceHelper.get(
