@@ -29,6 +29,7 @@ import com.calvora.ztx.view.ViewPagerIndicator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 /*
  * 基于Handler接收消息统一处理模型
@@ -172,9 +173,14 @@ public class MessageHandler extends Handler {
 				b.getAdapter().notifyDataSetChanged();
 			}
 			if (cds != null && b.isRemoveGroupPosition()) {
-				// Keys are Integer, so the int is boxed to remove the map entry rather than call
-				// an index overload.
-				cds.remove(Integer.valueOf(b.getChildPosition()));
+				// Keys are Integer group positions, so the int is boxed to remove the removed group's
+				// entry rather than call an index overload; the groups after it move down one key.
+				cds.remove(Integer.valueOf(b.getGroupPosition()));
+				for (Integer key : new TreeSet<Integer>(cds.keySet())) {
+					if (key > b.getGroupPosition()) {
+						cds.put(key - 1, cds.remove(key));
+					}
+				}
 				b.getAdapter().notifyDataSetChanged();
 			}
 			
@@ -247,7 +253,7 @@ public class MessageHandler extends Handler {
 				a.setOkText(n.getOkText());
 			}
 			if (n.getCancelText() != null) {
-				a.setOkText(n.getCancelText());
+				a.setCancelText(n.getCancelText());
 			}
 			if (n.isSingleOk()) {
 				a.setSingleOkText();
