@@ -340,10 +340,10 @@ public class Utils {
      */
     public static boolean updateDevice(Object token) {
         boolean flag = true;
-        // Stores the incoming push token only if none is saved yet; a later token never replaces
-        // the stored one.
+        // Stores the incoming push token whenever one is given, so a refreshed token replaces the
+        // stored one.
         Object s_xg_token = PreferenceHelper.get("xg_info", new String[]{"s_xg_token"}).get("s_xg_token");
-        if (isEmpty(s_xg_token) && !isEmpty(token)) {
+        if (!isEmpty(token)) {
             PreferenceHelper.editPreference("xg_info", new String[]{"s_xg_token"}, new Object[]{token});
             s_xg_token = PreferenceHelper.get("xg_info", new String[]{"s_xg_token"}).get("s_xg_token");
         }

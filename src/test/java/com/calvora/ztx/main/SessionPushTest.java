@@ -54,6 +54,13 @@ public class SessionPushTest {
     }
 
     @Test
+    public void aNewDeviceTokenReplacesTheStoredOne() throws Exception {
+        PreferenceHelper.editPreference("xg_info", new String[]{"s_xg_token"}, new Object[]{"old0token"});
+        StandIn.newUser();
+        StandIn.waitFor(() -> !"old0token".equals(PreferenceHelper.get("xg_info", new String[]{"s_xg_token"}).get("s_xg_token")));
+    }
+
+    @Test
     public void clickedPushOpensItsServiceOrderTab() throws Exception {
         StandIn.newUser();
         Intent click = new Intent(app, MainActivity.class).putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"type\":\"property\",\"id\":\"1\"}");
