@@ -130,7 +130,8 @@ public class AboutUsFrag extends BaseFragment implements
 	public void onLoadComplete(View[] views, Map<String, Object> result,
 			int which, int flag, Object tag, String filePath) {
 		progressPopupWindow.dismiss();
-		Utils.installApk(getActivity(), new File(filePath));
+		if (filePath != null)
+			Utils.installApk(getActivity(), new File(filePath));
 	}
 
 	@Override

@@ -388,7 +388,8 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 			int which, int typeLoad, Object tag, String filePath) {
 		
 		progressPopupWindow.dismiss();
-		Utils.installApk(getActivity(), new File(filePath));
+		if (filePath != null)
+			Utils.installApk(getActivity(), new File(filePath));
 	}
 
 	@Override

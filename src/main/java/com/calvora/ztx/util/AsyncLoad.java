@@ -25,6 +25,10 @@ public class AsyncLoad extends AsyncTask<Object, Object, Map<String, Object>> {
 	private final View[] views;
 	private final boolean isDefault;
 	private final String mFilePath;
+	/**
+	 * Set when a download fails, so that onPostExecute reports no path for an incomplete file.
+	 */
+	private boolean isFailed;
 
 	/**
 	 * Default mode with no target file, so the result always comes from the POST path.
@@ -53,7 +57,7 @@ public class AsyncLoad extends AsyncTask<Object, Object, Map<String, Object>> {
 		if (!Utils.isEmpty(params[0]) && !TextUtils.isEmpty(Utils.checkUrl(params[0]))) {
 			try {
 				// The file download returns null data on purpose. The caller reads the outcome
-				// from the path argument, not the map.
+				// from the path argument, not the map: null when the download failed.
 				if (!isDefault) {
 					asyLoadFile(params[0].toString());
 					return data;
@@ -78,7 +82,7 @@ public class AsyncLoad extends AsyncTask<Object, Object, Map<String, Object>> {
 	@Override
 	protected void onPostExecute(Map<String, Object> result) {
 		if (listener != null) {
-			listener.onLoadComplete(views,result,which,flag,tag,mFilePath);
+			listener.onLoadComplete(views,result,which,flag,tag,isFailed ? null : mFilePath);
 		}
 	}
 	
@@ -100,9 +104,9 @@ public class AsyncLoad extends AsyncTask<Object, Object, Map<String, Object>> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			is = conn.getInputStream();
-			// When external storage is unavailable the method returns before any file is opened.
-			// The finally block still closes the input stream.
-			if (!ExternalFileHelper.checkSDCard()) {return;}
+			// When external storage is unavailable the method returns before any file is opened,
+			// as a failed download. The finally block still closes the input stream.
+			if (!ExternalFileHelper.checkSDCard()) {isFailed = true; return;}
 			fos = new FileOutputStream(mFilePath);
 			if (is != null) {
 				byte[] buffer = new byte[1024*64];
@@ -118,6 +122,7 @@ public class AsyncLoad extends AsyncTask<Object, Object, Map<String, Object>> {
 				}
 			}
 		} catch (IOException e) {
+			isFailed = true;
 			e.printStackTrace();
 		} finally {
 			if (is != null) {

@@ -3,6 +3,7 @@ package com.calvora.ztx.personal_center;
 import static com.calvora.ztx.StandIn.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calvora.ztx.StandIn;
@@ -120,6 +122,20 @@ public class SettingsTest {
         about.findViewById(R.id.lin_function_introduced).performClick();
         View intro = opened(act, IntroducedFrag.class);
         assertEquals(4, ((ViewPager) intro.findViewById(R.id.vp)).getAdapter().getCount());
+    }
+
+    @Test
+    public void updateWithoutStorageInstallsNothing() throws Exception {
+        OwnActivity act = Robolectric.buildActivity(OwnActivity.class,
+                new Intent().putExtra(OwnActivity.WHAT_KEY, OwnActivity.WHAT_OWN_ABOUT_US)).setup().get();
+        View about = opened(act, AboutUsFrag.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        about.findViewById(R.id.lin_version_update).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_ok).performClick();
+        PopupWindow progress = shadowOf(act.getApplication()).getLatestPopupWindow();
+        StandIn.waitFor(() -> !progress.isShowing());   // the download has ended
+        assertNull(shadowOf(act).getNextStartedActivity());   // no installer for a package that was never written
     }
 
     private static void submit(View pwd, String old, String next, String confirm) {
