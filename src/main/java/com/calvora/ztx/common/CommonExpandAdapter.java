@@ -110,7 +110,7 @@ public abstract class CommonExpandAdapter<T> extends BaseExpandableListAdapter
 
     public void addChildDatum(List<T> data)
     {
-        mChildDatum.put(mChildDatum.size() - 1, data);
+        mChildDatum.put(mGroupDatum.size() - 1, data);
         notifyDataSetChanged();
     }
 

@@ -196,9 +196,9 @@ public class JsonFormat {
 		if (!Utils.isEmpty(jsonData)) {
 			try {
 				JSONObject jsonObject = getJson(jsonData.toString());
-				// The loop bound is the object's key count, not firstArray's length. firstArray
-				// and secondArray must each have at least that many entries, paired by index.
-				for (int i=0; i<jsonObject.length(); i++) {
+				// The loop follows firstArray, so keys the caller does not list are skipped.
+				// secondArray must have at least as many entries, paired by index.
+				for (int i=0; i<firstArray.length; i++) {
 					JSONObject json = (JSONObject) jsonObject.get(firstArray[i]);
 					String[] array = secondArray.get(i);
 					for (int j=0; j<array.length; j++) {
