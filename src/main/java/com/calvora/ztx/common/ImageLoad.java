@@ -38,7 +38,7 @@ public class ImageLoad implements Runnable {
 	private Handler mPoolThreadHandler;
 	private List<Runnable> mTasks;
 	private Type mType;
-	private static ImageLoad load;
+	private static volatile ImageLoad load;
 	private Semaphore mPoolSemaphore;
 
 	private ImageLoad(int threadCount, Type type) {

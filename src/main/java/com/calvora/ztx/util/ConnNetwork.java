@@ -90,6 +90,7 @@ public class ConnNetwork {
 		Map<String, Object> data = null;
 		if (response.getStatusLine().getStatusCode() == 200) {
 			data = getResultData(simpleFormat, response, isToast);
+			httpClient.getConnectionManager().shutdown();
 		} else {
 			httpClient.getConnectionManager().shutdown();
 			data = new HashMap<String, Object>();
@@ -128,6 +129,7 @@ public class ConnNetwork {
 		Map<String, Object> data = null;
 		if (response.getStatusLine().getStatusCode() == 200) {
 			data = getResultData(simpleFormat, response, isToast);
+			client.getConnectionManager().shutdown();
 		} else {
 			client.getConnectionManager().shutdown();
 			data = new HashMap<String, Object>();
