@@ -44,6 +44,9 @@ public class DisplayImageFrag extends BaseFragment implements ViewPager.OnPageCh
 	@Override
 	public void initView() {
 		vp = (ExtendedViewPager) findViewById(R.id.vp);
+		// The layout has one indicator view for the "current/total" text.
+		tvCurrent = tvTotal = (TextView) findViewById(R.id.tv_indicator);
+		tvIcDownload = (TextView) findViewById(R.id.tv_ic_download);
 	}
 
 	@Override
@@ -98,13 +101,14 @@ public class DisplayImageFrag extends BaseFragment implements ViewPager.OnPageCh
 	public void onClick(View v) {
 		switch ( v.getId()) {
 			case R.id.tv_ic_download:
-				// Assumes the current image has finished loading into a BitmapDrawable; otherwise
-				// the cast or getBitmap fails.
+				// The image loader sets a BitmapDrawable once the image has loaded; until then there
+				// is no drawable and nothing to save.
 				ImageView iv = list.get(vp.getCurrentItem());
 				BitmapDrawable bd = (BitmapDrawable) iv.getDrawable();
 				// The file name comes from the current time in milliseconds, so saves made in
 				// different milliseconds do not overwrite each other.
-				ExternalFileHelper.saveBitmap(System.currentTimeMillis() + ".png", bd.getBitmap());
+				if (bd != null)
+					ExternalFileHelper.saveBitmap(System.currentTimeMillis() + ".png", bd.getBitmap());
 				break;
 			// Any other click, including a tap on an image view, closes the gallery.
 			default:
@@ -151,7 +155,7 @@ public class DisplayImageFrag extends BaseFragment implements ViewPager.OnPageCh
 	}
 	
 	private void setIndicator(int position) {
-		tvCurrent.setText("" + (position + 1));
+		tvCurrent.setText(getString(R.string.text_f_indicator, position + 1, list.size()));
 	}
 
 	class DisplayImageAdapter extends PagerAdapter {
