@@ -44,6 +44,8 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 	private onLoadMoreListener mLoadListener;
 
 	private onRefreshListener mRefreshListener;
+	// The pending fallback timer, cancelled when a new refresh starts.
+	private Runnable refreshTimeout;
 
 
 
@@ -67,6 +69,7 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 		lv.setAnimationCacheEnabled(true);
 		lv.setSelector(android.R.color.transparent);
 		lv.setFadingEdgeLength(0);
+		lv.setOnScrollListener(this);
 
 
 		if (Build.VERSION.SDK_INT > 8)
@@ -140,15 +143,15 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// mIsLoading is never set to true here, so this check does not stop repeated onLoadMore
-		// calls while the end stays in view.
+		// mIsLoading stops repeated onLoadMore calls while the end stays in view, until
+		// onLoadMoreComplete clears it.
 		if (mScrollState == SCROLL_STATE_IDLE
 				&& firstVisibleItem + visibleItemCount == totalItemCount
 				&& !mIsLoading) {
 			if (mLoadListener != null) {
-				// Adds the footer each time the condition holds, with no check for one already
-				// present.
+				// Adds the footer once per load; onLoadMoreComplete removes it again.
 				addFootView();
+				mIsLoading = true;
 				mLoadListener.onLoadMore();
 			}
 		}
@@ -172,8 +175,10 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				isRefresh = true;
-				// Ends the refresh after 10 s even if the caller never calls onRefreshComplete.
-				frame.postDelayed(new Runnable() {
+				// Ends the refresh after 10 s even if the caller never calls onRefreshComplete; an
+				// earlier refresh's timer is cancelled first.
+				frame.removeCallbacks(refreshTimeout);
+				frame.postDelayed(refreshTimeout = new Runnable() {
 					@Override
 					public void run() {
 						onRefreshComplete();
