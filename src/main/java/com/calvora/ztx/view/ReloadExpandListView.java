@@ -54,6 +54,8 @@ public class ReloadExpandListView extends PtrFrameLayout implements AbsListView.
 	
 	private String noMoreData;
 	private String loadMore;
+	// The pending fallback timers, cancelled when a new load or refresh starts.
+	private Runnable footerTimeout, refreshTimeout;
 	
 	public ReloadExpandListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -158,7 +160,8 @@ public class ReloadExpandListView extends PtrFrameLayout implements AbsListView.
 	}
 	
 	private void postRemoveFooter() {
-		postDelayed( new Runnable() {
+		removeCallbacks(footerTimeout);
+		postDelayed(footerTimeout = new Runnable() {
 			@Override
 			public void run() {
 				// This is a fallback: if neither completion nor error is reported within 10 s, the
@@ -253,8 +256,9 @@ public class ReloadExpandListView extends PtrFrameLayout implements AbsListView.
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				isRefresh = true;
 				// After 10 s the refresh is completed anyway, even if onRefreshComplete is never
-				// called.
-				frame.postDelayed(new Runnable() {
+				// called; an earlier refresh's timer is cancelled first.
+				frame.removeCallbacks(refreshTimeout);
+				frame.postDelayed(refreshTimeout = new Runnable() {
 					@Override
 					public void run() {
 						onRefreshComplete();

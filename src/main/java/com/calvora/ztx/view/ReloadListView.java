@@ -69,6 +69,8 @@ public class ReloadListView extends PtrFrameLayout implements AbsListView.OnScro
 	private onReloadScrollListener onScrollListener;
 	private String loadMore;
 	private String noMoreData;
+	// The pending fallback timers, cancelled when a new load or refresh starts.
+	private Runnable footerTimeout, refreshTimeout;
 
 
 	public ReloadListView(Context context, AttributeSet attrs) {
@@ -173,7 +175,8 @@ public class ReloadListView extends PtrFrameLayout implements AbsListView.OnScro
 	 * does not stay if the listener never reports back.
 	 */
 	private void postRemoveFooter() {
-		this.postDelayed(new Runnable() {
+		removeCallbacks(footerTimeout);
+		this.postDelayed(footerTimeout = new Runnable() {
 
 			@Override
 			public void run() {
@@ -265,8 +268,10 @@ public class ReloadListView extends PtrFrameLayout implements AbsListView.OnScro
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				isRefresh = true;
-				// Ends the refresh after 10 s even if the caller never calls onRefreshComplete.
-				frame.postDelayed(new Runnable() {
+				// Ends the refresh after 10 s even if the caller never calls onRefreshComplete; an
+				// earlier refresh's timer is cancelled first.
+				frame.removeCallbacks(refreshTimeout);
+				frame.postDelayed(refreshTimeout = new Runnable() {
 					@Override
 					public void run() {
 						onRefreshComplete();

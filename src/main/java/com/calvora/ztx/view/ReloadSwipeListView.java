@@ -46,6 +46,8 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
   private onRefreshListener mRefreshListener;
   private onReloadScrollListener onScrollListener;
   private boolean isError;
+  // The pending fallback timers, cancelled when a new load or refresh starts.
+  private Runnable footerTimeout, refreshTimeout;
 
   /**
    * Only the XML-inflation constructor exists, so attrs are always passed on to
@@ -149,8 +151,8 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
   }
 
   /**
-   * Posted so it can be called from any thread; it also resets the footer text to the load-more
-   * string, and that text update is itself posted again.
+   * Posted so it can be called from any thread; it also shows the spinner again and resets the
+   * footer text to the load-more string.
    */
   private void setFooterVisibility(final int visibility) {
     post(new Runnable() {
@@ -158,7 +160,7 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
         if (proBar.getVisibility() == View.GONE)
           proBar.setVisibility(View.VISIBLE);
         mFooter.setVisibility(visibility);
-        setFooterText(mContext.getString(R.string.text_load_more));
+        tvFooter.setText(R.string.text_load_more);
       }
     });
   }
@@ -195,7 +197,8 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
   }
 
   private void footerPostGone() {
-    postDelayed(new Runnable() {
+    removeCallbacks(footerTimeout);
+    postDelayed(footerTimeout = new Runnable() {
       @Override
       public void run() {
         if (!isError)
@@ -253,8 +256,10 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
       public void onRefreshBegin(PtrFrameLayout frame) {
         isRefresh = true;
         // Safety timeout: the refresh is closed after 10 s even if onRefreshComplete is never
-        // called. It is scheduled before the listener runs.
-        frame.postDelayed(new Runnable() {
+        // called. It is scheduled before the listener runs, after an earlier refresh's timer is
+        // cancelled.
+        frame.removeCallbacks(refreshTimeout);
+        frame.postDelayed(refreshTimeout = new Runnable() {
           public void run() {
             onRefreshComplete();
             isRefresh = false;
