@@ -133,7 +133,7 @@ public class IOSDialog implements View.OnClickListener{
     }
     
     /**
-     * Each call builds views for every collected item and appends them to the content layout.
+     * Each call clears the content layout and builds views for every collected item again.
      */
     public void show() {
     	showIOSItem();
@@ -144,6 +144,7 @@ public class IOSDialog implements View.OnClickListener{
 	 * 显示IOS 窗口列表样式
 	 */
     private void showIOSItem() {
+    	content.removeAllViews();
     	if (listItem != null &&listItem.size()>0) {
         	int itemSize = listItem.size();
         	

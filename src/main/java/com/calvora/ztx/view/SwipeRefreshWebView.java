@@ -111,13 +111,15 @@ public class SwipeRefreshWebView extends SwipeRefreshLayout implements SwipeRefr
     String currentUrl = mWb.getUrl();
     if (!Utils.isEmpty(currentUrl)) {
       // Pages loaded through loadData report a data:text/html URL; the content after the first
-      // comma is loaded again. A null or empty URL does nothing.
+      // comma is loaded again. With a null or empty URL nothing loads, so the spinner is stopped.
       if (currentUrl.startsWith("data:" + mimeType, 0)) {
         //内容加载 data:text/html,
         natureLoadData(currentUrl.substring(currentUrl.indexOf(",") + 1));
       } else {
         natureLoadUrl(currentUrl);
       }
+    } else {
+      setRefreshing(false);
     }
   }
 

@@ -46,8 +46,8 @@ public class TopBar extends RelativeLayout implements View.OnClickListener{
         TypedArray a = mContext.obtainStyledAttributes(attrs,
                 R.styleable.TopBar);
         String textTitle = a.getString(0);
-        // The default passed here is a resource id used as a color value, not a resolved white.
-        int textColor = a.getColor(1, android.R.color.white);
+        // Each color attribute that is not set defaults to white.
+        int textColor = a.getColor(1, getResources().getColor(android.R.color.white));
         // The text size read here is discarded; the fixed scaled sizes set below are used instead.
         a.getDimension(2, 15);
         int ivLeft = a.getResourceId(3, 0);
@@ -61,14 +61,14 @@ public class TopBar extends RelativeLayout implements View.OnClickListener{
         String textViewLeft = a.getString(18);
         boolean isShowTextLeft = a.getBoolean(15, false);
         a.getDimension(16, 15);
-        int tvLeftColor = a.getColor(17, android.R.color.white);
+        int tvLeftColor = a.getColor(17, getResources().getColor(android.R.color.white));
 
         String rightTextIv = a.getString(7);
-        int rightTextColor = a.getColor(8, android.R.color.white);
+        int rightTextColor = a.getColor(8, getResources().getColor(android.R.color.white));
         a.getDimension(9, 15);
 
         String optionIc = a.getString(11);
-        int optionIcColor = a.getColor(12, android.R.color.white);
+        int optionIcColor = a.getColor(12, getResources().getColor(android.R.color.white));
         float optionIcSize = a.getDimension(13, 15);
         boolean isVisibleOptionIc = a.getBoolean(14, false);
 

@@ -216,7 +216,7 @@ public class ViewPagerSwitcher extends LinearLayout implements ViewPager.OnPageC
 			// Weight 1 splits the row evenly among the tabs, matching the indicator width of
 			// screenWidth divided by the page count. The 1 dp separators are left out of that
 			// split.
-			tv.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1));
+			tv.setLayoutParams(new LinearLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT,1));
 			tv.setGravity(Gravity.CENTER);
 			tv.setText(text[i]);
 			tv.setPadding(0, ScreenInfo.dip2Px(10), 0, ScreenInfo.dip2Px(10));
@@ -279,15 +279,15 @@ public class ViewPagerSwitcher extends LinearLayout implements ViewPager.OnPageC
 	@Override
 	public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
         RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams)mIndicator.getLayoutParams();
-		// Moving forward: the left edge is mCurrentIndex*width plus the scroll fraction. For
-		// example, with width 270, index 1 and offset 0.5, the margin is 405.
+		// The margin follows the scroll position, also on a jump over several pages. Moving
+		// forward: the left edge is position*width plus the scroll fraction. For example, with
+		// width 270, position 1 and offset 0.5, the margin is 405.
 		if(mCurrentIndex <= position){
-			lp.leftMargin = (int)(mIndicatorWidth*mCurrentIndex+mIndicatorWidth*positionOffset);
+			lp.leftMargin = (int)(mIndicatorWidth*position+mIndicatorWidth*positionOffset);
 		}else if(mCurrentIndex > position){
-			// Moving backward, position is mCurrentIndex-1, so offset-1 counts back from the
-			// current tab. For example, with width 270, index 2 and offset 0.25, the margin is 540
-			// + 270*(-0.75) = 337.
-			lp.leftMargin = (int)(mIndicatorWidth*mCurrentIndex+mIndicatorWidth*(positionOffset-1));
+			// Moving backward, offset-1 counts back from the page after position. For example,
+			// with width 270, position 1 and offset 0.25, the margin is 540 + 270*(-0.75) = 337.
+			lp.leftMargin = (int)(mIndicatorWidth*(position+1)+mIndicatorWidth*(positionOffset-1));
 		}
 		mIndicator.setLayoutParams(lp);
 	}
