@@ -296,6 +296,8 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                         new String[]{getSessId(), tweetId}, null, null, 4, true, true, true);
                 break;
             case R.id.tv_ic_review:
+                if (isTop == null) // the post's details (its praise state) have not loaded
+                    break;
                 String[][] str = new String[2][2];
                 str[0][0] = getString(R.string.text_ic_praise_hollow);
                 if (isTop == 1) {

@@ -3,6 +3,7 @@ package com.calvora.ztx.neighbor;
 import static com.calvora.ztx.StandIn.popupItem;
 import static com.calvora.ztx.StandIn.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -123,8 +124,10 @@ public class DynamicDetailsFragTest {
     @Test
     public void aDeletedPostIsRefused() throws Exception {
         call("sns/tweet/deleteTweet", other, "tweetid", tweet);
-        open();
+        SocialActivity details = open();
         until(() -> "该动态不存在".equals(ShadowToast.getTextOfLatestToast()));
+        details.getSupportFragmentManager().findFragmentByTag("frag").getView().findViewById(R.id.tv_ic_review).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());   // nothing to praise or comment on
     }
 
     private SocialActivity open() {
