@@ -345,6 +345,10 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                     commentAdapter.resetData(null);
                 }
             }
+            // a reused row's comment adapter answers for this row's post
+            commentAdapter.tweetId = tweetId;
+            commentAdapter.index = position;
+            commentAdapter.positionData = map;
 
             if (!Utils.isEmpty(map.get("top"))) {
                 Map<String, Object> top = JsonFormat.formatJson(map.get("top"), new String[]{"number", "is_top"});
@@ -425,9 +429,9 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
 
         private class DynamicCommentAdapter extends CommonAdapter {
 
-            private final String tweetId;
-            private final int index;
-            private final Map<String, Object> positionData;
+            private String tweetId;
+            private int index;
+            private Map<String, Object> positionData;
 
             public DynamicCommentAdapter(Context c, List datum, int resItemID, String tweetId, int index, Map<String, Object> positionData) {
                 super(c, datum, resItemID);
