@@ -280,7 +280,7 @@ public class DynamicFrag extends BaseFragment implements
 					linPraiseGroup.setVisibility(View.GONE);
 				}
 			} else {
-				mDatum.remove(flag);
+				mDatum.remove(tag);
 				this.adapter.notifyDataSetChanged();
 			}
 		} else if (Utils.isMessage201(code)) {
@@ -335,7 +335,7 @@ public class DynamicFrag extends BaseFragment implements
 										new String[] { "sess_id",
 												"tweetid" },
 										new String[] { getSessId(), tweetId },
-										DynamicFrag.this, 2, position, null);
+										DynamicFrag.this, 2, position, map);
 							}
 						});
 			} else

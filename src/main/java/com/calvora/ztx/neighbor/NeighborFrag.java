@@ -187,7 +187,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                         }
                         break;
                     case 2:
-                        mDatum.remove(flag);
+                        mDatum.remove(tag);
                         this.adapter.notifyDataSetChanged();
                         break;
                 }
@@ -309,7 +309,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                 holder.getView(R.id.tv_ic_del).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        executeAsy("https://api.neighbor.example/index.php/app/sns/tweet/deleteTweet", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 2, position, null);
+                        executeAsy("https://api.neighbor.example/index.php/app/sns/tweet/deleteTweet", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 2, position, map);
                     }
                 });
             } else {
