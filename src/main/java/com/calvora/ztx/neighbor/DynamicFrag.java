@@ -177,7 +177,7 @@ public class DynamicFrag extends BaseFragment implements
 	@Override
 	public void onLoadComplete(View[] views, Map<String, Object> result,
 			int which, int flag, Object tag, String filePath) {
-		Object code = result.get("code");
+		Object code = result == null ? null : result.get("code"); // null: the request failed
 		if (!checkContinue(code))
 			return;
 

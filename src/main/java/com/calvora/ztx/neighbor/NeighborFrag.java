@@ -149,7 +149,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
 
     @Override
     public void onLoadComplete(View[] views, Map<String, Object> result, int which, int flag, Object tag, String filePath) {
-        Object code = result.get("code");
+        Object code = result == null ? null : result.get("code"); // null: the request failed
         if (checkContinue(code)) {
             if (Utils.isMessage200(code)) {
                 switch (which) {
