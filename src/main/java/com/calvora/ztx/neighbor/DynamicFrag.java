@@ -177,7 +177,7 @@ public class DynamicFrag extends BaseFragment implements
 	@Override
 	public void onLoadComplete(View[] views, Map<String, Object> result,
 			int which, int flag, Object tag, String filePath) {
-		Object code = result.get("code");
+		Object code = result == null ? null : result.get("code"); // null: the request failed
 		if (!checkContinue(code))
 			return;
 
@@ -280,7 +280,7 @@ public class DynamicFrag extends BaseFragment implements
 					linPraiseGroup.setVisibility(View.GONE);
 				}
 			} else {
-				mDatum.remove(flag);
+				mDatum.remove(tag);
 				this.adapter.notifyDataSetChanged();
 			}
 		} else if (Utils.isMessage201(code)) {
@@ -335,7 +335,7 @@ public class DynamicFrag extends BaseFragment implements
 										new String[] { "sess_id",
 												"tweetid" },
 										new String[] { getSessId(), tweetId },
-										DynamicFrag.this, 2, position, null);
+										DynamicFrag.this, 2, position, map);
 							}
 						});
 			} else

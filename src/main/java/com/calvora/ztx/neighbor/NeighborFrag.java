@@ -149,7 +149,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
 
     @Override
     public void onLoadComplete(View[] views, Map<String, Object> result, int which, int flag, Object tag, String filePath) {
-        Object code = result.get("code");
+        Object code = result == null ? null : result.get("code"); // null: the request failed
         if (checkContinue(code)) {
             if (Utils.isMessage200(code)) {
                 switch (which) {
@@ -187,7 +187,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                         }
                         break;
                     case 2:
-                        mDatum.remove(flag);
+                        mDatum.remove(tag);
                         this.adapter.notifyDataSetChanged();
                         break;
                 }
@@ -309,7 +309,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                 holder.getView(R.id.tv_ic_del).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        executeAsy("https://api.neighbor.example/index.php/app/sns/tweet/deleteTweet", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 2, position, null);
+                        executeAsy("https://api.neighbor.example/index.php/app/sns/tweet/deleteTweet", new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), tweetId}, NeighborFrag.this, 2, position, map);
                     }
                 });
             } else {
@@ -345,6 +345,10 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                     commentAdapter.resetData(null);
                 }
             }
+            // a reused row's comment adapter answers for this row's post
+            commentAdapter.tweetId = tweetId;
+            commentAdapter.index = position;
+            commentAdapter.positionData = map;
 
             if (!Utils.isEmpty(map.get("top"))) {
                 Map<String, Object> top = JsonFormat.formatJson(map.get("top"), new String[]{"number", "is_top"});
@@ -425,9 +429,9 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
 
         private class DynamicCommentAdapter extends CommonAdapter {
 
-            private final String tweetId;
-            private final int index;
-            private final Map<String, Object> positionData;
+            private String tweetId;
+            private int index;
+            private Map<String, Object> positionData;
 
             public DynamicCommentAdapter(Context c, List datum, int resItemID, String tweetId, int index, Map<String, Object> positionData) {
                 super(c, datum, resItemID);
