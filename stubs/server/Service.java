@@ -93,7 +93,12 @@ class Service extends StandInServer {
             }
             return out;
         });
-        on("service/housekeep/appoint", r -> appoint(r, "housekeep_appoints", "housekeep_categories", "appointid"));
+        // a housekeeping booking carries its contact (the chosen address's name and phone)
+        on("service/housekeep/appoint", r -> {
+            r.need("contact_name", "请选择联系人");
+            r.need("mobile", "请选择联系电话");
+            return appoint(r, "housekeep_appoints", "housekeep_categories", "appointid");
+        });
         on("service/housekeep/myAppoint", r -> appoints(r.user(), "housekeep_appoints", "housekeep_categories", "appointid"));
         on("service/housekeep/cancelAppoint", r -> { open(r, "housekeep_appoints", "appointid").put("status", "2"); return "1"; });
         // Property repair (PropertyServiceFrag; PropertyOrderFrag)

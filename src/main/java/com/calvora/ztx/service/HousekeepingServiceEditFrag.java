@@ -68,8 +68,10 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 	public void onConnComplete(String result, int which) throws IOException {
 		switch (which) {
 			case 1:
-				Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"address"});
+				Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"address","phone","consigneename"});
 				sendMessage(tvAddress,map.get("address"),null,95112);
+				phone = (String) map.get("phone");
+				consigneename = (String) map.get("consigneename");
 				break;
 			default:
 				Map<String ,Object> map1 = JsonFormat.formatJson(result,new String[]{ "category", "visit_time", "message", "appointid"});
