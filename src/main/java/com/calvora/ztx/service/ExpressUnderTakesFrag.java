@@ -114,7 +114,7 @@ public class ExpressUnderTakesFrag extends BaseFragment implements IOSDialog.IOS
                     sendMessage(null, getString(R.string.text_please_improvedInfo), null, 95109);
                 } else {
                     String id = (String) mapList.get(mCompanyPosition).get("expressid");
-                    if (tvAddress.getText().toString().equals(defaultAddress)) {
+                    if (map == null || tvAddress.getText().toString().equals(defaultAddress)) {
                         openUrl("https://api.property.example/index.php/app/service/express/expressAppoint", new String[]{"sess_id", "default", "address", "expressid"},
                                 new String[]{getSessId(), "0", tvAddress.getText().toString(), id},
                                 null, null, 1, true, true);
