@@ -169,6 +169,8 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 				sendMessage(tvIcSex, getString(R.string.text_secret), null, 95112);
 			} else if (formatJson.get("sex").equals("2")) {
 				sendMessage(tvIcSex, getString(R.string.text_ic_woman), null, 95112);
+			} else {
+				sendMessage(tvIcSex, getString(R.string.text_ic_man), null, 95112);
 			}
 			//显示年龄
 			sendMessage(tvAge, isEmpty(formatJson.get("age")) ? "0" : formatJson.get("age"), null, 95112);
@@ -181,7 +183,12 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 				String curVersion = Utils.getCurrentVersion(getActivity());
 				
 				//大于当前版本则发送更新提示请求
-				if (version.compareTo(curVersion) > 0) {
+				String[] v = version.split("\\."), cur = curVersion.split("\\.");
+				int cmp = 0;
+				for (int i = 0; cmp == 0 && i < Math.max(v.length, cur.length); i++) {
+					cmp = Integer.compare(i < v.length ? Integer.parseInt(v[i]) : 0, i < cur.length ? Integer.parseInt(cur[i]) : 0);
+				}
+				if (cmp > 0) {
 					sendMessage(null, null, new IOSAlertInfo(false, true, null, null
 							, getString(R.string.text_found_the_new_version)
 							, getString(R.string.text_whether_update_now), ServiceFrag.this, null, getActivity(), formatJson.get("pkg")), 95129);

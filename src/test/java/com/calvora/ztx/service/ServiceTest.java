@@ -73,6 +73,9 @@ public class ServiceTest {
     public void start() throws Exception {
         StandIn.ensureRunning();
         StandIn.newUser();
+        // installed as 1.9, a minor number below the server's 1.10
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = (ServiceFrag) main.getSupportFragmentManager().getFragments().get(0);
     }
