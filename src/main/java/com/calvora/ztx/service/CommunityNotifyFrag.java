@@ -59,7 +59,7 @@ public class CommunityNotifyFrag extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onConnError(String result, int which) {
-
+        lv.onRefreshComplete();
     }
 
     @Override

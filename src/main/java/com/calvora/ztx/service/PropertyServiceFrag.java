@@ -177,6 +177,7 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
         switch ((Integer) mTag) {
         case 1:
             serviceTypeId = (String) listServiceType.get(which).get("cateid");
+            if (!text.equals(tvServiceType.getText().toString())) tvServiceContent.setText("");
             tvServiceType.setText(text);
             break;
         case 2:
