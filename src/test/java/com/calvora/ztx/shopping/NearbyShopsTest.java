@@ -94,7 +94,7 @@ public class NearbyShopsTest {
         assertEquals(first.getString("content"), ((TextView) row(lv, 0).findViewById(R.id.tv_comment)).getText().toString());
         assertEquals(Utils.formatUnixDate(first.getString("reply_time"), "yyyy-MM-dd HH:mm", true),
                 ((TextView) row(lv, 0).findViewById(R.id.tv_date)).getText().toString());
-        assertEquals(shop.getString("open_time") + "~" + shop.getString("close_time"), text(details, R.id.tv_operation_time));
+        StandIn.waitFor(() -> (shop.getString("open_time") + "~" + shop.getString("close_time")).equals(text(details, R.id.tv_operation_time)));
         TextView collect2 = (TextView) ((BaseFragment) details).findViewById(R.id.tv_collect);
         StandIn.waitFor(() -> act.getString(R.string.text_have_collect).equals(collect2.getText().toString()));
         collect2.performClick();
