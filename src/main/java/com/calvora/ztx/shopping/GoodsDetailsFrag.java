@@ -360,8 +360,8 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
             Map<String, Object> map = (Map<String, Object>) item;
             holder.setText(R.id.tv_nickname, map.get("user_name"));
             holder.setText(R.id.tv_comment, map.get("content"));
-            // The date shown is reply_time, not add_time.
-            holder.setText(R.id.tv_date, Utils.formatUnixDate(map.get("reply_time"), "yyyy-MM-dd HH:mm", true));
+            // The date shown is the comment's add_time; reply_time is empty until the shop replies.
+            holder.setText(R.id.tv_date, Utils.formatUnixDate(map.get("add_time"), "yyyy-MM-dd HH:mm", true));
             RatingBar rating = (RatingBar) holder.getView(R.id.rating);
             rating.setRating(Float.valueOf(map.get("score").toString()));
             GridView gv = (GridView) holder.getView(R.id.gv);

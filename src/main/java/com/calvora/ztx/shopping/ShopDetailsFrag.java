@@ -221,7 +221,7 @@ public class ShopDetailsFrag extends BaseFragment implements ReloadSwipeListView
 			Map<String, Object> datum = (Map<String, Object>) item;
 			holder.setText(R.id.tv_nickname, datum.get("user_name"));
 			holder.setText(R.id.tv_comment, datum.get("content"));
-			holder.setText(R.id.tv_date, Utils.formatUnixDate(datum.get("reply_time"), "yyyy-MM-dd HH:mm", true));
+			holder.setText(R.id.tv_date, Utils.formatUnixDate(datum.get("add_time"), "yyyy-MM-dd HH:mm", true));
 			RatingBar ratingBar = (RatingBar) holder.getView(R.id.rating);
 			ratingBar.setRating(Float.valueOf(datum.get("score").toString()));
 			GridView gv = (GridView) holder.getView(R.id.gv);

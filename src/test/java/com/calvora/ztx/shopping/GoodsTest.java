@@ -90,7 +90,7 @@ public class GoodsTest {
         lv.measure(0, 0);
         lv.layout(0, 0, 1000, 2000);
         JSONObject c = comments.getJSONArray("ret").getJSONObject(0);
-        assertEquals(Utils.formatUnixDate(c.getString("reply_time"), "yyyy-MM-dd HH:mm", true), ((TextView) row(lv, 0).findViewById(R.id.tv_date)).getText().toString());
+        assertEquals(Utils.formatUnixDate(c.getString("add_time"), "yyyy-MM-dd HH:mm", true), ((TextView) row(lv, 0).findViewById(R.id.tv_date)).getText().toString());
 
         // add to the cart
         details.findViewById(R.id.lin_add_shopping_cart).performClick();

@@ -92,7 +92,7 @@ public class NearbyShopsTest {
         assertEquals(act.getString(R.string.text_all_comments) + "(" + rows(lv) + ")", text(details, R.id.tv_comments));
         JSONObject first = comments.getJSONArray("ret").getJSONObject(0);
         assertEquals(first.getString("content"), ((TextView) row(lv, 0).findViewById(R.id.tv_comment)).getText().toString());
-        assertEquals(Utils.formatUnixDate(first.getString("reply_time"), "yyyy-MM-dd HH:mm", true),
+        assertEquals(Utils.formatUnixDate(first.getString("add_time"), "yyyy-MM-dd HH:mm", true),
                 ((TextView) row(lv, 0).findViewById(R.id.tv_date)).getText().toString());
         StandIn.waitFor(() -> (shop.getString("open_time") + "~" + shop.getString("close_time")).equals(text(details, R.id.tv_operation_time)));
         TextView collect2 = (TextView) ((BaseFragment) details).findViewById(R.id.tv_collect);
