@@ -113,9 +113,9 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 } else {
                     scrollWeb.requestDisallowInterceptTouchEvent(true);
                 }
-                // Returning true consumes every event, so the WebView's own touch handling never
-                // receives any of them.
-                return true;
+                // Returning false leaves the event to the WebView's own touch handling, so the
+                // page still scrolls and its links still take taps.
+                return false;
             }
         });
     }

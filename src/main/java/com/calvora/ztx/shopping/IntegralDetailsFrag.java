@@ -91,7 +91,7 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
                 }else {
                     scrollWeb.requestDisallowInterceptTouchEvent(true);
                 }
-                return true;
+                return false;
             }
         });
 
