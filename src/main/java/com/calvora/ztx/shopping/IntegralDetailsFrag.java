@@ -162,7 +162,7 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadData(data, "text/html;charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
             }
         });

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -245,6 +246,9 @@ public class ShoppingOrdersTest {
         View details = opened(IntegralDetailsFrag.class);
         StandIn.waitFor(() -> "50积分".equals(text(details, R.id.tv_integral)));
         assertEquals(act.getString(R.string.text_f_pieces_of_inventory, "20"), text(details, R.id.tv_inventory));
+        WebView web = (WebView) details.findViewById(R.id.web_view); // the description as it is: its % is no URL escape
+        StandIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(StandIn.call("shop/IntegralShop/detail?sess_id=" + sess + "&id=1").getString("info"), shadowOf(web).getLastLoadDataWithBaseURL().data);
 
         details.findViewById(R.id.tv_exchange).performClick(); // 1; at most 2; at least 1
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
