@@ -45,7 +45,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     private ListView lv;
     private Object result;
     private View linAddressGroup, linRedPicket,linIntegral;
-    private String addressId, bonusId;
+    private String addressId, bonusId, orderResult;
     private boolean isShopCart;
     private List<Map<String, Object>> bonusList;
     private IOSSwitchView switchView;
@@ -105,6 +105,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onConnComplete(String result,int which) throws IOException
     {
+        orderResult = result;
         sendMessage(tvRedPicket1, null, false,95128);
         sendMessage(tvRedPicket, null, false,95128);
         sendMessage(tvIcRedPicket, null, false,95128);
@@ -186,7 +187,8 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     {
         if (v.getId() == R.id.tv_ok)
         {
-            confirmOrder();
+            // the order is placed already (this dialog only shows then): pay it, place no second one
+            run(0);
         }
         else
         {
@@ -197,7 +199,14 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onBackground(int which)
     {
-
+        try
+        {
+            onConnComplete(orderResult, which);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
     private void confirmOrder()

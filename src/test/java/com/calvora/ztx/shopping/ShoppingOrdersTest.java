@@ -127,6 +127,12 @@ public class ShoppingOrdersTest {
         StandIn.waitFor(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(59.9, orders("0").getJSONObject(0).getDouble("need_to_paid"), 0.001);
         assertEquals(0, StandIn.call("shop/ShopCart/index?sess_id=" + sess).getJSONArray("value").length());
+        // back, then "continue payment": the order placed is paid again, no second one is placed
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        StandIn.waitFor(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, orders("0").length());
 
         confirm.findViewById(R.id.lin_delivery).performClick();
         confirm.findViewById(R.id.tv_confirm).performClick();
