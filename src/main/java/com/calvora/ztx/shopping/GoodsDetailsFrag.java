@@ -173,8 +173,8 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                                 "score", "is_delivery", "delivery_price", "send_price", "delivery_info", "show_type", "goods_total"});
                 // toString() is called on "mobile" without an empty check, unlike shop_logo.
                 mobile = shopDetails.get("mobile").toString();
-                // The logo falls back to "" when absent. Because "Buy now" requires a non-empty
-                // shopLogo, a shop without a logo blocks that button.
+                // The logo falls back to "" when absent; "Buy now" only needs shopLogo set, so a
+                // shop without a logo can still be bought from.
                 shopLogo = isEmpty(shopDetails.get("shop_logo")) ? "" : shopDetails.get("shop_logo").toString();
                 sendMessage(tvShopName, shopDetails.get("shop_name"), null, 95112);
                 sendMessage(tvAddress, shopDetails.get("address"), null, 95112);
@@ -287,7 +287,7 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 // Every value used below comes from one of the three detail responses. Until all
                 // of them have arrived, the tap does nothing and shows no message. Checking
                 // tvNewPrice here also keeps substring(1) from running on empty text.
-                if (isEmpty(tvShopName.getText()) || isEmpty(shopLogo) || isEmpty(shopId) || isEmpty(homeImg) || isEmpty(tvGoodsName.getText().toString())
+                if (isEmpty(tvShopName.getText()) || shopLogo == null || isEmpty(shopId) || isEmpty(homeImg) || isEmpty(tvGoodsName.getText().toString())
                         || isEmpty(tvNewPrice.getText().toString())) {
                     return;
                 }
