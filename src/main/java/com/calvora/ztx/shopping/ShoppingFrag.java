@@ -201,10 +201,10 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
                     cate = advertisingDatum.get(0).get("ad_url").toString();
                     break;
                 case R.id.iv_advertising2:
-                    cate = advertisingDatum.get(1).get("ad_url").toString();
+                    cate = advertisingDatum.size() > 1 ? advertisingDatum.get(1).get("ad_url").toString() : null;
                     break;
                 case R.id.iv_advertising3:
-                    cate = advertisingDatum.get(2).get("ad_url").toString();
+                    cate = advertisingDatum.size() > 2 ? advertisingDatum.get(2).get("ad_url").toString() : null;
                     break;
                 default:
                     break;
