@@ -61,7 +61,7 @@ public class BuySuccessFrag extends BaseFragment{
     public void onConnComplete(String result, int requestCode) throws IOException {
         // The formatted rows, the adapter and the shared list travel as one bean under code 95111,
         // so the list is filled and refreshed off this callback.
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"id","shop_id","title","subtitle","shop_cat_id","original_price","now_price","home_img","pro_cat_id"}),true), 95111);//加载数据
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"shop_id","shop_name","goods_list"}),true), 95111);//加载数据
     }
     
     @Override
