@@ -113,9 +113,9 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 } else {
                     scrollWeb.requestDisallowInterceptTouchEvent(true);
                 }
-                // Returning true consumes every event, so the WebView's own touch handling never
-                // receives any of them.
-                return true;
+                // Returning false leaves the event to the WebView's own touch handling, so the
+                // page still scrolls and its links still take taps.
+                return false;
             }
         });
     }
@@ -173,8 +173,8 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                                 "score", "is_delivery", "delivery_price", "send_price", "delivery_info", "show_type", "goods_total"});
                 // toString() is called on "mobile" without an empty check, unlike shop_logo.
                 mobile = shopDetails.get("mobile").toString();
-                // The logo falls back to "" when absent. Because "Buy now" requires a non-empty
-                // shopLogo, a shop without a logo blocks that button.
+                // The logo falls back to "" when absent; "Buy now" only needs shopLogo set, so a
+                // shop without a logo can still be bought from.
                 shopLogo = isEmpty(shopDetails.get("shop_logo")) ? "" : shopDetails.get("shop_logo").toString();
                 sendMessage(tvShopName, shopDetails.get("shop_name"), null, 95112);
                 sendMessage(tvAddress, shopDetails.get("address"), null, 95112);
@@ -287,7 +287,7 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 // Every value used below comes from one of the three detail responses. Until all
                 // of them have arrived, the tap does nothing and shows no message. Checking
                 // tvNewPrice here also keeps substring(1) from running on empty text.
-                if (isEmpty(tvShopName.getText()) || isEmpty(shopLogo) || isEmpty(shopId) || isEmpty(homeImg) || isEmpty(tvGoodsName.getText().toString())
+                if (isEmpty(tvShopName.getText()) || shopLogo == null || isEmpty(shopId) || isEmpty(homeImg) || isEmpty(tvGoodsName.getText().toString())
                         || isEmpty(tvNewPrice.getText().toString())) {
                     return;
                 }
@@ -360,8 +360,8 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
             Map<String, Object> map = (Map<String, Object>) item;
             holder.setText(R.id.tv_nickname, map.get("user_name"));
             holder.setText(R.id.tv_comment, map.get("content"));
-            // The date shown is reply_time, not add_time.
-            holder.setText(R.id.tv_date, Utils.formatUnixDate(map.get("reply_time"), "yyyy-MM-dd HH:mm", true));
+            // The date shown is the comment's add_time; reply_time is empty until the shop replies.
+            holder.setText(R.id.tv_date, Utils.formatUnixDate(map.get("add_time"), "yyyy-MM-dd HH:mm", true));
             RatingBar rating = (RatingBar) holder.getView(R.id.rating);
             rating.setRating(Float.valueOf(map.get("score").toString()));
             GridView gv = (GridView) holder.getView(R.id.gv);

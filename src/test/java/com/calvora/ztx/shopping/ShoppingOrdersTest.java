@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -126,6 +127,12 @@ public class ShoppingOrdersTest {
         StandIn.waitFor(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(59.9, orders("0").getJSONObject(0).getDouble("need_to_paid"), 0.001);
         assertEquals(0, StandIn.call("shop/ShopCart/index?sess_id=" + sess).getJSONArray("value").length());
+        // back, then "continue payment": the order placed is paid again, no second one is placed
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        StandIn.waitFor(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, orders("0").length());
 
         confirm.findViewById(R.id.lin_delivery).performClick();
         confirm.findViewById(R.id.tv_confirm).performClick();
@@ -245,6 +252,9 @@ public class ShoppingOrdersTest {
         View details = opened(IntegralDetailsFrag.class);
         StandIn.waitFor(() -> "50积分".equals(text(details, R.id.tv_integral)));
         assertEquals(act.getString(R.string.text_f_pieces_of_inventory, "20"), text(details, R.id.tv_inventory));
+        WebView web = (WebView) details.findViewById(R.id.web_view); // the description as it is: its % is no URL escape
+        StandIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(StandIn.call("shop/IntegralShop/detail?sess_id=" + sess + "&id=1").getString("info"), shadowOf(web).getLastLoadDataWithBaseURL().data);
 
         details.findViewById(R.id.tv_exchange).performClick(); // 1; at most 2; at least 1
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
