@@ -18,6 +18,7 @@ class Account extends StandInServer {
         on("user/auth/register", r -> {
             String mobile = r.need("mobile", "请输入手机号"), pwd = r.need("password", "请输入密码");
             if (find("users", "phone", mobile) != null) throw fail("该手机号已注册");
+            if (!r.p("code_verify").equals(codes.get(mobile))) throw fail("验证码错误");
             Map<String, Object> u = insert("users", obj("phone", mobile, "password", pwd, "nickname", "",
                     "portrait", "", "zone_id", r.p("zone_id"), "signature", "", "sex", "", "birthday", "",
                     "client_id", r.p("client_id"), "device_type", "", "token", "", "ctime", now()));
@@ -32,6 +33,7 @@ class Account extends StandInServer {
         on("user/auth/savePwd", r -> {
             Map<String, Object> u = find("users", "id", r.p("userid"));
             if (u == null) throw fail("用户不存在");
+            if (!r.p("code_verify").equals(codes.get(str(u.get("phone"))))) throw fail("验证码错误");
             u.put("password", newPassword(r.p("newPwd"), r.p("confirmPwd")));
             return "1";
         });

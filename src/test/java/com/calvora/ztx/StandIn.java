@@ -92,8 +92,8 @@ public final class StandIn {
     /** A new user, registered through the server as the registration screens do; returns its phone. Password 123456. */
     public static String newUser() throws Exception {
         String phone = String.format("139%08d", System.nanoTime() % 100000000L);
-        call("user/auth/getVerityCode?mobile=" + phone);
-        JSONObject data = call("user/auth/register?mobile=" + phone + "&password=123456&client_id=1&zone_id=1");
+        String code = call("user/auth/getVerityCode?mobile=" + phone).getString("code_verify");
+        JSONObject data = call("user/auth/register?mobile=" + phone + "&password=123456&client_id=1&zone_id=1&code_verify=" + code);
         PreferenceHelper.editPreference("user_info", new String[]{"s_sess_id"}, new Object[]{data.getString("sess_id")});
         return phone;
     }

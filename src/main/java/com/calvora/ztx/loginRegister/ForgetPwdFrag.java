@@ -42,8 +42,8 @@ public class ForgetPwdFrag extends RegisterSecondFrag{
 	public void confirmPwd() {
 		StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/auth/savePwd");
 		openUrl(url.toString(),
-				new String[]{"newPwd","confirmPwd","userid"},
-				new String[]{etPasswordFirst.getText().toString(),etPasswordAgain.getText().toString(),userId},
+				new String[]{"newPwd","confirmPwd","userid","code_verify"},
+				new String[]{etPasswordFirst.getText().toString(),etPasswordAgain.getText().toString(),userId,et_verifiCode.getText().toString()},
 				null, null, 1, true, true);
 		
 	}

@@ -160,8 +160,8 @@ public class RegisterSecondFrag extends BaseFragment  implements Runnable{
   	StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/");
 		url.append("auth/register");
 		openUrl(url.toString(),
-				new String[]{"mobile","password","client_id","zone_id"},
-				new String[]{etPhoneNum.getText().toString(),etPasswordFirst.getText().toString(),"1",zondId},
+				new String[]{"mobile","password","client_id","zone_id","code_verify"},
+				new String[]{etPhoneNum.getText().toString(),etPasswordFirst.getText().toString(),"1",zondId,et_verifiCode.getText().toString()},
 				null, null, 1, true, true);
   	
 	}
