@@ -87,6 +87,7 @@ public class SettingsTest {
                 new Intent().putExtra(OwnActivity.WHAT_KEY, OwnActivity.WHAT_OWN_ABOUT_US)).setup().get();
         View about = opened(act, AboutUsFrag.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).versionName = "1.9"; // the server's 1.10 is newer
         about.findViewById(R.id.lin_version_update).performClick();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
