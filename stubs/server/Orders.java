@@ -224,11 +224,13 @@ class Orders extends StandInServer {
                 if (str(o.get("order_status")).equals(r.p("order_status"))) out.add(0, o);
             return out;
         });
-        // The shops' side, which the app has no screen for: a shop delivers, finishes or refunds one of the session user's orders.
+        // The shops' side, which the app has no screen for: a shop delivers, finishes or refunds one of the session user's orders,
+        // or turns down its refund with a refund_reply.
         on("standin/order/status", r -> {
             Map<String, Object> o = mine(r.p("table"), r);
             if (r.p("table").equals("orders")) setStatus(o, r.need("status", "缺少状态"));
             else o.put(r.p("table").equals("group_orders") ? "status" : "order_status", r.need("status", "缺少状态"));
+            if (!r.p("refund_reply").isEmpty()) o.put("refund_reply", r.p("refund_reply"));
             return "1";
         });
     }

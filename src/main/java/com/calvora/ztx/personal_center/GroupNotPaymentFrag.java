@@ -127,6 +127,7 @@ public class GroupNotPaymentFrag extends BaseFragment implements ReloadSwipeList
             if (map.get("status").equals("0")) {//已超时
                 holder.setText(R.id.tv_price, getString(R.string.text_f_price, map.get("actual_price")));
                 holder.setText(R.id.tv_status_action, getString(R.string.text_out_of_date));
+                holder.setText(R.id.tv_status, "");
                 holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_stroke_676767_1_corner_4_solid_white);
                 holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_676767));
             } else if (map.get("status").equals("1")) {//已报名

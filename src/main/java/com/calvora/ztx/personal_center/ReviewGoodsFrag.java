@@ -157,7 +157,7 @@ public class ReviewGoodsFrag extends BaseFragment implements IOSDialog.IOSOnClic
 			case 1://相册
 				Intent intent1 = new Intent(getActivity(),
 						ImagePickActivity.class);
-				intent1.putExtra("max_select", 5);
+				intent1.putExtra("max_select", 5 - mDatum.size());
 				startActivityForResult(intent1, 17);
 				break;
 		}

@@ -155,6 +155,7 @@ public class ShoppingSpendingFrag extends BaseFragment implements SwipeMenuListV
             if (Utils.isEmpty(map.get("refund_reply"))) {
                 //可以申请退款
                 holder.setVisible(R.id.tv_payments, View.VISIBLE);
+                holder.setText(R.id.tv_order_info, "");
                 holder.setText(R.id.tv_payments, getString(R.string.text_apply_for_refund));
             } else {
                 //拒绝退款

@@ -21,6 +21,7 @@ import com.calvora.ztx.StandIn;
 import com.calvora.ztx.shopping.BuySuccessFrag;
 import com.calvora.ztx.shopping.GroupConfirmOrderFrag;
 import com.calvora.ztx.util.PreferenceHelper;
+import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
@@ -70,12 +71,16 @@ public class OrderListsTest {
 
     @Test
     public void shopOrdersRefundAReviewAndPay() throws Exception {
-        String unpaid = shopOrder("1", "1", "ALIPAY", "0"), spending = shopOrder("4", "12", "OUTLINEPAY", "1"), done = shopOrder("1", "2", "OUTLINEPAY", "1");
+        String unpaid = shopOrder("1", "1", "ALIPAY", "0");
+        shopOrder("4", "12", "OUTLINEPAY", "");
+        String turnedDown = shopOrder("4", "12", "OUTLINEPAY", "1"); // its refund the shop turned down
+        StandIn.call("standin/order/status?sess_id=" + sess + "&table=orders&id=" + turnedDown + "&status=1&refund_reply=" + URLEncoder.encode("已发货", "UTF-8"));
+        String spending = shopOrder("4", "12", "OUTLINEPAY", "1"), done = shopOrder("1", "2", "OUTLINEPAY", "1");
         shopOrder("2", "5", "ALIPAY", ""); // take-out: not in this list
         StandIn.call("standin/order/status?sess_id=" + sess + "&table=orders&id=" + done + "&status=2");
         open(OwnActivity.WHAT_OWN_SHOPPING_ORDER);
 
-        ListView spendingList = tab(ShoppingSpendingFrag.class, R.string.text_spending, 1);
+        ListView spendingList = tab(ShoppingSpendingFrag.class, R.string.text_spending, 2);
         spendingList.getChildAt(0).findViewById(R.id.tv_payments).performClick();
         View refund = opened(ApplyRefundFrag.class);
         refund.findViewById(R.id.tv_apply_refund).performClick();
@@ -84,7 +89,9 @@ public class OrderListsTest {
         refund.findViewById(R.id.rl_bought_wrong).performClick();
         ((EditText) refund.findViewById(R.id.et_reason)).setText("too many");
         refund.findViewById(R.id.tv_apply_refund).performClick();
-        StandIn.waitFor(() -> top() instanceof OrderFrag && spendingList.getAdapter().getCount() == 0);
+        String dismissed = act.getString(R.string.text_refund_dismissed) + ": 已发货";
+        StandIn.waitFor(() -> top() instanceof OrderFrag && dismissed.equals(text(spendingList.getChildAt(0), R.id.tv_order_info)));
+        assertEquals("", text(spendingList.getChildAt(1), R.id.tv_order_info)); // the row that showed the turned-down refund
         assertEquals(act.getString(R.string.text_refund_success), ShadowToast.getTextOfLatestToast());
         JSONObject refunding = shopOrders("3").getJSONObject(0);
         assertEquals(spending, refunding.getString("order_id"));
@@ -113,6 +120,10 @@ public class OrderListsTest {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(png.getAbsolutePath());
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage", picked));
+        review.findViewById(R.id.rl_temp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), act.getString(R.string.text_choose_photo));
+        assertEquals(4, shadowOf(act).getNextStartedActivityForResult().intent.getIntExtra("max_select", 0)); // one of five attached
         ((RatingBar) review.findViewById(R.id.rating)).setRating(4);
         ((EditText) review.findViewById(R.id.et_review)).setText("Sweet kiwis");
         review.findViewById(R.id.tv_comment).performClick();
@@ -150,7 +161,7 @@ public class OrderListsTest {
         String paid = StandIn.call("shop/Groupbuy/register?sess_id=" + sess + "&group_id=2").getString("value");
         StandIn.call("user/groupbuyorder/payGrouporder?sess_id=" + sess + "&order_id=" + paid + "&id=" + address + "&pay_type=OUTLINEPAY");
         StandIn.call("shop/Groupbuy/register?sess_id=" + sess + "&group_id=1");
-        StandIn.call("shop/Groupbuy/register?sess_id=" + sess + "&group_id=3");
+        String waiting = StandIn.call("shop/Groupbuy/register?sess_id=" + sess + "&group_id=3").getString("value");
         open(OwnActivity.WHAT_OWN_GROUP_PURCHASE_ORDER);
         ListView unpaid = tab(GroupNotPaymentFrag.class, R.string.text_not_payment, 2);
         View signedUp = unpaid.getChildAt(0), toPay = unpaid.getChildAt(1);
@@ -159,6 +170,10 @@ public class OrderListsTest {
         signedUp.findViewById(R.id.tv_status_action).performClick(); // signed up: nothing to pay
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OrderFrag.class, top().getClass());
+        StandIn.call("standin/order/status?sess_id=" + sess + "&table=group_orders&id=" + waiting + "&status=0"); // the group did not open in time
+        ((ReloadSwipeListView) unpaid.getParent()).autoRefresh(true, 0);
+        StandIn.waitFor(() -> act.getString(R.string.text_out_of_date).equals(text(unpaid.getChildAt(0), R.id.tv_status_action)));
+        assertEquals("", text(unpaid.getChildAt(0), R.id.tv_status));
         assertEquals(act.getString(R.string.text_payment), text(toPay, R.id.tv_status_action));
         toPay.findViewById(R.id.tv_status_action).performClick();
         View confirm = opened(GroupConfirmOrderFrag.class);
