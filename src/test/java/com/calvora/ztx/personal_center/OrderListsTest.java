@@ -21,7 +21,6 @@ import com.calvora.ztx.StandIn;
 import com.calvora.ztx.shopping.BuySuccessFrag;
 import com.calvora.ztx.shopping.GroupConfirmOrderFrag;
 import com.calvora.ztx.util.PreferenceHelper;
-import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
 import org.json.JSONArray;
@@ -160,8 +159,10 @@ public class OrderListsTest {
     public void payAnUnpaidGroupOrderAskARefundAndDeleteItOnceRefunded() throws Exception {
         String paid = StandIn.call("shop/Groupbuy/register?sess_id=" + sess + "&group_id=2").getString("value");
         StandIn.call("user/groupbuyorder/payGrouporder?sess_id=" + sess + "&order_id=" + paid + "&id=" + address + "&pay_type=OUTLINEPAY");
+        String timedOut = StandIn.call("shop/Groupbuy/register?sess_id=" + sess + "&group_id=4").getString("value");
+        StandIn.call("standin/order/status?sess_id=" + sess + "&table=group_orders&id=" + timedOut + "&status=0"); // the group did not open in time
         StandIn.call("shop/Groupbuy/register?sess_id=" + sess + "&group_id=1");
-        String waiting = StandIn.call("shop/Groupbuy/register?sess_id=" + sess + "&group_id=3").getString("value");
+        StandIn.call("shop/Groupbuy/register?sess_id=" + sess + "&group_id=3");
         open(OwnActivity.WHAT_OWN_GROUP_PURCHASE_ORDER);
         ListView unpaid = tab(GroupNotPaymentFrag.class, R.string.text_not_payment, 2);
         View signedUp = unpaid.getChildAt(0), toPay = unpaid.getChildAt(1);
@@ -170,10 +171,10 @@ public class OrderListsTest {
         signedUp.findViewById(R.id.tv_status_action).performClick(); // signed up: nothing to pay
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OrderFrag.class, top().getClass());
-        StandIn.call("standin/order/status?sess_id=" + sess + "&table=group_orders&id=" + waiting + "&status=0"); // the group did not open in time
-        ((ReloadSwipeListView) unpaid.getParent()).autoRefresh(true, 0);
-        StandIn.waitFor(() -> act.getString(R.string.text_out_of_date).equals(text(unpaid.getChildAt(0), R.id.tv_status_action)));
-        assertEquals("", text(unpaid.getChildAt(0), R.id.tv_status));
+        unpaid.scrollListBy(signedUp.getHeight() + 1); // the timed-out sign-up scrolls in, on the view that showed the first row
+        View expired = unpaid.getChildAt(unpaid.getChildCount() - 1);
+        assertEquals(act.getString(R.string.text_out_of_date), text(expired, R.id.tv_status_action));
+        assertEquals("", text(expired, R.id.tv_status));
         assertEquals(act.getString(R.string.text_payment), text(toPay, R.id.tv_status_action));
         toPay.findViewById(R.id.tv_status_action).performClick();
         View confirm = opened(GroupConfirmOrderFrag.class);
@@ -182,7 +183,7 @@ public class OrderListsTest {
         confirm.findViewById(R.id.tv_confirm).performClick();
         opened(BuySuccessFrag.class);
         assertEquals(2, groupOrders("2").length());
-        assertEquals(1, groupOrders("1").length());
+        assertEquals(2, groupOrders("1").length());
 
         open(OwnActivity.WHAT_OWN_GROUP_PURCHASE_ORDER);
         ListView spending = tab(GroupSpendingFrag.class, R.string.text_spending, 2);
