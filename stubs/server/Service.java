@@ -189,11 +189,12 @@ class Service extends StandInServer {
         return m;
     }
 
-    /** The user's booking named by idKey, while it can still be cancelled. */
+    /** The user's booking named by idKey, while it can still be cancelled; it keeps the reason given. */
     static Map<String, Object> open(Req r, String table, String idKey) {
         Map<String, Object> u = r.user(), o = find(table, "id", r.need(idKey, "订单不存在"));
         if (o == null || !str(o.get("userid")).equals(str(u.get("id")))) throw fail("订单不存在");
         if (!"0".equals(o.get("status")) || "1".equals(o.get("del"))) throw fail("订单已受理或已取消，不能取消");
+        o.put("reason", r.p("reason"));
         return o;
     }
 }

@@ -112,8 +112,8 @@ public class CancelOrderFrag extends BaseFragment implements
 			Map<String, Object> map = getArgument(new String[] { ORDER_KEY,
 					ORDER_VALUE, ORDER_URL });
 			openUrl(map.get(ORDER_URL).toString(), new String[] { "sess_id",
-					map.get(ORDER_KEY).toString() }, new String[] { getSessId(),
-					map.get(ORDER_VALUE).toString() }, null, null, true,true);
+					map.get(ORDER_KEY).toString(), "reason" }, new String[] { getSessId(),
+					map.get(ORDER_VALUE).toString(), etCancelReason.getText().toString() }, null, null, true,true);
 		}
 	}
 }

@@ -79,6 +79,7 @@ public class ServiceOrderTest {
             JSONObject data = StandIn.call(lists[tab] + "?sess_id=" + sess);
             if (tab < 2) {
                 assertEquals("2", data.getJSONArray("value").getJSONObject(0).getString("status"));
+                assertEquals(own.getString(R.string.text_aunt_dont_come), data.getJSONArray("value").getJSONObject(0).getString("reason"));
             } else {
                 assertEquals(0, data.getJSONArray("orderInfo").length());
             }
