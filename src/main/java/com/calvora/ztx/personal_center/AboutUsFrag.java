@@ -55,11 +55,7 @@ public class AboutUsFrag extends BaseFragment implements
 		if (map.get("os").equals("android")) {
 			String version = map.get("version").toString();
 			String curVersion = Utils.getCurrentVersion(getActivity());
-			String[] v = version.split("\\."), c = curVersion.split("\\.");
-			int diff = 0; // 比较版本号：按点分的各段数字依次比较
-			for (int i = 0; diff == 0 && i < Math.max(v.length, c.length); i++)
-				diff = Integer.compare(i < v.length ? Integer.parseInt(v[i]) : 0, i < c.length ? Integer.parseInt(c[i]) : 0);
-			if (diff > 0) {
+			if (Utils.compareVersion(version, curVersion) > 0) { // 比较版本号
 				sendMessage(null, null, new IOSAlertInfo(false, true, null,
 						null, getString(R.string.text_found_the_new_version),
 						getString(R.string.text_whether_update_now), this,

@@ -183,12 +183,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 				String curVersion = Utils.getCurrentVersion(getActivity());
 				
 				//大于当前版本则发送更新提示请求
-				String[] v = version.split("\\."), cur = curVersion.split("\\.");
-				int cmp = 0;
-				for (int i = 0; cmp == 0 && i < Math.max(v.length, cur.length); i++) {
-					cmp = Integer.compare(i < v.length ? Integer.parseInt(v[i]) : 0, i < cur.length ? Integer.parseInt(cur[i]) : 0);
-				}
-				if (cmp > 0) {
+				if (Utils.compareVersion(version, curVersion) > 0) {
 					sendMessage(null, null, new IOSAlertInfo(false, true, null, null
 							, getString(R.string.text_found_the_new_version)
 							, getString(R.string.text_whether_update_now), ServiceFrag.this, null, getActivity(), formatJson.get("pkg")), 95129);

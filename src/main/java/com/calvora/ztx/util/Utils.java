@@ -319,6 +319,20 @@ public class Utils {
         return ver;
     }
 
+    /**
+     * 比较版本号：按点分的各段数字依次比较，缺少的段按0计（1.10比1.9新）
+     *
+     * @return 大于0表示version较新
+     */
+    public static int compareVersion(String version, String curVersion) {
+        String[] v = version.split("\\."), cur = curVersion.split("\\.");
+        int cmp = 0;
+        for (int i = 0; cmp == 0 && i < Math.max(v.length, cur.length); i++) {
+            cmp = Integer.compare(i < v.length ? Integer.parseInt(v[i]) : 0, i < cur.length ? Integer.parseInt(cur[i]) : 0);
+        }
+        return cmp;
+    }
+
     public static void updateVersion() {
     }
 
