@@ -100,7 +100,8 @@ public class ServiceTest {
 
         signIn.performClick();
         StandIn.waitFor(() -> signIn.getText().toString().equals(main.getString(R.string.text_signin)));
-        assertEquals(main.getString(R.string.text_f_sign_in_success, "1"), ShadowToast.getTextOfLatestToast());
+        // the app shows the label, then the toast, from its worker thread: wait for both
+        StandIn.waitFor(() -> main.getString(R.string.text_f_sign_in_success, "1").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", StandIn.call("service/index/index?sess_id=" + sess()).getJSONObject("regInfo").getString("is_today"));
         assertEquals("1", StandIn.call("user/userclub/index?sess_id=" + sess()).getString("my_integral"));
         signIn.performClick();
