@@ -3,6 +3,7 @@ package com.calvora.ztx.loginRegister;
 import android.widget.Button;
 
 import com.calvora.ztx.util.InputHelper;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -25,7 +26,7 @@ public class ForgetPwdFrag extends RegisterSecondFrag{
 	@Override
 	public void onConnComplete(String result, int which) throws IOException {
 		if(which == 1){
-			sendMessage(null, getString(R.string.text_change_pwd_success), null, 95109);
+			sendMessage(null, getString(R.string.text_change_pwd_success), null, MessageHandler.WHAT_TOAST);
 			InputHelper.hideInput(et_verifiCode,etPasswordAgain,etPasswordFirst);
 			popBackStack();
 		}else{

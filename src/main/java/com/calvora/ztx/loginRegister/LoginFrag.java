@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.PreferenceHelper;
 import com.calvora.ztx.util.Utils;
 import com.ztx.mfqq.R;
@@ -90,11 +91,11 @@ public class LoginFrag extends BaseFragment{
 				PreferenceHelper.editPreference("user_info", new String[]{"b_save_pwd"}, new Object[]{false});
 			}
 			if(isEmpty(etAccount.getText())){
-				sendMessage(null,"请输入用户名!",null,95109);
+				sendMessage(null,"请输入用户名!",null,MessageHandler.WHAT_TOAST);
 				return;
 			}
 			if(isEmpty(etPassword.getText())){
-				sendMessage(null,"请输入密码!",null,95109);
+				sendMessage(null,"请输入密码!",null,MessageHandler.WHAT_TOAST);
 				return;
 			}
 			StringBuilder url = new StringBuilder("https://api.estate-app.example/index.php/app/user/");

@@ -57,7 +57,7 @@ public class RegisterFirstFrag extends BaseFragment implements IOSDialog.IOSOnCl
 			if(list.size()==1){
 				Map<String, Object> map = list.get(0);
 				zoneId = (String) map.get("id");
-				sendMessage(tvZoneName, map.get("name"), null, 95112);
+				sendMessage(tvZoneName, map.get("name"), null, MessageHandler.WHAT_SET_TEXT);
 			}
 			return;
 		}
@@ -70,7 +70,7 @@ public class RegisterFirstFrag extends BaseFragment implements IOSDialog.IOSOnCl
 			}
 			item[i] = iosItem;
 		}
-		sendMessage(null, null, item, 95122);
+		sendMessage(null, null, item, MessageHandler.WHAT_BUILD_IOS_DIALOG);
 	}
 
 	@Override
@@ -101,11 +101,11 @@ public class RegisterFirstFrag extends BaseFragment implements IOSDialog.IOSOnCl
 			break;
 		case R.id.btn_next:
 			if(!cbAgreement.isChecked()){
-				MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_checkAgreement), null),95109);
+				MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_checkAgreement), null),MessageHandler.WHAT_TOAST);
 				break;
 			}
 			if(TextUtils.isEmpty(tvZoneName.getText())){
-				MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_please_improvedInfo), null),95109);
+				MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_please_improvedInfo), null),MessageHandler.WHAT_TOAST);
 				break;
 			}
 			replaceFragment(new RegisterSecondFrag().setArgument(new String[]{"s_zoneId"}, new Object[]{zoneId}), true);

@@ -121,26 +121,26 @@ public class RegisterSecondFrag extends BaseFragment  implements Runnable{
       case R.id.btn_next:
       	if(isEmpty(etPhoneNum.getText().toString()) || isEmpty(etPasswordFirst.getText().toString()) ||
       			TextUtils.isEmpty(etPasswordAgain.getText().toString()) || TextUtils.isEmpty(et_verifiCode.getText().toString())){
-      		MessageHandler.sendMessage(MessageInfo.getMessageInfo(null, getString(R.string.text_please_improvedInfo), null), 95109);
+      		MessageHandler.sendMessage(MessageInfo.getMessageInfo(null, getString(R.string.text_please_improvedInfo), null), MessageHandler.WHAT_TOAST);
       		break;
         }
       	if(!etPasswordFirst.getText().toString().equals(etPasswordAgain.getText().toString())){
-      		MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_password_differ), null),95109);
+      		MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_password_differ), null),MessageHandler.WHAT_TOAST);
       		break;
       	}
       	if(etPasswordFirst.getText().toString().length()<6 || etPasswordAgain.getText().toString().length()<6){
-      		MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_password_minLength), null),95109);
+      		MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_password_minLength), null),MessageHandler.WHAT_TOAST);
       		break;
         }
       	if(etPhoneNum.getText().toString().equals(mobile) && et_verifiCode.getText().toString().equals(verifyCode)){
       		confirmPwd();
       	}else{
-      		MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,"手机号与验证码不匹配", null),95109);
+      		MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,"手机号与验证码不匹配", null),MessageHandler.WHAT_TOAST);
       	}
         break;
       case R.id.btn_get_verificationCode:
       	if (this.isEmpty(etPhoneNum.getText().toString())) {
-      		sendMessage(null, getString(R.string.text_please_fillPhoneNum), null, 95109);
+      		sendMessage(null, getString(R.string.text_please_fillPhoneNum), null, MessageHandler.WHAT_TOAST);
       		break;
       	}
       	getVerifyCode();

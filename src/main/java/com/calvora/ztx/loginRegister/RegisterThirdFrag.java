@@ -53,7 +53,7 @@ public class RegisterThirdFrag extends BaseFragment implements IOSDialog.IOSOnCl
 		if(result.equals("1")){
 			startActivity(MainActivity.class, null, null, true);
 		}else {
-			sendMessage(null, getString(R.string.text_upload_error), null, 95109);
+			sendMessage(null, getString(R.string.text_upload_error), null, MessageHandler.WHAT_TOAST);
 		}
 	}
 
@@ -114,11 +114,11 @@ public class RegisterThirdFrag extends BaseFragment implements IOSDialog.IOSOnCl
 	//完善信息
 	private boolean improvedInfo() {
 		if(isEmpty(etNickName.getText())){
-			MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_please_improvedInfo), null),95109);
+			MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_please_improvedInfo), null),MessageHandler.WHAT_TOAST);
 			return false;
 		}
 		if(ivPortrait.getTag() == null){
-			MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_please_improvedInfo), null),95109);
+			MessageHandler.sendMessage(MessageInfo.getMessageInfo(null,getString(R.string.text_please_improvedInfo), null),MessageHandler.WHAT_TOAST);
 			return false;
 		}
 		return true;
