@@ -10,6 +10,7 @@ import com.calvora.ztx.common.BasePopupWindow;
 import com.calvora.ztx.entity.IOSAlertInfo;
 import com.calvora.ztx.util.AsyncLoad;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.IOSAlertDialog;
 import com.calvora.ztx.view.ProgressPopupWindow;
@@ -59,10 +60,10 @@ public class AboutUsFrag extends BaseFragment implements
 				sendMessage(null, null, new IOSAlertInfo(false, true, null,
 						null, getString(R.string.text_found_the_new_version),
 						getString(R.string.text_whether_update_now), this,
-						null, getActivity(), map.get("pkg")), 95129);
+						null, getActivity(), map.get("pkg")), MessageHandler.WHAT_BUILD_IOS_ALERT_DIALOG);
 			} else {
 				sendMessage(null, getString(R.string.text_latest_version),
-						null, 95109);
+						null, MessageHandler.WHAT_TOAST);
 			}
 		}
 	}

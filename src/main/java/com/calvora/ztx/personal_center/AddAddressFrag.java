@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.util.InputHelper;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class AddAddressFrag extends BaseFragment {
 		if (which == 1) {
 			sendMessage(tvAddress, JsonFormat.formatJson(result,
 					new String[] { "zone_name" }).get("zone_name").toString(),
-					null, 95112);
+					null, MessageHandler.WHAT_SET_TEXT);
 		} else {
 			hideInput();
 			setResult(REQUEST_CODE, Activity.RESULT_OK, null);
@@ -100,7 +101,7 @@ public class AddAddressFrag extends BaseFragment {
 				|| TextUtils.isEmpty(etPhoneNum.getText())
 				|| TextUtils.isEmpty(etDetailAddress.getText())) {
 			sendMessage(null, getString(R.string.text_please_improvedInfo),
-					null, 95109);
+					null, MessageHandler.WHAT_TOAST);
 		} else {
 			openUrl(
 					"https://api.shop.example/index.php/app/main/addrecenter/addAddre",

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvora.ztx.common.BaseFragment;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class ApplyRefundFrag extends BaseFragment {
 
 	@Override
 	public void onConnComplete(String result, int which) throws IOException {
-		sendMessage(null, getString(R.string.text_refund_success), null, 95109);
+		sendMessage(null, getString(R.string.text_refund_success), null, MessageHandler.WHAT_TOAST);
 		Intent data = new Intent();
 		data.putExtra("position", position);
 		setResult(REQUEST_CODE, Activity.RESULT_OK, data);
@@ -113,7 +114,7 @@ public class ApplyRefundFrag extends BaseFragment {
 			if (TextUtils.isEmpty(sb)) {
 				sendMessage(null,
 						getString(R.string.text_please_select_a_refund_reason),
-						null, 95109);
+						null, MessageHandler.WHAT_TOAST);
 			} else {
 				sb.deleteCharAt(0);
 				if (!isEmpty(url)) {

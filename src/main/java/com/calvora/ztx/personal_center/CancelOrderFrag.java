@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.util.InputHelper;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.IOSAlertDialog;
 import com.ztx.mfqq.R;
 
@@ -49,7 +50,7 @@ public class CancelOrderFrag extends BaseFragment implements
 	@Override
 	public void onConnComplete(String result, int which) throws IOException {
 		InputHelper.hideInput(etCancelReason);
-		sendMessage(null, getString(R.string.text_cancel_success), null, 95109);
+		sendMessage(null, getString(R.string.text_cancel_success), null, MessageHandler.WHAT_TOAST);
 		Intent data = new Intent();
 		data.putExtra("position", position);
 		setResult(REQUEST_CODE, Activity.RESULT_OK, data);

@@ -22,6 +22,7 @@ import com.calvora.ztx.swipelistview.SwipeMenuCreator;
 import com.calvora.ztx.swipelistview.SwipeMenuItem;
 import com.calvora.ztx.swipelistview.SwipeMenuListView;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -85,13 +86,13 @@ public class CollectFrag extends BaseFragment implements SwipeMenuListView.OnMen
 							.formatArray(result, new String[] { "id",
 									"shop_name", "shop_logo", "address",
 									"count", "sum", "score","show_type","send_price" }), true),
-					95111);
+					MessageHandler.WHAT_CHANGE_ADAPTER);
 		}
 	}
 
 	@Override
 	public void onConnError(String result, int which) {
-		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override

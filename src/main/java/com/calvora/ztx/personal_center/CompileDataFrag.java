@@ -21,6 +21,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.entity.ColorRes;
 import com.calvora.ztx.util.ExternalFileHelper;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.IOSDialog;
 import com.calvora.ztx.view.ProgressPopupWindow;
@@ -89,8 +90,8 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
             Map<String, Object> map = JsonFormat.formatJson(checkoutMap.get("defaultInfo"), new String[]{"photo", "nickname", "sex", "birthday"});
             Utils.loadImage(map.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
 
-            sendMessage(etNickname, map.get("nickname"), null, 95112);
-            sendMessage(tvBirthday, map.get("birthday"), null, 95112);
+            sendMessage(etNickname, map.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
+            sendMessage(tvBirthday, map.get("birthday"), null, MessageHandler.WHAT_SET_TEXT);
 
             if (map.get("sex").equals("0")) {
                 rbSecret.post(new Runnable() {
@@ -99,8 +100,8 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
                         rbSecret.setChecked(true);
                     }
                 });
-                sendMessage(rbSecret, null, new ColorRes(getResources().getColor(android.R.color.white), R.color.c_18b4ed), 95125);
-                sendMessage(rbMan, null, new ColorRes(getResources().getColor(R.color.c_18b4ed), R.color.c_f5f5f5), 95125);
+                sendMessage(rbSecret, null, new ColorRes(getResources().getColor(android.R.color.white), R.color.c_18b4ed), MessageHandler.WHAT_SET_COLOR);
+                sendMessage(rbMan, null, new ColorRes(getResources().getColor(R.color.c_18b4ed), R.color.c_f5f5f5), MessageHandler.WHAT_SET_COLOR);
             } else if (map.get("sex").equals("2")) {
                 rbWoman.post(new Runnable() {
                     @Override
@@ -108,11 +109,11 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
                         rbWoman.setChecked(true);
                     }
                 });
-                sendMessage(rbWoman, null, new ColorRes(getResources().getColor(android.R.color.white), R.color.c_18b4ed), 95125);
-                sendMessage(rbMan, null, new ColorRes(getResources().getColor(R.color.c_18b4ed), R.color.c_f5f5f5), 95125);
+                sendMessage(rbWoman, null, new ColorRes(getResources().getColor(android.R.color.white), R.color.c_18b4ed), MessageHandler.WHAT_SET_COLOR);
+                sendMessage(rbMan, null, new ColorRes(getResources().getColor(R.color.c_18b4ed), R.color.c_f5f5f5), MessageHandler.WHAT_SET_COLOR);
             }
         } else {
-            sendMessage(null, getString(R.string.text_update_success), null, 95109);
+            sendMessage(null, getString(R.string.text_update_success), null, MessageHandler.WHAT_TOAST);
             setResult(REQUEST_CODE, Activity.RESULT_OK, null);
         }
     }
@@ -168,9 +169,9 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
     @Override
     public void onRightClickListener() {
         if (TextUtils.isEmpty(etNickname.getText()) || TextUtils.isEmpty(tvBirthday.getText())) {
-            sendMessage(null, getString(R.string.text_please_improvedInfo), null, 95109);
+            sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
         } else if (chooseTime > System.currentTimeMillis()) {
-            sendMessage(null, "好像还没出生!", null, 95109);
+            sendMessage(null, "好像还没出生!", null, MessageHandler.WHAT_TOAST);
         } else {
             String sex = null;
             switch (rgSex.getCheckedRadioButtonId()) {

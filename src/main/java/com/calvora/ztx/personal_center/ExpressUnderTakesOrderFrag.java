@@ -15,6 +15,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadListView;
 import com.ztx.mfqq.R;
@@ -81,13 +82,13 @@ public class ExpressUnderTakesOrderFrag extends BaseFragment implements ReloadLi
                                 "express_name",
                                 "contact",
                                 "del", "status"}
-                ), true), 95111);
+                ), true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
     public void onConnError(String result, int which) {
         lv.onRefreshComplete();
-        sendMessage(null, null, new BaseAdapterBean(mExpressOrderAdapter, mDatum, null, true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(mExpressOrderAdapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -109,7 +110,7 @@ public class ExpressUnderTakesOrderFrag extends BaseFragment implements ReloadLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 16 && resultCode == Activity.RESULT_OK){
             String position = data.getStringExtra("position");
-            sendMessage(null, null, new BaseAdapterBean(mExpressOrderAdapter, mDatum, true, Integer.valueOf(position).intValue()), 95111);
+            sendMessage(null, null, new BaseAdapterBean(mExpressOrderAdapter, mDatum, true, Integer.valueOf(position).intValue()), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 

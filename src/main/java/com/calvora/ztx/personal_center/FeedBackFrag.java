@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.util.InputHelper;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.TopBar;
 import com.ztx.mfqq.R;
 
@@ -43,7 +44,7 @@ public class FeedBackFrag extends BaseFragment implements TextWatcher {
 
     @Override
     public void onConnComplete(String result, int which) throws IOException {
-        sendMessage(null, getString(R.string.text_feedback_submit_success), null, 95109);
+        sendMessage(null, getString(R.string.text_feedback_submit_success), null, MessageHandler.WHAT_TOAST);
         InputHelper.hideInput(etFeedback);
         popBackStack();
     }

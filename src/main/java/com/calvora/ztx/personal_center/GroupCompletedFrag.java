@@ -14,6 +14,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -72,7 +73,7 @@ public class GroupCompletedFrag extends BaseFragment implements ReloadSwipeListV
         String[] mapKey = {"group_id", "status", "create_time", "title", "number_price", "actual_price", "image_url"};
         // Only these keys are copied from each JSON element; convert reads "title", "actual_price"
         // and "image_url" from them.
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, mapKey), true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, mapKey), true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -80,7 +81,7 @@ public class GroupCompletedFrag extends BaseFragment implements ReloadSwipeListV
         lv.onRefreshComplete();
         // A null list with the refresh flag still goes through the same message, so the old rows
         // are handled as after a load that produced no data.
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

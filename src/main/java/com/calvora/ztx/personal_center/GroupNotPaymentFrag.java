@@ -15,6 +15,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.shopping.GroupConfirmOrderFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -68,7 +69,7 @@ public class GroupNotPaymentFrag extends BaseFragment implements ReloadSwipeList
             lv.onRefreshComplete();
             // "order_id" is kept here, unlike the other group lists, so the pay click can read it.
             String[] mapKey = {"group_id", "order_id", "status", "create_time", "title", "number_price", "actual_price", "image_url"};
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, mapKey), true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, mapKey), true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 
@@ -77,7 +78,7 @@ public class GroupNotPaymentFrag extends BaseFragment implements ReloadSwipeList
         // A failed pay request leaves the list and refresh state untouched.
         if (whatApi != 1) {//除了继续支付
             lv.onRefreshComplete();
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 

@@ -20,6 +20,7 @@ import com.calvora.ztx.swipelistview.SwipeMenuCreator;
 import com.calvora.ztx.swipelistview.SwipeMenuItem;
 import com.calvora.ztx.swipelistview.SwipeMenuListView;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -97,7 +98,7 @@ public class GroupRefundSingleFrag extends BaseFragment implements AdapterView.O
         } else {
             lv.onRefreshComplete();
             String[] mapKey = {"group_id", "status", "create_time", "title", "number_price", "actual_price", "image_url"};
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, mapKey), true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, mapKey), true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 
@@ -107,7 +108,7 @@ public class GroupRefundSingleFrag extends BaseFragment implements AdapterView.O
         // screen.
         if (whatApi == 0) {
             lv.onRefreshComplete();
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 

@@ -15,6 +15,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -72,16 +73,16 @@ public class GroupSpendingFrag extends BaseFragment implements ReloadSwipeListVi
 		// The refresh indicator is stopped first on both success and error, so a failed request
 		// never leaves it spinning.
 		lv.onRefreshComplete();
-		// Results go through message 95111 together with the adapter and mDatum; the trailing true
+		// Results go through message WHAT_CHANGE_ADAPTER together with the adapter and mDatum; the trailing true
 		// is passed the same way on the error path, where the data is null.
 		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"group_id", "order_id", "status","create_time","title",
-				"number_price","actual_price","image_url"}), true), 95111);
+				"number_price","actual_price","image_url"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
 	public void onConnError(String result, int which) {
 		lv.onRefreshComplete();
-		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
@@ -164,8 +165,8 @@ public class GroupSpendingFrag extends BaseFragment implements ReloadSwipeListVi
 			// the first row.
 			final int position = data.getIntExtra("position", 0);
 			// This BaseAdapterBean form takes a row position rather than new data, and uses the
-			// same 95111 message as loading.
-			sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, true, position), 95111);
+			// same WHAT_CHANGE_ADAPTER message as loading.
+			sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, true, position), MessageHandler.WHAT_CHANGE_ADAPTER);
 		}
 	}
 }

@@ -14,6 +14,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadListView;
 import com.ztx.mfqq.R;
@@ -73,13 +74,13 @@ public class HousekeepingOrderFrag extends BaseFragment implements ReloadListVie
 		// These names are the only fields JsonFormat.formatArray is asked for, so any field the
 		// rows read must appear in this list.
 		sendMessage(null, null, new BaseAdapterBean(mHousekeepingOrderAdapter, mDatum, JsonFormat.formatArray(result, new String[]{
-				"appointid", "cateid", "contact_name", "mobile", "message", "visit_time", "create_time", "del", "status", "address", "category"}), true), 95111);
+				"appointid", "cateid", "contact_name", "mobile", "message", "visit_time", "create_time", "del", "status", "address", "category"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
 	public void onConnError(String result, int which) {
 		lv.onRefreshComplete();
-		sendMessage(null, null, new BaseAdapterBean(mHousekeepingOrderAdapter, mDatum, null, true), 95111);
+		sendMessage(null, null, new BaseAdapterBean(mHousekeepingOrderAdapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
@@ -163,7 +164,7 @@ public class HousekeepingOrderFrag extends BaseFragment implements ReloadListVie
 		if (requestCode == 16 && resultCode == -1) {
 			final String position = data.getStringExtra("position");
 			// Integer.valueOf throws if the "position" extra is missing or not numeric.
-			sendMessage(null, null, new BaseAdapterBean(mHousekeepingOrderAdapter, mDatum, true, Integer.valueOf(position)), 95111);
+			sendMessage(null, null, new BaseAdapterBean(mHousekeepingOrderAdapter, mDatum, true, Integer.valueOf(position)), MessageHandler.WHAT_CHANGE_ADAPTER);
 		}
 	}
 

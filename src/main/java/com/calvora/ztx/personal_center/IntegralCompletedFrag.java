@@ -12,6 +12,7 @@ import com.calvora.ztx.common.CommonAdapter;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadListView;
 import com.ztx.mfqq.R;
 
@@ -74,7 +75,7 @@ public class IntegralCompletedFrag extends BaseFragment implements ReloadListVie
 		lv.onRefreshComplete();
 		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"userid", 
 				"id", "order_sn", "order_status", "integral_goods", 
-				"title", "number", "address_id", "total_integral", "cdkey", "add_time"}), true), 95111);
+				"title", "number", "address_id", "total_integral", "cdkey", "add_time"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
@@ -84,7 +85,7 @@ public class IntegralCompletedFrag extends BaseFragment implements ReloadListVie
 		switch (which) {
 		case 0:
 			lv.onRefreshComplete();
-			sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+			sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 			break;
 
 		}

@@ -3,6 +3,7 @@ package com.calvora.ztx.personal_center;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -46,14 +47,14 @@ public class ModifyAddressFrag extends MyAddressDetailFrag{
 
 	@Override
 	public void onRightClickListener() {
-		// All three fields must hold text, otherwise message 95109 shows a prompt and no request
+		// All three fields must hold text, otherwise message WHAT_TOAST shows a prompt and no request
 		// is sent.
 		if ((!TextUtils.isEmpty(etName.getText().toString()) && !TextUtils.isEmpty(etPhoneNum.getText().toString()) && !TextUtils.isEmpty(etDetailAddress.getText().toString()))) {
 			// Passing 1 as the request code routes the reply to case 1 in onConnComplete.
 			openUrl("https://api.community.example/index.php/app/main/addrecenter/updateAddre", new String[]{"sess_id", "id", "phone", "consigneename", "address"}, new String[]{getSessId(), addressId, etPhoneNum.getText().toString(), etName.getText().toString(),
 					etDetailAddress.getText().toString()}, null, null, 1, true, true);
 		} else {
-			sendMessage(null, getString(R.string.text_please_improvedInfo), null, 95109);
+			sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
 		}
 	}
 

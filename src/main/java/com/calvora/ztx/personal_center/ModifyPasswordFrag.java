@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.util.InputHelper;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class ModifyPasswordFrag extends BaseFragment{
 	 */
 	@Override
 	public void onConnComplete(String result, int which) throws IOException {
-		sendMessage(null, getString(R.string.text_password_change_success), null, 95109);
+		sendMessage(null, getString(R.string.text_password_change_success), null, MessageHandler.WHAT_TOAST);
 		InputHelper.hideInput(etConfirmPassword, etCPassword, etNPassword);
 		popBackStack();
 	}
@@ -77,7 +78,7 @@ public class ModifyPasswordFrag extends BaseFragment{
 					new String[]{getSessId(), etCPassword.getText().toString(), etNPassword.getText().toString(),
 					etConfirmPassword.getText().toString()}, null, null, true, true);
 		} else {
-			sendMessage(null, getString(R.string.text_please_improvedInfo), null, 95109);
+			sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
 		}
 		
 	}

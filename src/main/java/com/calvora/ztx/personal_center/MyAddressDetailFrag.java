@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -45,12 +46,12 @@ public class MyAddressDetailFrag extends AddAddressFrag {
     public void onConnComplete(String result, int which) throws IOException {
         //Json处理
         Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"addressInfo", "zone_name"});
-        sendMessage(tvAddress, map.get("zone_name").toString(), null, 95112);
+        sendMessage(tvAddress, map.get("zone_name").toString(), null, MessageHandler.WHAT_SET_TEXT);
 
         map = JsonFormat.formatJson(map.get("addressInfo"), new String[]{"id", "phone", "consigneename", "address"});
-        sendMessage(etName, map.get("consigneename").toString(), null, 95112);
-        sendMessage(etPhoneNum, map.get("phone").toString(), null, 95112);
-        sendMessage(etDetailAddress, map.get("address").toString(), null, 95112);
+        sendMessage(etName, map.get("consigneename").toString(), null, MessageHandler.WHAT_SET_TEXT);
+        sendMessage(etPhoneNum, map.get("phone").toString(), null, MessageHandler.WHAT_SET_TEXT);
+        sendMessage(etDetailAddress, map.get("address").toString(), null, MessageHandler.WHAT_SET_TEXT);
 
     }
 

@@ -17,6 +17,7 @@ import com.calvora.ztx.swipelistview.SwipeMenuCreator;
 import com.calvora.ztx.swipelistview.SwipeMenuItem;
 import com.calvora.ztx.swipelistview.SwipeMenuListView;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class MyAddressFrag extends BaseFragment implements AdapterView.OnItemCli
                             JsonFormat.formatArray(JsonFormat.formatJson(result, new String[]{"addrelist"}).get("addrelist"), new String[]{"id", "phone", "consigneename", "address"}),
                             true
                     ),
-                    95111
+                    MessageHandler.WHAT_CHANGE_ADAPTER
             );
         }
     }

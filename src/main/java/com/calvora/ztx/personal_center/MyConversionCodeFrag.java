@@ -14,6 +14,7 @@ import com.calvora.ztx.common.CommonAdapter;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -87,7 +88,7 @@ public class MyConversionCodeFrag extends BaseFragment implements ReloadSwipeLis
                         JsonFormat.formatArray(result, new String[]{"title", "cdkey"}),
                         true
                 ),
-                95111);
+                MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class MyConversionCodeFrag extends BaseFragment implements ReloadSwipeLis
                         null,
                         true
                 ),
-                95111);
+                MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

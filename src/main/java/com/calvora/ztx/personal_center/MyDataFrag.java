@@ -12,6 +12,7 @@ import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.ztx.mfqq.R;
 
@@ -102,21 +103,21 @@ public class MyDataFrag extends BaseFragment {
 
         Utils.loadImage(map.get("photo"), this.ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
 
-        sendMessage(tvNickName, map.get("nickname"), null, 95112);
-        sendMessage(tvNickName1, map.get("nickname"), null, 95112);
+        sendMessage(tvNickName, map.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
+        sendMessage(tvNickName1, map.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
 
         if (map.get("sex").equals("0")) {
-            sendMessage(tvSex, this.getString(R.string.text_secret), null, 95112);
+            sendMessage(tvSex, this.getString(R.string.text_secret), null, MessageHandler.WHAT_SET_TEXT);
         } else if (map.get("sex").equals("2")) {
-            sendMessage(tvSex, this.getString(R.string.text_woman), null, 95112);
+            sendMessage(tvSex, this.getString(R.string.text_woman), null, MessageHandler.WHAT_SET_TEXT);
         } else {
-            sendMessage(tvSex, "男", null, 95112);
+            sendMessage(tvSex, "男", null, MessageHandler.WHAT_SET_TEXT);
         }
-        sendMessage(tvAge, Utils.isEmpty(map.get("age")) ? "0" : map.get("age"), null, 95112);
-        sendMessage(tvSignature, map.get("signature"), null, 95112);
-        sendMessage(tvCommunity, map.get("community_name"), null, 95112);
+        sendMessage(tvAge, Utils.isEmpty(map.get("age")) ? "0" : map.get("age"), null, MessageHandler.WHAT_SET_TEXT);
+        sendMessage(tvSignature, map.get("signature"), null, MessageHandler.WHAT_SET_TEXT);
+        sendMessage(tvCommunity, map.get("community_name"), null, MessageHandler.WHAT_SET_TEXT);
 
-        sendMessage(tvHomePage, isEmpty(map.get("nickname")) ? "" : map.get("nickname") + "的主页", null, 95112);
+        sendMessage(tvHomePage, isEmpty(map.get("nickname")) ? "" : map.get("nickname") + "的主页", null, MessageHandler.WHAT_SET_TEXT);
 
     }
 

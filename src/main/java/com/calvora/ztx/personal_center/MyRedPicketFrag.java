@@ -8,6 +8,7 @@ import com.calvora.ztx.common.CommonAdapter;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
@@ -96,7 +97,7 @@ public class MyRedPicketFrag extends BaseFragment implements ReloadSwipeListView
                                 }),
                         true
                 ),
-                95111
+                MessageHandler.WHAT_CHANGE_ADAPTER
         );
     }
 
@@ -111,7 +112,7 @@ public class MyRedPicketFrag extends BaseFragment implements ReloadSwipeListView
                         null,
                         true
                 ),
-                95111
+                MessageHandler.WHAT_CHANGE_ADAPTER
         );
     }
 

@@ -13,6 +13,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.service.ServiceFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.ztx.mfqq.R;
 
@@ -68,13 +69,13 @@ public class OwnFrag extends BaseFragment {
         // photo.
         Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"userInfo", "collect_number", "cdkey_number"});
         Map<String, Object> map1 = JsonFormat.formatJson(map.get("userInfo"), new String[]{"nickname", "photo"});
-        sendMessage(tvNickname, map1.get("nickname"), null, 95112);
+        sendMessage(tvNickname, map1.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
 
         Utils.loadImage(map1.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_100);
-        sendMessage(tvCollectNum, map.get("collect_number"), null, 95112);
+        sendMessage(tvCollectNum, map.get("collect_number"), null, MessageHandler.WHAT_SET_TEXT);
         // cdkey_number is converted with toString here, while collect_number is passed as the raw
         // object.
-        sendMessage(tvConversionNum, map.get("cdkey_number").toString(), null, 95112);
+        sendMessage(tvConversionNum, map.get("cdkey_number").toString(), null, MessageHandler.WHAT_SET_TEXT);
     }
 
     @Override
@@ -136,7 +137,7 @@ public class OwnFrag extends BaseFragment {
             case R.id.lin_plot_details:
                 // This row shows a message instead of opening a screen, even though OwnActivity
                 // also has a plot-details case.
-                sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 95109);
+                sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
                 break;
 
             case R.id.lin_about_us:

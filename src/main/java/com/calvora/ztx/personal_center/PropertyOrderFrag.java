@@ -15,6 +15,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadListView;
 import com.ztx.mfqq.R;
@@ -79,14 +80,14 @@ public class PropertyOrderFrag extends BaseFragment implements ReloadListView.on
         lv.onRefreshComplete();
         // The parsed appointment array goes through the message handler together with the adapter
         // and the backing list, so the view is updated there.
-        sendMessage(null, null, new BaseAdapterBean(mPropertyOrderAdapter, mDatum, JsonFormat.formatArray(result, new String[]{"appoint", "cateid", "contact_name", "mobile", "message", "visit_time", "create_time", "del", "status", "address", "category"}), true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(mPropertyOrderAdapter, mDatum, JsonFormat.formatArray(result, new String[]{"appoint", "cateid", "contact_name", "mobile", "message", "visit_time", "create_time", "del", "status", "address", "category"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
     public void onConnError(String result, int what) {
         lv.onRefreshComplete();
         // On error, null data is posted with the same flag.
-        sendMessage(null, null, new BaseAdapterBean(mPropertyOrderAdapter, mDatum, null, true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(mPropertyOrderAdapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 
     }
 
@@ -160,7 +161,7 @@ public class PropertyOrderFrag extends BaseFragment implements ReloadListView.on
             String position = data.getStringExtra("position");
             // This constructor form carries the row index instead of a new array, for updating the
             // single cancelled row.
-            sendMessage(null, null, new BaseAdapterBean(mPropertyOrderAdapter, mDatum, true, Integer.valueOf(position).intValue()), 95111);
+            sendMessage(null, null, new BaseAdapterBean(mPropertyOrderAdapter, mDatum, true, Integer.valueOf(position).intValue()), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 }

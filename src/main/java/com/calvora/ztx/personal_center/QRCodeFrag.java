@@ -9,6 +9,7 @@ import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.QRCode;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.TypeFaceTextView;
@@ -63,14 +64,14 @@ public class QRCodeFrag extends BaseFragment {
 				"signature", "community_name"});
 		Utils.loadImage(map1.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
 
-		sendMessage(tvNickName, map1.get("nickname"), null, 95112);
+		sendMessage(tvNickName, map1.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
 		if (map1.get("sex").equals("0")) {
-			sendMessage(tvIcSex, getString(R.string.text_secret), null, 95112);
+			sendMessage(tvIcSex, getString(R.string.text_secret), null, MessageHandler.WHAT_SET_TEXT);
 		} else if (map1.get("sex").equals("2")) {
-			sendMessage(tvIcSex, getString(R.string.text_ic_woman), null, 95112);
+			sendMessage(tvIcSex, getString(R.string.text_ic_woman), null, MessageHandler.WHAT_SET_TEXT);
 		}
 		sendMessage(tvAge, Utils.isEmpty(map1.get("age")) ? "0" :
-				map1.get("age"), null, 95112);
+				map1.get("age"), null, MessageHandler.WHAT_SET_TEXT);
 
 		// the QR code is generated once the layout has been measured
 		ivPortrait.post(new Runnable() {

@@ -20,6 +20,7 @@ import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.util.ExternalFileHelper;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.IOSDialog;
 import com.ztx.mfqq.R;
@@ -113,7 +114,7 @@ public class ReviewGoodsFrag extends BaseFragment implements IOSDialog.IOSOnClic
 			case R.id.rl_temp:
 				if (mDatum.size() >= 5) {
 					sendMessage(null, getString(R.string.text_max_5_pic), null,
-							95109);
+							MessageHandler.WHAT_TOAST);
 					break;
 				}
 				new IOSDialog(getActivity()).builder()
@@ -126,7 +127,7 @@ public class ReviewGoodsFrag extends BaseFragment implements IOSDialog.IOSOnClic
 			case R.id.tv_comment:
 				if (TextUtils.isEmpty(etReview.getText()) && mDatum.size() <= 0) {
 					sendMessage(null, getString(R.string.text_say_something),
-							null, 95109);
+							null, MessageHandler.WHAT_TOAST);
 					break;
 				}
 				String[] ss = new String[mDatum.size()];

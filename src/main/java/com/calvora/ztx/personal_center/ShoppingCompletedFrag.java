@@ -16,6 +16,7 @@ import com.calvora.ztx.common.CommonAdapter;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
@@ -84,7 +85,7 @@ public class ShoppingCompletedFrag extends BaseFragment implements AdapterView
 			sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
 					JsonFormat.formatArray(map.get("order_info"), new
 							String[]{"order_id", "order_sn", "order_status",
-							"need_to_paid", "goods_list", "order_amount"}), true), 95111);
+							"need_to_paid", "goods_list", "order_amount"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
 		}
 	}
 
@@ -93,7 +94,7 @@ public class ShoppingCompletedFrag extends BaseFragment implements AdapterView
 		if (which == 0) {
 			lv.onRefreshComplete();
 			sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null,
-					true), 95111);
+					true), MessageHandler.WHAT_CHANGE_ADAPTER);
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.shopping.BuySuccessFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
@@ -98,7 +99,7 @@ public class ShoppingNotPaymentFrag extends BaseFragment implements ReloadSwipeL
             Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"total", "page", "order_info"});
             page = Utils.isEmpty(map.get("page")) ? 1 : Integer.valueOf(map.get("page").toString());
             total = Utils.isEmpty(map.get("total")) ? 0 : Integer.valueOf(map.get("total").toString());
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("order_info"), new String[]{"order_id", "order_sn", "order_status", "need_to_paid", "goods_list", "order_amount"}), true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("order_info"), new String[]{"order_id", "order_sn", "order_status", "need_to_paid", "goods_list", "order_amount"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 
@@ -106,7 +107,7 @@ public class ShoppingNotPaymentFrag extends BaseFragment implements ReloadSwipeL
     public void onConnError(String result, int which) {
         if (which==0) {
             lv.onRefreshComplete();
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 

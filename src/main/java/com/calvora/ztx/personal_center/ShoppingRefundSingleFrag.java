@@ -16,6 +16,7 @@ import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.swipelistview.SwipeMenu;
 import com.calvora.ztx.swipelistview.SwipeMenuListView;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
@@ -82,7 +83,7 @@ public class ShoppingRefundSingleFrag extends BaseFragment implements AdapterVie
             Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"total", "page", "order_info"});
             page = Utils.isEmpty(map.get("page")) ? 1 : Integer.valueOf(map.get("page").toString());
             total = Utils.isEmpty(map.get("total")) ? 0 : Integer.valueOf(map.get("total").toString());
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("order_info"), new String[]{"order_id", "order_sn", "order_status", "need_to_paid", "goods_list", "order_amount"}), true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("order_info"), new String[]{"order_id", "order_sn", "order_status", "need_to_paid", "goods_list", "order_amount"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 
@@ -90,7 +91,7 @@ public class ShoppingRefundSingleFrag extends BaseFragment implements AdapterVie
     public void onConnError(String result, int which) {
         if (which == 0) {
             lv.onRefreshComplete();
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 

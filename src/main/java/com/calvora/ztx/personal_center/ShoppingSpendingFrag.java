@@ -17,6 +17,7 @@ import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.swipelistview.SwipeMenu;
 import com.calvora.ztx.swipelistview.SwipeMenuListView;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
@@ -89,7 +90,7 @@ public class ShoppingSpendingFrag extends BaseFragment implements SwipeMenuListV
             total = Utils.isEmpty(map.get("total")) ? 0 : Integer.valueOf(map.get("total").toString());
             sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("order_info"),
                     new String[]{"refund_reply", "order_id", "order_sn", "order_status",
-                            "need_to_paid", "goods_list", "order_amount"}), true), 95111);
+                            "need_to_paid", "goods_list", "order_amount"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 
@@ -97,7 +98,7 @@ public class ShoppingSpendingFrag extends BaseFragment implements SwipeMenuListV
     public void onConnError(String result, int which) {
         if (which == 0) {
             lv.onRefreshComplete();
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 
@@ -136,7 +137,7 @@ public class ShoppingSpendingFrag extends BaseFragment implements SwipeMenuListV
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             int position = data.getIntExtra("position", 0);
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, true, position), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, true, position), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.util.InputHelper;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class SignatureFrag extends BaseFragment {
 
     @Override
     public void onConnComplete(String result, int which) throws IOException {
-        sendMessage(null, getString(R.string.text_publish_success), null, 95109);
+        sendMessage(null, getString(R.string.text_publish_success), null, MessageHandler.WHAT_TOAST);
         InputHelper.hideInput(etSignature);
         setResult(REQUEST_CODE, Activity.RESULT_OK, null);
     }
@@ -61,7 +62,7 @@ public class SignatureFrag extends BaseFragment {
     @Override
     public void onRightClickListener() {
         if (isEmpty(etSignature.getText()))
-            sendMessage(null, getString(R.string.text_please_improvedInfo), null, 95109);
+            sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
         else
             openUrl("https://api.mall.example/index.php/app/user/myinfo/upSignature",
                     new String[]{"sess_id", "signature"},

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.calvora.ztx.common.BaseFragment;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class UserAgreementFrag extends BaseFragment {
      */
     @Override
     public void onConnComplete(String result, int which) throws IOException {
-        sendMessage(tvAgreement, ",", null, 95112);
+        sendMessage(tvAgreement, ",", null, MessageHandler.WHAT_SET_TEXT);
     }
 
     /* (non-Javadoc)

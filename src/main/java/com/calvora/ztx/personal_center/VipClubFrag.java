@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -45,8 +46,8 @@ public class VipClubFrag extends BaseFragment{
     @Override
     public void onConnComplete(String result, int which) throws IOException {
         Map<String,Object> data = JsonFormat.formatJson(result,new String[]{"bonusCounts","my_integral"});
-        sendMessage(tvIntegralNum,data.get("my_integral"), null, 95112);
-        sendMessage(tvRedPicketNum,data.get("bonusCounts"), null, 95112);
+        sendMessage(tvIntegralNum,data.get("my_integral"), null, MessageHandler.WHAT_SET_TEXT);
+        sendMessage(tvRedPicketNum,data.get("bonusCounts"), null, MessageHandler.WHAT_SET_TEXT);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class VipClubFrag extends BaseFragment{
         switch (v.getId()){
             //积分
             case R.id.rl_integral:
-                sendMessage(null,getString(R.string.text_do_please_look_forward_to), null, 95109);
+                sendMessage(null,getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
                 break;
             //红包
             case R.id.rl_red_picket:
@@ -76,7 +77,7 @@ public class VipClubFrag extends BaseFragment{
                 break;
             //优惠券
             case R.id.rl_coupons:
-                sendMessage(null,getString(R.string.text_do_please_look_forward_to), null, 95109);
+                sendMessage(null,getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
                 break;
         }
     }
