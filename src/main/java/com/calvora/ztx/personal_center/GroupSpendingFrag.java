@@ -1,5 +1,6 @@
 package com.calvora.ztx.personal_center;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class GroupSpendingFrag extends BaseFragment implements ReloadSwipeListVi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result of the refund request started from the list item
-		if (requestCode == 20 && resultCode == -1) {
+		if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
 			// The position defaults to 0 when the extra is absent, so a missing extra would act on
 			// the first row.
 			final int position = data.getIntExtra("position", 0);

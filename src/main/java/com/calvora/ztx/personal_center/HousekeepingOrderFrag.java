@@ -1,5 +1,6 @@
 package com.calvora.ztx.personal_center;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class HousekeepingOrderFrag extends BaseFragment implements ReloadListVie
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result of the cancel-order screen started from the list item
-		if (requestCode == 16 && resultCode == -1) {
+		if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
 			final String position = data.getStringExtra("position");
 			// Integer.valueOf throws if the "position" extra is missing or not numeric.
 			sendMessage(null, null, new BaseAdapterBean(mHousekeepingOrderAdapter, mDatum, true, Integer.valueOf(position)), MessageHandler.WHAT_CHANGE_ADAPTER);

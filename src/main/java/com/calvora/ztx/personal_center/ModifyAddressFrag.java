@@ -1,5 +1,6 @@
 package com.calvora.ztx.personal_center;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -20,9 +21,9 @@ public class ModifyAddressFrag extends MyAddressDetailFrag{
 	public void onConnComplete(String result, int which) throws IOException {
 		switch (which) {
 		case 1:
-			// A result of -1 is sent under REQUEST_CODE 3 both after a saved update and on back,
+			// RESULT_OK is sent under REQUEST_CODE 3 both after a saved update and on back,
 			// so the caller reloads either way.
-			setResult(REQUEST_CODE, -1, null);
+			setResult(REQUEST_CODE, Activity.RESULT_OK, null);
 			hideInput();
 			break;
 		default:
@@ -42,7 +43,7 @@ public class ModifyAddressFrag extends MyAddressDetailFrag{
 
 	@Override
 	public void onLeftClickListener() {
-		setResult(REQUEST_CODE, -1, null);
+		setResult(REQUEST_CODE, Activity.RESULT_OK, null);
 	}
 
 	@Override

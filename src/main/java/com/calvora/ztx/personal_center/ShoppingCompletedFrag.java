@@ -48,7 +48,7 @@ public class ShoppingCompletedFrag extends BaseFragment implements AdapterView
 				R.layout.lay_shopping_order_item));
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.lay_empty_list, null);
 		((ViewGroup) lv.getParent()).addView(view);
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		lv.setEmptyView(view);
 		url = map.get("s_url").toString();
 		isTakeOut = map.get("i_isTakeOut");

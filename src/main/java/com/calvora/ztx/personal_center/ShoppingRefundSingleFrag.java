@@ -52,7 +52,7 @@ public class ShoppingRefundSingleFrag extends BaseFragment implements AdapterVie
         lv.setAdapter(adapter = new NotPaymentAdapter(getActivity(), mDatum, R.layout.lay_shopping_order_item));
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.lay_empty_list, null);
         ((ViewGroup) lv.getParent()).addView(emptyView);
-        emptyView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        emptyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         lv.setEmptyView(emptyView);
 
         this.url = map.get("s_url").toString();
