@@ -148,7 +148,7 @@ public class RegisterThirdFrag extends BaseFragment implements IOSDialog.IOSOnCl
 		case 1:
 			Intent intent = new Intent(getActivity(),ImagePickActivity.class);
 			intent.putExtra("isSingle", true);
-			startActivityForResult(intent, 17);
+			startActivityForResult(intent, ImagePickActivity.CHOOSE_PHOTO);
 			break;
 
 		default:
@@ -161,7 +161,7 @@ public class RegisterThirdFrag extends BaseFragment implements IOSDialog.IOSOnCl
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
-			case 17:
+			case ImagePickActivity.CHOOSE_PHOTO:
 				address = data.getStringArrayListExtra("pickImage").get(0);
 				ImageLoad.getInstance(3, ImageLoad.Type.FIFO).loadImage(address, ivPortrait, ImageLoad.LoadType.FILE, null);
 				break;
