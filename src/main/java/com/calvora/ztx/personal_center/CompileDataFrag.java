@@ -246,7 +246,7 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
             case 1:
                 Intent intent = new Intent(getActivity(), ImagePickActivity.class);
                 intent.putExtra("isSingle", true);
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, ImagePickActivity.CHOOSE_PHOTO);
                 break;
         }
     }
@@ -259,7 +259,7 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
                     ImageLoad.getInstance(3, ImageLoad.Type.FIFO).loadImage(address, ivPortrait, ImageLoad.LoadType.FILE, null);
                     break;
 
-                case 17:
+                case ImagePickActivity.CHOOSE_PHOTO:
                     ArrayList<String> paths = data.getStringArrayListExtra("pickImage");
                     address = paths.get(0);
                     ImageLoad.getInstance(3, ImageLoad.Type.FIFO).loadImage(address, ivPortrait, ImageLoad.LoadType.FILE, null);

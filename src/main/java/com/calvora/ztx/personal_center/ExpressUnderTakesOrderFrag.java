@@ -108,7 +108,7 @@ public class ExpressUnderTakesOrderFrag extends BaseFragment implements ReloadLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 16 && resultCode == Activity.RESULT_OK){
+        if (requestCode == CancelOrderFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK){
             String position = data.getStringExtra("position");
             sendMessage(null, null, new BaseAdapterBean(mExpressOrderAdapter, mDatum, true, Integer.valueOf(position).intValue()), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
@@ -155,7 +155,7 @@ public class ExpressUnderTakesOrderFrag extends BaseFragment implements ReloadLi
                                             new String[]{"hairid", map.get("hairid").toString(),
                                                     "https://api.community.example/index.php/app/service/express/expressCancel",
                                                     position + ""}),
-                                    16);
+                                    CancelOrderFrag.REQUEST_CODE);
                         }
                     });
         }

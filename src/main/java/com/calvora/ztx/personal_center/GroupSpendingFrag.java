@@ -128,14 +128,14 @@ public class GroupSpendingFrag extends BaseFragment implements ReloadSwipeListVi
 
 					@Override
 					public void onClick(View v) {
-						// Request code 20 must match the check in onActivityResult; the row
+						// ApplyRefundFrag.REQUEST_CODE must match the check in onActivityResult; the row
 						// position travels as "i_position" and is expected back as the "position"
 						// extra.
 						startFragmentForResult(new ApplyRefundFrag()
 								.setArgument(
 										new String[]{"s_id", "i_position", "s_url"},
 										new Object[]{map.get("order_id"), position, "https://api.community.example/index.php/app/user/Groupbuyorder/refund"}),
-								20);
+								ApplyRefundFrag.REQUEST_CODE);
 					}
 				});
 			} else if (map.get("status").equals("4")) {
@@ -161,7 +161,7 @@ public class GroupSpendingFrag extends BaseFragment implements ReloadSwipeListVi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result of the refund request started from the list item
-		if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ApplyRefundFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			// The position defaults to 0 when the extra is absent, so a missing extra would act on
 			// the first row.
 			final int position = data.getIntExtra("position", 0);

@@ -125,7 +125,7 @@ public class HousekeepingOrderFrag extends BaseFragment implements ReloadListVie
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Request code 16 pairs with onActivityResult. The position goes
+								// CancelOrderFrag.REQUEST_CODE pairs with onActivityResult. The position goes
 								// as a String under "s_position", which is why the result is read
 								// back with getStringExtra.
 								startFragmentForResult(
@@ -134,7 +134,7 @@ public class HousekeepingOrderFrag extends BaseFragment implements ReloadListVie
 														new String[]{"s_order_key", "s_order_value",
 														"s_order_url", "s_position"},
 														new String[]{"appointid", map.get("appointid").toString(), "https://api.community.example/index.php/app/service/housekeep/cancelAppoint",String.valueOf(position)}),
-										16);
+										CancelOrderFrag.REQUEST_CODE);
 							}
 						});
 			} else if (map.get("status").equals("1")) {
@@ -162,7 +162,7 @@ public class HousekeepingOrderFrag extends BaseFragment implements ReloadListVie
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result of the cancel-order screen started from the list item
-		if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CancelOrderFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			final String position = data.getStringExtra("position");
 			// Integer.valueOf throws if the "position" extra is missing or not numeric.
 			sendMessage(null, null, new BaseAdapterBean(mHousekeepingOrderAdapter, mDatum, true, Integer.valueOf(position)), MessageHandler.WHAT_CHANGE_ADAPTER);

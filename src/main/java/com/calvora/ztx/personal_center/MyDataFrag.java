@@ -130,13 +130,13 @@ public class MyDataFrag extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lin_signature:
-                startFragmentForResult(new SignatureFrag(), 13);
+                startFragmentForResult(new SignatureFrag(), SignatureFrag.REQUEST_CODE);
                 break;
             case R.id.lin_qr_code:
                 this.replaceFragment(new QRCodeFrag(), true);
                 break;
             case R.id.lin_compile:
-                startFragmentForResult(new CompileDataFrag(), 68);
+                startFragmentForResult(new CompileDataFrag(), CompileDataFrag.REQUEST_CODE);
                 break;
         }
     }

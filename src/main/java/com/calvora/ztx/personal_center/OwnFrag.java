@@ -97,9 +97,9 @@ public class OwnFrag extends BaseFragment {
                 break;
 
             case R.id.lin_collect:
-                // Request code 51 is matched in onActivityResult, so the counts refresh and the
+                // CollectFrag.REQUEST_CODE is matched in onActivityResult, so the counts refresh and the
                 // tab may switch when this screen returns.
-                startActivityForResult(OwnActivity.class, new String[]{OwnActivity.WHAT_KEY}, new String[]{OwnActivity.WHAT_OWN_COLLECT}, 51);
+                startActivityForResult(OwnActivity.class, new String[]{OwnActivity.WHAT_KEY}, new String[]{OwnActivity.WHAT_OWN_COLLECT}, CollectFrag.REQUEST_CODE);
                 break;
 
             case R.id.lin_shopping_order:
@@ -125,9 +125,9 @@ public class OwnFrag extends BaseFragment {
                 break;
 
             case R.id.lin_my_data:
-                // Request code 34 is matched in onActivityResult, where the user info is refreshed
+                // MyDataFrag.REQUEST_CODE is matched in onActivityResult, where the user info is refreshed
                 // on both this tab and the service tab.
-                startActivityForResult(OwnActivity.class, new String[]{OwnActivity.WHAT_KEY}, new String[]{OwnActivity.WHAT_OWN_MY_DATA}, 34);
+                startActivityForResult(OwnActivity.class, new String[]{OwnActivity.WHAT_KEY}, new String[]{OwnActivity.WHAT_OWN_MY_DATA}, MyDataFrag.REQUEST_CODE);
                 break;
 
             case R.id.lin_vip_club:
@@ -155,7 +155,7 @@ public class OwnFrag extends BaseFragment {
         // Results other than RESULT_OK are ignored, so nothing is refreshed after a cancel.
         if (resultCode == Activity.RESULT_OK){
             switch (requestCode){
-                case 34:
+                case MyDataFrag.REQUEST_CODE:
                     // This assumes the host is MainActivity and that position 0 holds a
                     // ServiceFrag. The cast fails otherwise.
                     ServiceFrag frag = (ServiceFrag) ((MainActivity) getActivity()).getFragmentByPosition(0);
@@ -163,7 +163,7 @@ public class OwnFrag extends BaseFragment {
                     openUrl("https://api.property-app.example/index.php/app/user/index/index", new String[]{"sess_id"}, new String[]{getSessId()}, null, null, true, true);
                     break;
 
-                case 51:
+                case CollectFrag.REQUEST_CODE:
                     // The intent may be null. The tab is switched only when the returning screen
                     // reports buy_success == 1.
                     if(data != null && data.getIntExtra("buy_success", 0) == 1){

@@ -130,7 +130,7 @@ public class PropertyOrderFrag extends BaseFragment implements ReloadListView.on
                         // The row position goes to CancelOrderFrag as a string and comes back in
                         // the result's "position" extra. It then identifies the row to update.
                         startFragmentForResult(new CancelOrderFrag().setArgument(new String[]{"s_order_key", "s_order_value", "s_order_url", "s_position"},
-                                new String[]{"appoint", map.get("appoint").toString(), "https://api.property-app.example/index.php/app/service/property/cancelAppoint", String.valueOf(position)}), 16);
+                                new String[]{"appoint", map.get("appoint").toString(), "https://api.property-app.example/index.php/app/service/property/cancelAppoint", String.valueOf(position)}), CancelOrderFrag.REQUEST_CODE);
                     }
                 });
             } else if (map.get("status").equals("1")) {
@@ -155,7 +155,7 @@ public class PropertyOrderFrag extends BaseFragment implements ReloadListView.on
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CancelOrderFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // This expects a non-null intent whose "position" extra is a decimal integer string.
             // Integer.valueOf throws on null or malformed text.
             String position = data.getStringExtra("position");

@@ -159,7 +159,7 @@ public class ReviewGoodsFrag extends BaseFragment implements IOSDialog.IOSOnClic
 				Intent intent1 = new Intent(getActivity(),
 						ImagePickActivity.class);
 				intent1.putExtra("max_select", 5 - mDatum.size());
-				startActivityForResult(intent1, 17);
+				startActivityForResult(intent1, ImagePickActivity.CHOOSE_PHOTO);
 				break;
 		}
 	}
@@ -172,7 +172,7 @@ public class ReviewGoodsFrag extends BaseFragment implements IOSDialog.IOSOnClic
 					mDatum.add(address);
 					adapter.notifyDataSetChanged();
 					break;
-				case 17:
+				case ImagePickActivity.CHOOSE_PHOTO:
 					List<String> ss = data
 							.getStringArrayListExtra("pickImage");
 					mDatum.addAll(ss);

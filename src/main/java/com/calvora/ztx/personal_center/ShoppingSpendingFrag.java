@@ -135,7 +135,7 @@ public class ShoppingSpendingFrag extends BaseFragment implements SwipeMenuListV
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ApplyRefundFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             int position = data.getIntExtra("position", 0);
             sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, true, position), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
@@ -168,7 +168,7 @@ public class ShoppingSpendingFrag extends BaseFragment implements SwipeMenuListV
                 @Override
                 public void onClick(View v) {
                     startFragmentForResult(new ApplyRefundFrag().setArgument(new String[]{"s_id", "i_position"},
-                            new Object[]{map.get("order_id"), position}), 20);
+                            new Object[]{map.get("order_id"), position}), ApplyRefundFrag.REQUEST_CODE);
                 }
             });
 
