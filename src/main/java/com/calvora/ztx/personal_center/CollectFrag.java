@@ -149,7 +149,7 @@ public class CollectFrag extends BaseFragment implements SwipeMenuListView.OnMen
 					.get("count")));
 			holder.setText(R.id.tv_address, map.get("address"));
 			holder.setText(R.id.tv_distance, 7);
-			RatingBar rb = (RatingBar)holder.getView(R.id.rating);
+			RatingBar rb = holder.getView(R.id.rating);
 			rb.setRating(Float.valueOf(map.get("score").toString()));
 		}
 	}

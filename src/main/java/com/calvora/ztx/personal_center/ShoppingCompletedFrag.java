@@ -184,7 +184,7 @@ public class ShoppingCompletedFrag extends BaseFragment implements AdapterView
 					"is_comment", "home_img"});
 			holder.setText(R.id.tv_order_status, getString(R.string.text_the_deal));
 			holder.setVisible(R.id.lin_payment, View.GONE);
-			ListView lv = (ListView) holder.getView(R.id.lv);
+			ListView lv = holder.getView(R.id.lv);
 			for (Map<String, Object> chidMap : ls) {
 				chidMap.put("order_id", map.get("order_id"));
 			}

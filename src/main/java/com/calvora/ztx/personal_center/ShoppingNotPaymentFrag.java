@@ -154,7 +154,7 @@ public class ShoppingNotPaymentFrag extends BaseFragment implements ReloadSwipeL
                 }
             });
 
-            ListView lv = ((ListView) holder.getView(R.id.lv));
+            ListView lv = holder.getView(R.id.lv);
             if (lv.getAdapter() == null)
                 lv.setAdapter(new GoodsListAdapter(getActivity(), goodsList, R.layout.lay_shopping_order_lv_item));
             else ((CommonAdapter) lv.getAdapter()).resetData(goodsList);

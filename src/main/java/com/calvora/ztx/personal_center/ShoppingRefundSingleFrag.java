@@ -150,7 +150,7 @@ public class ShoppingRefundSingleFrag extends BaseFragment implements AdapterVie
             holder.setText(R.id.tv_order_no, getString(R.string.text_f_order_no, map.get("order_sn")));
             holder.setVisible(R.id.lin_payment, View.GONE);
 
-            ListView lv = ((ListView) holder.getView(R.id.lv));
+            ListView lv = holder.getView(R.id.lv);
             if (lv.getAdapter() == null)
                 lv.setAdapter(new GoodsListAdapter(getActivity(), goodsList, R.layout.lay_shopping_order_lv_item));
             else ((CommonAdapter) lv.getAdapter()).resetData(goodsList);

@@ -172,7 +172,7 @@ public class ShoppingSpendingFrag extends BaseFragment implements SwipeMenuListV
                 }
             });
 
-            ListView lv = ((ListView) holder.getView(R.id.lv));
+            ListView lv = holder.getView(R.id.lv);
             if (lv.getAdapter() == null)
                 lv.setAdapter(new GoodsListAdapter(getActivity(), goodsList, R.layout.lay_shopping_order_lv_item));
             else ((CommonAdapter) lv.getAdapter()).resetData(goodsList);
