@@ -34,7 +34,7 @@ public class RegisterSecondFrag extends BaseFragment  implements Runnable{
   public  EditText et_verifiCode;
   public  Button   btn_verifiCode;
   public int endTime;
-  private String zondId;
+  private String zoneId;
   private String mobile; //手机号码
   private String verifyCode; //验证码
   
@@ -161,14 +161,14 @@ public class RegisterSecondFrag extends BaseFragment  implements Runnable{
 		url.append("auth/register");
 		openUrl(url.toString(),
 				new String[]{"mobile","password","client_id","zone_id","code_verify"},
-				new String[]{etPhoneNum.getText().toString(),etPasswordFirst.getText().toString(),"1",zondId,et_verifiCode.getText().toString()},
+				new String[]{etPhoneNum.getText().toString(),etPasswordFirst.getText().toString(),"1",zoneId,et_verifiCode.getText().toString()},
 				null, null, 1, true, true);
   	
 	}
 
   @Override
   protected void initEvent(Bundle savedInstanceState) {
-  	zondId = getArgument(new String[]{"s_zoneId"}).get("s_zoneId").toString();
+  	zoneId = getArgument(new String[]{"s_zoneId"}).get("s_zoneId").toString();
   }
   
   @Override
