@@ -86,8 +86,8 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
     @Override
     public void onConnComplete(String result, int which) throws IOException {
         if (which == 1) {
-            Map<String, Object> checkoutMap = JsonFormat.formatJson(result, new String[]{"defaultInfo"});
-            Map<String, Object> map = JsonFormat.formatJson(checkoutMap.get("defaultInfo"), new String[]{"photo", "nickname", "sex", "birthday"});
+            Map<String, Object> resultMap = JsonFormat.formatJson(result, new String[]{"defaultInfo"});
+            Map<String, Object> map = JsonFormat.formatJson(resultMap.get("defaultInfo"), new String[]{"photo", "nickname", "sex", "birthday"});
             Utils.loadImage(map.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
 
             sendMessage(etNickname, map.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
