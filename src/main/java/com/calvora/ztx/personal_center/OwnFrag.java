@@ -68,10 +68,10 @@ public class OwnFrag extends BaseFragment {
         // "userInfo" is a nested JSON object and is parsed a second time to reach the nickname and
         // photo.
         Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"userInfo", "collect_number", "cdkey_number"});
-        Map<String, Object> map1 = JsonFormat.formatJson(map.get("userInfo"), new String[]{"nickname", "photo"});
-        sendMessage(tvNickname, map1.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
+        Map<String, Object> userInfo = JsonFormat.formatJson(map.get("userInfo"), new String[]{"nickname", "photo"});
+        sendMessage(tvNickname, userInfo.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
 
-        Utils.loadImage(map1.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_100);
+        Utils.loadImage(userInfo.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_100);
         sendMessage(tvCollectNum, map.get("collect_number"), null, MessageHandler.WHAT_SET_TEXT);
         // cdkey_number is converted with toString here, while collect_number is passed as the raw
         // object.

@@ -59,25 +59,25 @@ public class QRCodeFrag extends BaseFragment {
 	public void onConnComplete(final String result, int which) throws
 			IOException {
 		Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"myInfo"});
-		final Map<String, Object> map1 = JsonFormat.formatJson
+		final Map<String, Object> myInfo = JsonFormat.formatJson
 				(map.get("myInfo"), new String[]{"photo", "nickname", "sex", "age",
 				"signature", "community_name"});
-		Utils.loadImage(map1.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
+		Utils.loadImage(myInfo.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
 
-		sendMessage(tvNickName, map1.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
-		if (map1.get("sex").equals("0")) {
+		sendMessage(tvNickName, myInfo.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
+		if (myInfo.get("sex").equals("0")) {
 			sendMessage(tvIcSex, getString(R.string.text_secret), null, MessageHandler.WHAT_SET_TEXT);
-		} else if (map1.get("sex").equals("2")) {
+		} else if (myInfo.get("sex").equals("2")) {
 			sendMessage(tvIcSex, getString(R.string.text_ic_woman), null, MessageHandler.WHAT_SET_TEXT);
 		}
-		sendMessage(tvAge, Utils.isEmpty(map1.get("age")) ? "0" :
-				map1.get("age"), null, MessageHandler.WHAT_SET_TEXT);
+		sendMessage(tvAge, Utils.isEmpty(myInfo.get("age")) ? "0" :
+				myInfo.get("age"), null, MessageHandler.WHAT_SET_TEXT);
 
 		// the QR code is generated once the layout has been measured
 		ivPortrait.post(new Runnable() {
 			@Override
 			public void run() {
-				QRCode.createQRCode(Utils.isEmpty(map1.get("nickname")) ? "" : map1.get("nickname").toString(), ivQRCode);
+				QRCode.createQRCode(Utils.isEmpty(myInfo.get("nickname")) ? "" : myInfo.get("nickname").toString(), ivQRCode);
 			}
 		});
 	}
