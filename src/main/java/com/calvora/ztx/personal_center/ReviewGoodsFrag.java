@@ -130,16 +130,16 @@ public class ReviewGoodsFrag extends BaseFragment implements IOSDialog.IOSOnClic
 							null, MessageHandler.WHAT_TOAST);
 					break;
 				}
-				String[] ss = new String[mDatum.size()];
-				String[] ss_ = new String[ss.length];
-				mDatum.toArray(ss);
-				for (int i = 0; i < ss.length; i++) {
-					ss_[i] = "images";
+				String[] imagePaths = new String[mDatum.size()];
+				String[] imageKeys = new String[imagePaths.length];
+				mDatum.toArray(imagePaths);
+				for (int i = 0; i < imagePaths.length; i++) {
+					imageKeys[i] = "images";
 				}
 				openUrl("https://api.app.example/index.php/app/shop/ShopComment/add", new String[]{
 								"sess_id", "shop_id", "order_id", "goods_id", "content", "score"},
 						new String[]{getSessId(), shopId, orderId, goodsId, etReview
-								.getText().toString(), rating.getRating() + ""}, ss_, mDatum.toArray(ss), true, true);
+								.getText().toString(), rating.getRating() + ""}, imageKeys, mDatum.toArray(imagePaths), true, true);
 				break;
 		}
 	}
