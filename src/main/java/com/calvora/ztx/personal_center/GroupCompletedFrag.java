@@ -95,7 +95,7 @@ public class GroupCompletedFrag extends BaseFragment implements ReloadSwipeListV
     }
 
     @Override
-    public void onRefreshStateChange(boolean isVisible, byte change, PtrIndicator ptrIndicator) {
+    public void onRefreshStateChange(boolean isInTouching, byte status, PtrIndicator ptrIndicator) {
 
     }
 

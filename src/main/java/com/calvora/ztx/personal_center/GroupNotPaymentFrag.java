@@ -103,7 +103,7 @@ public class GroupNotPaymentFrag extends BaseFragment implements ReloadSwipeList
     }
 
     @Override
-    public void onRefreshStateChange(boolean isVisible, byte change, PtrIndicator ptrIndicator) {
+    public void onRefreshStateChange(boolean isInTouching, byte status, PtrIndicator ptrIndicator) {
 
     }
 

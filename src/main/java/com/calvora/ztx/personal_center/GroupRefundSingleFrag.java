@@ -144,7 +144,7 @@ public class GroupRefundSingleFrag extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onRefreshStateChange(boolean isVisible, byte change, PtrIndicator ptrIndicator) {
+    public void onRefreshStateChange(boolean isInTouching, byte status, PtrIndicator ptrIndicator) {
 
     }
 

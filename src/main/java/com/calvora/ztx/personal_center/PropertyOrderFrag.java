@@ -149,7 +149,7 @@ public class PropertyOrderFrag extends BaseFragment implements ReloadListView.on
     }
 
     @Override
-    public void onRefreshStateChange(boolean b, byte b1, PtrIndicator ptrIndicator) {
+    public void onRefreshStateChange(boolean isInTouching, byte status, PtrIndicator ptrIndicator) {
 
     }
 

@@ -124,7 +124,7 @@ public class ShoppingCompletedFrag extends BaseFragment implements AdapterView
 	}
 
 	@Override
-	public void onRefreshStateChange(boolean b, byte b1, PtrIndicator
+	public void onRefreshStateChange(boolean isInTouching, byte status, PtrIndicator
 			ptrIndicator) {
 
 	}
