@@ -30,7 +30,6 @@ import com.ztx.mfqq.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
@@ -260,8 +259,7 @@ public class CompileDataFrag extends BaseFragment implements RadioGroup.OnChecke
                     break;
 
                 case ImagePickActivity.CHOOSE_PHOTO:
-                    ArrayList<String> paths = data.getStringArrayListExtra("pickImage");
-                    address = paths.get(0);
+                    address = data.getStringArrayListExtra("pickImage").get(0);
                     ImageLoad.getInstance(3, ImageLoad.Type.FIFO).loadImage(address, ivPortrait, ImageLoad.LoadType.FILE, null);
                     break;
             }

@@ -173,9 +173,7 @@ public class ReviewGoodsFrag extends BaseFragment implements IOSDialog.IOSOnClic
 					adapter.notifyDataSetChanged();
 					break;
 				case ImagePickActivity.CHOOSE_PHOTO:
-					List<String> ss = data
-							.getStringArrayListExtra("pickImage");
-					mDatum.addAll(ss);
+					mDatum.addAll(data.getStringArrayListExtra("pickImage"));
 					adapter.notifyDataSetChanged();
 					break;
 			}
