@@ -17,6 +17,7 @@ import com.calvora.ztx.act.ImagePickActivity;
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.util.ExternalFileHelper;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.IOSDialog;
 import com.calvora.ztx.view.ProgressPopupWindow;
 import com.calvora.ztx.view.TypeFaceTextView;
@@ -107,7 +108,7 @@ public class ApplyReleaseFrag extends BaseFragment implements IOSDialog.IOSOnCli
 
     @Override
     public void onConnComplete(String result, int which) throws IOException {
-        sendMessage(null,getString(R.string.text_release_success), null, 95109);
+        sendMessage(null,getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
         Intent intent = new Intent();
         intent.putExtra("rentType",getRentType());
         setResult(REQUEST_CODE,Activity.RESULT_OK,intent);
@@ -169,7 +170,7 @@ public class ApplyReleaseFrag extends BaseFragment implements IOSDialog.IOSOnCli
                    TextUtils.isEmpty(etSquare.getText())||TextUtils.isEmpty(etAllTier.getText())||TextUtils.isEmpty(etNoTier.getText())||
                    TextUtils.isEmpty(etName.getText())||TextUtils.isEmpty(etPhoneNum.getText())){
 
-                    sendMessage(null,getString(R.string.text_please_improvedInfo), null, 95109);
+                    sendMessage(null,getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
                     return;
                 }
                 String rentType = getRentType();

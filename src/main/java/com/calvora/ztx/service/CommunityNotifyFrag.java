@@ -10,6 +10,7 @@ import com.calvora.ztx.common.CommonAdapter;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -53,7 +54,7 @@ public class CommunityNotifyFrag extends BaseFragment implements AdapterView.OnI
     @Override
     public void onConnComplete(String result, int which) throws IOException {
         lv.onRefreshComplete();
-        sendMessage(null, null, new BaseAdapterBean(communityNotifyAdapter, list, JsonFormat.formatArray(result, new String[]{"noticeid", "title", "is_emergency", "notice_time", "effective_time"}), true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(communityNotifyAdapter, list, JsonFormat.formatArray(result, new String[]{"noticeid", "title", "is_emergency", "notice_time", "effective_time"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
 
     }
 

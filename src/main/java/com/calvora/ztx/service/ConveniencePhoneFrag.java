@@ -9,6 +9,7 @@ import com.calvora.ztx.common.CommonAdapter;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
@@ -54,13 +55,13 @@ public class ConveniencePhoneFrag extends BaseFragment implements ReloadSwipeLis
     @Override
     public void onConnComplete(String result, int which) throws IOException {
         lv.onRefreshComplete();
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"phoneid", "name", "number", "order", "zone_id", "icon"}), true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"phoneid", "name", "number", "order", "zone_id", "icon"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
     public void onConnError(String result, int which) {
         lv.onRefreshComplete();
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.personal_center.MyAddressFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.IOSDialog;
 import com.ztx.mfqq.R;
 
@@ -56,12 +57,12 @@ public class ExpressUnderTakesFrag extends BaseFragment implements IOSDialog.IOS
     public void onConnComplete(String result, int which) throws IOException {
         switch (which) {
             case 1:
-                sendMessage(null, getString(R.string.text_appointment_success), null, 95109);
+                sendMessage(null, getString(R.string.text_appointment_success), null, MessageHandler.WHAT_TOAST);
                 popBackStack();
                 break;
             case 2:
                 defaultAddress = JsonFormat.formatJson(result, new String[]{"address"}).get("address").toString();
-                sendMessage(tvAddress, defaultAddress, null, 95112);
+                sendMessage(tvAddress, defaultAddress, null, MessageHandler.WHAT_SET_TEXT);
                 break;
             default:
                 mapList = JsonFormat.formatArray(JsonFormat.formatJson(result, new String[]{"expresslist"}).get("expresslist"), new String[]{"expressid", "express_name", "contact"});
@@ -99,7 +100,7 @@ public class ExpressUnderTakesFrag extends BaseFragment implements IOSDialog.IOS
                 break;
             case R.id.lin_express_company:
                 if (expressDatum == null || expressDatum.size() <= 0) {
-                    sendMessage(null, getString(R.string.text_dont_have_express_service), null, 95109);
+                    sendMessage(null, getString(R.string.text_dont_have_express_service), null, MessageHandler.WHAT_TOAST);
                 } else {
                     IOSDialog builder = new IOSDialog(getActivity()).builder();
                     builder.setTag("decorate");
@@ -111,7 +112,7 @@ public class ExpressUnderTakesFrag extends BaseFragment implements IOSDialog.IOS
                 break;
             case R.id.btn_submit:
                 if (TextUtils.isEmpty(tvExpressCompany.getText())) {
-                    sendMessage(null, getString(R.string.text_please_improvedInfo), null, 95109);
+                    sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
                 } else {
                     String id = (String) mapList.get(mCompanyPosition).get("expressid");
                     if (map == null || tvAddress.getText().toString().equals(defaultAddress)) {

@@ -16,6 +16,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.ztx.mfqq.R;
 
@@ -58,12 +59,12 @@ public class HouseRentFrag extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onConnComplete(String result, int which) throws IOException {
 		sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,JsonFormat.formatArray(result,new String[]{"rentalid" , "type" , "userid" , "landlord" , "sex" , "mobile" ,
-				"title" , "photo" , "apartment" , "rent" , "area" , "description" , "decoration" , "floors" , "invalid" , "create_time" , "head"}),true),95111);
+				"title" , "photo" , "apartment" , "rent" , "area" , "description" , "decoration" , "floors" , "invalid" , "create_time" , "head"}),true),MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
 	public void onConnError(String result, int which) {
-		sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,null,true),95111);
+		sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,null,true),MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.personal_center.MyAddressFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.TimePopupWindow;
 import com.calvora.ztx.view.TopBar;
@@ -69,7 +70,7 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 		switch (which) {
 			case 1:
 				Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"address","phone","consigneename"});
-				sendMessage(tvAddress,map.get("address"),null,95112);
+				sendMessage(tvAddress,map.get("address"),null,MessageHandler.WHAT_SET_TEXT);
 				phone = (String) map.get("phone");
 				consigneename = (String) map.get("consigneename");
 				break;
@@ -120,7 +121,7 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 							new String[]{getSessId(), map.get("s_cateid").toString(), consigneename, phone, tvAddress.getText().toString(), etIndividualNeeds.getText().toString(), String.valueOf(Utils.parseUnixDate(tvChooseTime.getText(), "yyyy-MM-dd HH:mm"))},
 							null, null, true, true);
 				} else {
-					sendMessage(null,getString(R.string.text_please_improvedInfo),null,95109);
+					sendMessage(null,getString(R.string.text_please_improvedInfo),null,MessageHandler.WHAT_TOAST);
 				}
 				break;
 		}

@@ -11,6 +11,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseExpandAdapterBean;
 import com.calvora.ztx.personal_center.ServiceOrderFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadExpandListView;
 import com.ztx.mfqq.R;
 
@@ -66,14 +67,14 @@ public class HousekeepingServiceFrag extends BaseFragment implements ReloadExpan
 						"icon", "communityid", "show", "parentid", "cate_name"}));
 			}
 		}
-		sendMessage(null, null, new BaseExpandAdapterBean(adapter, mGroup, mChild, groupAddDatum, childAddDatum, true, lv.getListView(), true), 95234);
+		sendMessage(null, null, new BaseExpandAdapterBean(adapter, mGroup, mChild, groupAddDatum, childAddDatum, true, lv.getListView(), true), MessageHandler.WHAT_CHANGE_EXPAND_ADAPTER);
 
 	}
 
 	@Override
 	public void onConnError(String result, int which) {
 		lv.onRefreshComplete();
-		sendMessage(null, null, new BaseExpandAdapterBean(adapter, mGroup, mChild, null, null, true, lv.getListView(), true), 95234);
+		sendMessage(null, null, new BaseExpandAdapterBean(adapter, mGroup, mChild, null, null, true, lv.getListView(), true), MessageHandler.WHAT_CHANGE_EXPAND_ADAPTER);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.calvora.ztx.entity.IOSItem;
 import com.calvora.ztx.personal_center.MyAddressFrag;
 import com.calvora.ztx.personal_center.ServiceOrderFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.IOSDialog;
 import com.calvora.ztx.view.TimePopupWindow;
@@ -77,7 +78,7 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
                     itemType[i] = new IOSItem(listServiceType.get(i).get("cate_name").toString(), 0, this);
                 }
             }
-            sendMessage(null, null, itemType, 95122);
+            sendMessage(null, null, itemType, MessageHandler.WHAT_BUILD_IOS_DIALOG);
             break;
         case 2:
             // 次级分类
@@ -90,19 +91,19 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
                     itemContent[i] = new IOSItem(listServiceContent.get(i).get("cate_name").toString(), 0, this);
                 }
             }
-            sendMessage(null, null, itemContent, 95122);
+            sendMessage(null, null, itemContent, MessageHandler.WHAT_BUILD_IOS_DIALOG);
             break;
         case 3:
             // 提交物业服务订单
             JsonFormat.formatJson(result, new String[] { "appoint", "userid", "cateid", "contact_name", "mobile", "message", "visit_time", "del", "status", "address", "category" });
-            sendMessage(null, getString(R.string.text_appointment_success), null, 95109);
+            sendMessage(null, getString(R.string.text_appointment_success), null, MessageHandler.WHAT_TOAST);
             // 跳转订单列表
             replaceFragment(new ServiceOrderFrag().setArgument(new String[] { "s_position" }, new Object[] { 1 }), true);
             break;
         case 4:
             // 默认地址
             Map<String, Object> dataMap = JsonFormat.formatJson(result, new String[] { "address" });
-            sendMessage(tvAddress, dataMap.get("address"), null, 95112);
+            sendMessage(tvAddress, dataMap.get("address"), null, MessageHandler.WHAT_SET_TEXT);
             break;
         }
     }
@@ -144,7 +145,7 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
                         new String[] { getSessId(), serviceContentId, String.valueOf(Utils.parseUnixDate(tvChooseTime.getText(), "yyyy-MM-dd HH:mm")), etIndividual.getText().toString(), tvAddress.getText().toString() }, null, null,
                         3, true, true);
             } else {
-                sendMessage(null, getString(R.string.text_please_improvedInfo), null, 95109);
+                sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
             }
             break;
         case R.id.lin_service_type_group:
@@ -158,7 +159,7 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
                 openUrl("https://api.service-host.example/index.php/app/service/property/secondCategory", new String[] { "sess_id", "cateid" }, new String[] { getSessId(), serviceTypeId }, null, null,
                         2, true, true);
             } else {
-                sendMessage(null, getString(R.string.text_please_select_service_type_first), null, 95109);
+                sendMessage(null, getString(R.string.text_please_select_service_type_first), null, MessageHandler.WHAT_TOAST);
             }
             break;
         }

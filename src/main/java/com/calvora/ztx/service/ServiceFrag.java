@@ -21,6 +21,7 @@ import com.calvora.ztx.entity.IOSAlertInfo;
 import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.util.AsyncLoad;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.PreferenceHelper;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.CircularImageView;
@@ -152,9 +153,9 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 	public void onConnComplete(String result, int which) throws IOException {
 		if (which == 1) {//签到成功
 			//修改签到显示
-			sendMessage(tvSignIn, getString(R.string.text_signin), null, 95112);
+			sendMessage(tvSignIn, getString(R.string.text_signin), null, MessageHandler.WHAT_SET_TEXT);
 			//提示用户的签到
-			sendMessage(null, getString(R.string.text_f_sign_in_success, result), null, 95109);
+			sendMessage(null, getString(R.string.text_f_sign_in_success, result), null, MessageHandler.WHAT_TOAST);
 		} else if (which == 2) {//获取用户信息
 			//本次返回的Json数据的关键字
 			String[] keys = new String[]{"photo", "nickname", "sex", "age" ,"signature" ,"community_name"};
@@ -163,17 +164,17 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 			//装载图片
 			Utils.loadImage(formatJson.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
 			//显示昵称
-			sendMessage(tvNickName, formatJson.get("nickname"), null, 95112);
+			sendMessage(tvNickName, formatJson.get("nickname"), null, MessageHandler.WHAT_SET_TEXT);
 			//显示性别
 			if (formatJson.get("sex").equals("0")) {
-				sendMessage(tvIcSex, getString(R.string.text_secret), null, 95112);
+				sendMessage(tvIcSex, getString(R.string.text_secret), null, MessageHandler.WHAT_SET_TEXT);
 			} else if (formatJson.get("sex").equals("2")) {
-				sendMessage(tvIcSex, getString(R.string.text_ic_woman), null, 95112);
+				sendMessage(tvIcSex, getString(R.string.text_ic_woman), null, MessageHandler.WHAT_SET_TEXT);
 			} else {
-				sendMessage(tvIcSex, getString(R.string.text_ic_man), null, 95112);
+				sendMessage(tvIcSex, getString(R.string.text_ic_man), null, MessageHandler.WHAT_SET_TEXT);
 			}
 			//显示年龄
-			sendMessage(tvAge, isEmpty(formatJson.get("age")) ? "0" : formatJson.get("age"), null, 95112);
+			sendMessage(tvAge, isEmpty(formatJson.get("age")) ? "0" : formatJson.get("age"), null, MessageHandler.WHAT_SET_TEXT);
 		} else if (which == 3) {//版本检查
 			//解析Json数据
 			Map<String, Object> formatJson = JsonFormat.formatJson(result, new String[]{"os", "version", "pkg"});
@@ -186,7 +187,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 				if (Utils.compareVersion(version, curVersion) > 0) {
 					sendMessage(null, null, new IOSAlertInfo(false, true, null, null
 							, getString(R.string.text_found_the_new_version)
-							, getString(R.string.text_whether_update_now), ServiceFrag.this, null, getActivity(), formatJson.get("pkg")), 95129);
+							, getString(R.string.text_whether_update_now), ServiceFrag.this, null, getActivity(), formatJson.get("pkg")), MessageHandler.WHAT_BUILD_IOS_ALERT_DIALOG);
 				}
 			}
 		} else {//默认获取签到及天气信息
@@ -211,41 +212,41 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 				//设置签到显示
 				String is_today = regInfor.get("is_today").toString();
 				sendMessage(tvSignIn, is_today.equals("0") ? getString(R.string.text_unSignin) : getString(R.string.text_signin)
-						, null, 95112);
+						, null, MessageHandler.WHAT_SET_TEXT);
 				
 				//装载图片
 				Utils.loadImage(userInfor.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_100);
 				//显示年龄
-				sendMessage(tvAge, isEmpty(userInfor.get("age")) ? "0" : userInfor.get("age"), null, 95112);
+				sendMessage(tvAge, isEmpty(userInfor.get("age")) ? "0" : userInfor.get("age"), null, MessageHandler.WHAT_SET_TEXT);
 				//显示性别
 				if (userInfor.get("sex").equals("0")) {
-					sendMessage(tvIcSex, getString(R.string.text_secret), null, 95112);
+					sendMessage(tvIcSex, getString(R.string.text_secret), null, MessageHandler.WHAT_SET_TEXT);
 				} else if (userInfor.get("sex").equals("2")) {
-					sendMessage(tvIcSex, getString(R.string.text_ic_woman), null, 95112);
+					sendMessage(tvIcSex, getString(R.string.text_ic_woman), null, MessageHandler.WHAT_SET_TEXT);
 				}
 				//显示本地昵称
-				sendMessage(tvNickName, userInfor.get("nickname").toString(), null, 95112);
+				sendMessage(tvNickName, userInfor.get("nickname").toString(), null, MessageHandler.WHAT_SET_TEXT);
 				//显示天气字体
 				String weather1 = weather.get("weather").toString();
 				if(weather1.contains("雷雨")){//雷阵雨
-					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_thunder_and_lightning), null, 95112);
+					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_thunder_and_lightning), null, MessageHandler.WHAT_SET_TEXT);
 				} else if (weather1.contains("小雨")){//小雨
-					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_rain), null, 95112);
+					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_rain), null, MessageHandler.WHAT_SET_TEXT);
 				} else if (weather1.contains("阵雨")){//阵雨
-					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_heavy_rain), null, 95112);
+					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_heavy_rain), null, MessageHandler.WHAT_SET_TEXT);
 				} else if (weather1.contains("阴")) {//阴
-					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_cloudy_sky), null, 95112);
+					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_cloudy_sky), null, MessageHandler.WHAT_SET_TEXT);
 				} else if (weather1.contains("雪")){//雪
-					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_snow), null, 95112);
+					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_snow), null, MessageHandler.WHAT_SET_TEXT);
 				} else if (weather1.contains("多云")) {
-					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_cloudy), null, 95112);
+					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_cloudy), null, MessageHandler.WHAT_SET_TEXT);
 				} else if (weather1.contains("晴")) {
-					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_fine), null, 95112);
+					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_fine), null, MessageHandler.WHAT_SET_TEXT);
 				}
 				//显示天气
-				sendMessage(tvWeather, weather1, null, 95112);
+				sendMessage(tvWeather, weather1, null, MessageHandler.WHAT_SET_TEXT);
 				//显示温度
-				sendMessage(tvTemperature, weather.get("temperature").toString(), null, 95112);
+				sendMessage(tvTemperature, weather.get("temperature").toString(), null, MessageHandler.WHAT_SET_TEXT);
 				//显示公告
 				if (!Utils.isListEmpty(three_notify)) {
 					for (int i = 0; i < three_notify.size(); i++) {
@@ -254,7 +255,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 						tv.setTextSize(0, ScreenInfo.getScaleTextSize(42));
 						tv.setSingleLine();
 						tv.setTextColor(getResources().getColor(R.color.c_343434));
-						sendMessage(tv, null, vf, 95123);
+						sendMessage(tv, null, vf, MessageHandler.WHAT_ADD_VIEW);
 					}
 				}
 			} catch (JSONException e) {
@@ -279,12 +280,12 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 		case R.id.tv_sign_in:
 			//已签到则只提示
 			if (tvSignIn.getText().equals(getString(R.string.text_signin))) {
-				sendMessage(null, getString(R.string.text_signin), null, 95109);
+				sendMessage(null, getString(R.string.text_signin), null, MessageHandler.WHAT_TOAST);
 			} else {
 				//判断数据源是否为空，没拿到数据前，点签到，显示临时提示
 				if (Utils.isMapEmpty(regInfor)) {
 					sendMessage(null, getString(R.string.text_unable_to_get_data_please_wait)
-							, null, 95109);
+							, null, MessageHandler.WHAT_TOAST);
 					return;
 				}
 				//请求签到
@@ -307,7 +308,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 			replaceFragment(new CommunityNotifyFrag(), true);
 			break;
 		case 1://物业费用
-			sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 95109);
+			sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
 			break;
 		case 2://家政服务
 
@@ -328,7 +329,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 			break;
 
 		case 6://洗衣家政
-			sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 95109);
+			sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
 			break;
 
 		case 7://便民电话

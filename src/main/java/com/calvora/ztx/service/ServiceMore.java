@@ -13,6 +13,7 @@ import com.calvora.ztx.common.CommonAdapter;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadListView;
 import com.ztx.mfqq.R;
 
@@ -67,7 +68,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 		
 		//刷新
 		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-				JsonFormat.formatArray(result, new String[]{"funcid" ,"name", "icon", "bgcolor", "url"}), true), 95111);
+				JsonFormat.formatArray(result, new String[]{"funcid" ,"name", "icon", "bgcolor", "url"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
@@ -76,7 +77,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 		
 		//刷新
 		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-				null, true), 95111);
+				null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
