@@ -96,7 +96,7 @@ public class ExpressUnderTakesFrag extends BaseFragment implements IOSDialog.IOS
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_ic_add_address:
-                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), 2651256);
+                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
             case R.id.lin_express_company:
                 if (expressDatum == null || expressDatum.size() <= 0) {
@@ -134,7 +134,7 @@ public class ExpressUnderTakesFrag extends BaseFragment implements IOSDialog.IOS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 2651256) {
+            if (requestCode == MyAddressFrag.REQUEST_CODE_ADDRESS) {
                 map = JsonFormat.formatJson(data.getStringExtra("data"), new String[]{"phone", "address", "consigneename"});
                 tvAddress.setText(map.get("address").toString());
             }

@@ -81,7 +81,7 @@ public class HouseRentFrag extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onRightClickListener() {
 		//添加按钮被点击
-		startFragmentForResult(new ApplyReleaseFrag(),15);
+		startFragmentForResult(new ApplyReleaseFrag(),ApplyReleaseFrag.REQUEST_CODE);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class HouseRentFrag extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 15:
+			case ApplyReleaseFrag.REQUEST_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					String rentType = data.getStringExtra("rentType");  //获取从rentType传来的信息
 					if (!TextUtils.isEmpty(rentType)) {

@@ -105,7 +105,7 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_ic_add_address:
-				startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"},new Object[]{true}),2651256);
+				startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"},new Object[]{true}),MyAddressFrag.REQUEST_CODE_ADDRESS);
 				break;
 			case R.id.tv_choose_time:
 				if (pwTime == null) {
@@ -130,7 +130,7 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 2651256:
+			case MyAddressFrag.REQUEST_CODE_ADDRESS:
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					Map<String,Object> map = JsonFormat.formatJson(data.getStringExtra("data"),new String[]{"phone","consigneename","address"});
 					tvAddress.setText(map.get("address").toString());

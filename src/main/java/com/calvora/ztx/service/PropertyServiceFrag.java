@@ -135,7 +135,7 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
             break;
         case R.id.lin_add_address_group:
             // 选择地址
-            startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), 2651256);
+            startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), MyAddressFrag.REQUEST_CODE_ADDRESS);
             break;
         case R.id.tv_submit_order:
             // 提交订单
@@ -167,7 +167,7 @@ public class PropertyServiceFrag extends BaseFragment implements IOSDialog.IOSOn
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2651256 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == MyAddressFrag.REQUEST_CODE_ADDRESS && resultCode == Activity.RESULT_OK && data != null) {
             Map<String, Object> dataMap = JsonFormat.formatJson(data.getStringExtra("data"), new String[] { "phone", "consigneename", "address" });
             tvAddress.setText(dataMap.get("address").toString());
         }
