@@ -2,6 +2,7 @@ package com.calvora.ztx.service;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -252,7 +253,7 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 					for (int i = 0; i < three_notify.size(); i++) {
 						TextView tv = new TextView(getActivity());
 						tv.setText(three_notify.get(i).get("title").toString());
-						tv.setTextSize(0, ScreenInfo.getScaleTextSize(42));
+						tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.getScaleTextSize(42));
 						tv.setSingleLine();
 						tv.setTextColor(getResources().getColor(R.color.c_343434));
 						sendMessage(tv, null, vf, MessageHandler.WHAT_ADD_VIEW);
