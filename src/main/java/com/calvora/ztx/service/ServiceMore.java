@@ -34,7 +34,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 	private ReloadListView lv;
 	
 	private List mDatum;
-	private ConveniencePhoneAdapter adapter;
+	private ServiceMoreAdapter adapter;
 
 	@Override
 	protected void initEvent(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 		setTopBarListener();
 		
 		mDatum = new ArrayList();
-		adapter = new ConveniencePhoneAdapter(getActivity(), mDatum, R.layout.lay_service_more_item);
+		adapter = new ServiceMoreAdapter(getActivity(), mDatum, R.layout.lay_service_more_item);
 		lv.setAdapter(adapter);
 		lv.setOnRefreshListener(this);
 		lv.setOnItemClickListener(this);
@@ -116,9 +116,9 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 	//-----------------------------------以下是类组件-------------------------------------
 	//-----------------------------------以下是类组件-------------------------------------
 	//-----------------------------------以下是类组件-------------------------------------
-	private class ConveniencePhoneAdapter extends CommonAdapter {
+	private class ServiceMoreAdapter extends CommonAdapter {
 
-		public ConveniencePhoneAdapter(Context context, List mDatum,
+		public ServiceMoreAdapter(Context context, List mDatum,
 				int resItemID) {
 			super(context, mDatum, resItemID);
 		}
