@@ -245,8 +245,8 @@ public class ApplyReleaseFrag extends BaseFragment implements IOSDialog.IOSOnCli
      * 对话框点击事件
      */
     @Override
-    public void onClick(int which, String strItem, Object which2) {
-        if(which2!=null&&which2.equals("decorate")){
+    public void onClick(int which, String strItem, Object tag) {
+        if(tag!=null&&tag.equals("decorate")){
             tvDecorate.setText(strItem);
         }else{
             if(!ExternalFileHelper.checkSDCard())
