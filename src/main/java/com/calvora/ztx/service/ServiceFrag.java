@@ -228,24 +228,24 @@ public class ServiceFrag extends BaseFragment implements AdapterView.OnItemClick
 				//显示本地昵称
 				sendMessage(tvNickName, userInfor.get("nickname").toString(), null, MessageHandler.WHAT_SET_TEXT);
 				//显示天气字体
-				String weather1 = weather.get("weather").toString();
-				if(weather1.contains("雷雨")){//雷阵雨
+				String weatherText = weather.get("weather").toString();
+				if(weatherText.contains("雷雨")){//雷阵雨
 					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_thunder_and_lightning), null, MessageHandler.WHAT_SET_TEXT);
-				} else if (weather1.contains("小雨")){//小雨
+				} else if (weatherText.contains("小雨")){//小雨
 					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_rain), null, MessageHandler.WHAT_SET_TEXT);
-				} else if (weather1.contains("阵雨")){//阵雨
+				} else if (weatherText.contains("阵雨")){//阵雨
 					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_heavy_rain), null, MessageHandler.WHAT_SET_TEXT);
-				} else if (weather1.contains("阴")) {//阴
+				} else if (weatherText.contains("阴")) {//阴
 					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_cloudy_sky), null, MessageHandler.WHAT_SET_TEXT);
-				} else if (weather1.contains("雪")){//雪
+				} else if (weatherText.contains("雪")){//雪
 					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_snow), null, MessageHandler.WHAT_SET_TEXT);
-				} else if (weather1.contains("多云")) {
+				} else if (weatherText.contains("多云")) {
 					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_cloudy), null, MessageHandler.WHAT_SET_TEXT);
-				} else if (weather1.contains("晴")) {
+				} else if (weatherText.contains("晴")) {
 					sendMessage(tvIcWeather, getString(R.string.text_ic_weather_fine), null, MessageHandler.WHAT_SET_TEXT);
 				}
 				//显示天气
-				sendMessage(tvWeather, weather1, null, MessageHandler.WHAT_SET_TEXT);
+				sendMessage(tvWeather, weatherText, null, MessageHandler.WHAT_SET_TEXT);
 				//显示温度
 				sendMessage(tvTemperature, weather.get("temperature").toString(), null, MessageHandler.WHAT_SET_TEXT);
 				//显示公告
