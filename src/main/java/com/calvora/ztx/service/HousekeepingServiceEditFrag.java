@@ -75,10 +75,10 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 				consigneename = (String) map.get("consigneename");
 				break;
 			default:
-				Map<String ,Object> map1 = JsonFormat.formatJson(result,new String[]{ "category", "visit_time", "message", "appointid"});
-				Map<String,Object> map2 = JsonFormat.formatJson(map1.get("category"),new String[]{"cate_name"});
+				Map<String ,Object> appoint = JsonFormat.formatJson(result,new String[]{ "category", "visit_time", "message", "appointid"});
+				Map<String,Object> category = JsonFormat.formatJson(appoint.get("category"),new String[]{"cate_name"});
 				replaceFragment(new CheckoutSuccessFrag().setArgument(new String[]{"s_visit_time","s_message","s_cate_name","s_appointid"},
-								new Object[]{map1.get("visit_time"),map1.get("message"),map2.get("cate_name"),map1.get("appointid")}),
+								new Object[]{appoint.get("visit_time"),appoint.get("message"),category.get("cate_name"),appoint.get("appointid")}),
 						true);
 				break;
 
