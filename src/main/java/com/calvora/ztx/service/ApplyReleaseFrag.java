@@ -43,7 +43,7 @@ public class ApplyReleaseFrag extends BaseFragment implements IOSDialog.IOSOnCli
 
     private ViewPagerIndicator vp;
     //textView的对象
-    private TypeFaceTextView tftv;
+    private TypeFaceTextView tvPlusSign;
 
     private View rlAddImage;
 
@@ -51,18 +51,18 @@ public class ApplyReleaseFrag extends BaseFragment implements IOSDialog.IOSOnCli
     protected void initEvent(Bundle savedInstanceState) {
         setTopBarListener();
         //设置vp中的小加号
-        tftv = new TypeFaceTextView(getActivity());
-        tftv.setText(R.string.text_ic_plus_sign_bg);
-        tftv.setTextColor(getResources().getColor(R.color.c_18b4ed));
-        tftv.setOnClickListener(this);
-        tftv.setClickable(true);
+        tvPlusSign = new TypeFaceTextView(getActivity());
+        tvPlusSign.setText(R.string.text_ic_plus_sign_bg);
+        tvPlusSign.setTextColor(getResources().getColor(R.color.c_18b4ed));
+        tvPlusSign.setOnClickListener(this);
+        tvPlusSign.setClickable(true);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
-        tftv.setLayoutParams(lp);
-        tftv.setPadding(25, 0, 0, 25);
-        tftv.setTextSize(30);
-        tftv.setVisibility(View.GONE);
-        vp.addView(tftv);
+        tvPlusSign.setLayoutParams(lp);
+        tvPlusSign.setPadding(25, 0, 0, 25);
+        tvPlusSign.setTextSize(30);
+        tvPlusSign.setVisibility(View.GONE);
+        vp.addView(tvPlusSign);
 
         setOnClick(new int[]{R.id.rl_add_image,R.id.btn_release,R.id.rl_decorate,R.id.tv_sir,R.id.tv_lady});
         vp.setIndicator(true);
@@ -272,7 +272,7 @@ public class ApplyReleaseFrag extends BaseFragment implements IOSDialog.IOSOnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode==Activity.RESULT_OK){
-            tftv.setVisibility(View.VISIBLE);
+            tvPlusSign.setVisibility(View.VISIBLE);
             rlAddImage.setVisibility(View.GONE);
             vp.setVisibility(View.VISIBLE);
 
