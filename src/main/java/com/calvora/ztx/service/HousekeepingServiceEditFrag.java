@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.personal_center.MyAddressFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.TimePopupWindow;
 import com.calvora.ztx.view.TopBar;
@@ -69,15 +70,15 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 		switch (which) {
 			case 1:
 				Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"address","phone","consigneename"});
-				sendMessage(tvAddress,map.get("address"),null,95112);
+				sendMessage(tvAddress,map.get("address"),null,MessageHandler.WHAT_SET_TEXT);
 				phone = (String) map.get("phone");
 				consigneename = (String) map.get("consigneename");
 				break;
 			default:
-				Map<String ,Object> map1 = JsonFormat.formatJson(result,new String[]{ "category", "visit_time", "message", "appointid"});
-				Map<String,Object> map2 = JsonFormat.formatJson(map1.get("category"),new String[]{"cate_name"});
+				Map<String ,Object> appoint = JsonFormat.formatJson(result,new String[]{ "category", "visit_time", "message", "appointid"});
+				Map<String,Object> category = JsonFormat.formatJson(appoint.get("category"),new String[]{"cate_name"});
 				replaceFragment(new CheckoutSuccessFrag().setArgument(new String[]{"s_visit_time","s_message","s_cate_name","s_appointid"},
-								new Object[]{map1.get("visit_time"),map1.get("message"),map2.get("cate_name"),map1.get("appointid")}),
+								new Object[]{appoint.get("visit_time"),appoint.get("message"),category.get("cate_name"),appoint.get("appointid")}),
 						true);
 				break;
 
@@ -104,7 +105,7 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_ic_add_address:
-				startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"},new Object[]{true}),2651256);
+				startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"},new Object[]{true}),MyAddressFrag.REQUEST_CODE_ADDRESS);
 				break;
 			case R.id.tv_choose_time:
 				if (pwTime == null) {
@@ -120,7 +121,7 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 							new String[]{getSessId(), map.get("s_cateid").toString(), consigneename, phone, tvAddress.getText().toString(), etIndividualNeeds.getText().toString(), String.valueOf(Utils.parseUnixDate(tvChooseTime.getText(), "yyyy-MM-dd HH:mm"))},
 							null, null, true, true);
 				} else {
-					sendMessage(null,getString(R.string.text_please_improvedInfo),null,95109);
+					sendMessage(null,getString(R.string.text_please_improvedInfo),null,MessageHandler.WHAT_TOAST);
 				}
 				break;
 		}
@@ -129,7 +130,7 @@ public class HousekeepingServiceEditFrag extends BaseFragment implements TimePop
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 2651256:
+			case MyAddressFrag.REQUEST_CODE_ADDRESS:
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					Map<String,Object> map = JsonFormat.formatJson(data.getStringExtra("data"),new String[]{"phone","consigneename","address"});
 					tvAddress.setText(map.get("address").toString());

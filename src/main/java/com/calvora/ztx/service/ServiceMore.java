@@ -13,6 +13,7 @@ import com.calvora.ztx.common.CommonAdapter;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadListView;
 import com.ztx.mfqq.R;
 
@@ -33,7 +34,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 	private ReloadListView lv;
 	
 	private List mDatum;
-	private ConveniencePhoneAdapter adapter;
+	private ServiceMoreAdapter adapter;
 
 	@Override
 	protected void initEvent(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 		setTopBarListener();
 		
 		mDatum = new ArrayList();
-		adapter = new ConveniencePhoneAdapter(getActivity(), mDatum, R.layout.lay_service_more_item);
+		adapter = new ServiceMoreAdapter(getActivity(), mDatum, R.layout.lay_service_more_item);
 		lv.setAdapter(adapter);
 		lv.setOnRefreshListener(this);
 		lv.setOnItemClickListener(this);
@@ -67,7 +68,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 		
 		//刷新
 		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-				JsonFormat.formatArray(result, new String[]{"funcid" ,"name", "icon", "bgcolor", "url"}), true), 95111);
+				JsonFormat.formatArray(result, new String[]{"funcid" ,"name", "icon", "bgcolor", "url"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
@@ -76,7 +77,7 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 		
 		//刷新
 		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-				null, true), 95111);
+				null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
@@ -115,9 +116,9 @@ public class ServiceMore extends BaseFragment implements ReloadListView.onRefres
 	//-----------------------------------以下是类组件-------------------------------------
 	//-----------------------------------以下是类组件-------------------------------------
 	//-----------------------------------以下是类组件-------------------------------------
-	private class ConveniencePhoneAdapter extends CommonAdapter {
+	private class ServiceMoreAdapter extends CommonAdapter {
 
-		public ConveniencePhoneAdapter(Context context, List mDatum,
+		public ServiceMoreAdapter(Context context, List mDatum,
 				int resItemID) {
 			super(context, mDatum, resItemID);
 		}
