@@ -21,6 +21,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.util.ExternalFileHelper;
 import com.calvora.ztx.util.InputHelper;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.IOSDialog;
 import com.calvora.ztx.view.ProgressPopupWindow;
@@ -71,7 +72,7 @@ public class ApplyDynamicFrag extends BaseFragment implements AdapterView.OnItem
 
 	@Override
 	public void onConnComplete(String result, int which) throws IOException {
-		sendMessage(null, getString(R.string.text_release_success), null, 95109);
+		sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
 		InputHelper.hideInput(etDynamic);
 		getActivity().setResult(Activity.RESULT_OK, null);
 		finish();

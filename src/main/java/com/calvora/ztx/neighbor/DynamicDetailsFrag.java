@@ -29,6 +29,7 @@ import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.frag.DisplayImageActivity;
 import com.calvora.ztx.util.InputHelper;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.RelativeDateFormat;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ActionPopupWindow;
@@ -156,8 +157,8 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
         switch (which) {
             case 1:
                 isTop = 1;
-                sendMessage(tvIcPraise, getString(R.string.text_ic_praise), null, 95112);
-                sendMessage(tvIcPraise, null, new ColorRes(getResources().getColor(R.color.c_18b4ed), 0), 95125);
+                sendMessage(tvIcPraise, getString(R.string.text_ic_praise), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvIcPraise, null, new ColorRes(getResources().getColor(R.color.c_18b4ed), 0), MessageHandler.WHAT_SET_COLOR);
                 TextView tv = new TextView(getActivity());
                 tv.setTextColor(getResources().getColor(R.color.c_18b4ed));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.getScaleTextSize(47));
@@ -170,12 +171,12 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                 } else {
                     tv.setText(" , " + myNickname);
                 }
-                sendMessage(tv, null, flPraiseGroup, 95123, this);
+                sendMessage(tv, null, flPraiseGroup, MessageHandler.WHAT_ADD_VIEW, this);
                 break;
             case 2:
                 isTop = 0;
-                sendMessage(tvIcPraise, getString(R.string.text_ic_praise_hollow), null, 95112);
-                sendMessage(tvIcPraise, null, new ColorRes(getResources().getColor(R.color.c_999999), 0), 95125);
+                sendMessage(tvIcPraise, getString(R.string.text_ic_praise_hollow), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvIcPraise, null, new ColorRes(getResources().getColor(R.color.c_999999), 0), MessageHandler.WHAT_SET_COLOR);
                 flPraiseGroup.post(new Runnable() {
                     @Override
                     public void run() {
@@ -189,7 +190,7 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                                 break;
                             }
                         }
-                        onMessageFinish(0, 95232);
+                        onMessageFinish(0, MessageHandler.WHAT_REMOVE_LAST_VIEW);
                     }
                 });
                 break;
@@ -200,7 +201,7 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                     sendMessage(null, null, new BaseAdapterBean(commentAdapter, mCommentDatum,
                             JsonFormat.formatArray(map.get("items"), new String[]{"replyid", "tweetid",
                                     "create_time", "userid", "content", "referid", "reply_nickname",
-                                    "reply_photo", "to_nickname", "to_photo"}), true), 95111, this);
+                                    "reply_photo", "to_nickname", "to_photo"}), true), MessageHandler.WHAT_CHANGE_ADAPTER, this);
                 }
                 break;
             case 0:
@@ -213,19 +214,19 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                 myNickname = tweetInfo.get("my_nickname").toString();
                 Map<String, Object> content = JsonFormat.formatJson(tweetInfo.get("content"), new String[]{"text",
                         "images"});
-                sendMessage(tvNickName, dynamicNickname = tweetInfo.get("nickname").toString(), null, 95112);
+                sendMessage(tvNickName, dynamicNickname = tweetInfo.get("nickname").toString(), null, MessageHandler.WHAT_SET_TEXT);
                 sendMessage(tvDate, RelativeDateFormat.format(Long.valueOf(tweetInfo.get("create_time").toString()) * 1000),
-                        null, 95112);
+                        null, MessageHandler.WHAT_SET_TEXT);
                 Utils.loadImage(tweetInfo.get("photo"), ivPortrait, ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
                 if (!Utils.isEmpty(content.get("text"))) {
-                    sendMessage(tvDynamic, content.get("text"), null, 95112);
+                    sendMessage(tvDynamic, content.get("text"), null, MessageHandler.WHAT_SET_TEXT);
                 }
                 if (!Utils.isEmpty(content.get("images"))) {
                     sendMessage(null, null, new BaseAdapterBean(imageAdapter, mImageDatum,
-                            JsonFormat.formatArray(content.get("images")), true), 95111);
+                            JsonFormat.formatArray(content.get("images")), true), MessageHandler.WHAT_CHANGE_ADAPTER);
                 }
                 if (tweetInfo.get("by_me").equals(1)) {
-                    sendMessage(tvDelete, null, 0, 95110);
+                    sendMessage(tvDelete, null, 0, MessageHandler.WHAT_VISIBLE);
                 }
 
                 List<Map<String, Object>> topInfo = JsonFormat.formatArray(map.get("topInfo"), new String[]{"top_nickname"});
@@ -242,19 +243,19 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                     } else {
                         tv1.setText(" , " + topInfo.get(i).get("top_nickname"));
                     }
-                    sendMessage(tv1, null, flPraiseGroup, 95123, this);
+                    sendMessage(tv1, null, flPraiseGroup, MessageHandler.WHAT_ADD_VIEW, this);
                 }
 
                 isTop = Integer.valueOf(map.get("is_top").toString());
                 if (isTop == 1) {
-                    sendMessage(tvIcPraise, getString(R.string.text_ic_praise), null, 95112);
-                    sendMessage(tvIcPraise, null, new ColorRes(getResources().getColor(R.color.c_18b4ed), 0), 95125);
+                    sendMessage(tvIcPraise, getString(R.string.text_ic_praise), null, MessageHandler.WHAT_SET_TEXT);
+                    sendMessage(tvIcPraise, null, new ColorRes(getResources().getColor(R.color.c_18b4ed), 0), MessageHandler.WHAT_SET_COLOR);
                 }
                 if (!Utils.isEmpty(map.get("replyInfo"))) {
                     sendMessage(null, null, new BaseAdapterBean(commentAdapter, mCommentDatum,
                             JsonFormat.formatArray(map.get("replyInfo"), new String[]{"replyid", "tweetid",
                                     "create_time", "userid", "content", "referid", "reply_nickname",
-                                    "reply_photo", "to_nickname", "to_photo"}), true), 95111, this);
+                                    "reply_photo", "to_nickname", "to_photo"}), true), MessageHandler.WHAT_CHANGE_ADAPTER, this);
                 }
 
                 lv.post(new Runnable() {
@@ -494,21 +495,21 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
 
     @Override
     public void onMessageFinish(int flag, int msgWhat) {
-        if (msgWhat == 95123 || msgWhat == 95232 || msgWhat == 95111) {
+        if (msgWhat == MessageHandler.WHAT_ADD_VIEW || msgWhat == MessageHandler.WHAT_REMOVE_LAST_VIEW || msgWhat == MessageHandler.WHAT_CHANGE_ADAPTER) {
             if (flPraiseGroup.getChildCount() > 1 && lv.getAdapter().getCount() > 0) {
-                sendMessage(vTemp, null, 0, 95110);
-                sendMessage(linDynamic, null, 0, 95110);
-                sendMessage(flPraiseGroup, null, 0, 95110);
+                sendMessage(vTemp, null, 0, MessageHandler.WHAT_VISIBLE);
+                sendMessage(linDynamic, null, 0, MessageHandler.WHAT_VISIBLE);
+                sendMessage(flPraiseGroup, null, 0, MessageHandler.WHAT_VISIBLE);
             } else if (flPraiseGroup.getChildCount() == 1 &&
                     lv.getAdapter().getCount() <= 0) {
-                sendMessage(linDynamic, null, 8, 95110);
+                sendMessage(linDynamic, null, 8, MessageHandler.WHAT_VISIBLE);
             } else {
-                sendMessage(vTemp, null, 8, 95110);
-                sendMessage(linDynamic, null, 0, 95110);
+                sendMessage(vTemp, null, 8, MessageHandler.WHAT_VISIBLE);
+                sendMessage(linDynamic, null, 0, MessageHandler.WHAT_VISIBLE);
                 if (flPraiseGroup.getChildCount() > 1) {
-                    sendMessage(flPraiseGroup, null, 0, 95110);
+                    sendMessage(flPraiseGroup, null, 0, MessageHandler.WHAT_VISIBLE);
                 } else {
-                    sendMessage(flPraiseGroup, null, 8, 95110);
+                    sendMessage(flPraiseGroup, null, 8, MessageHandler.WHAT_VISIBLE);
                 }
             }
         }

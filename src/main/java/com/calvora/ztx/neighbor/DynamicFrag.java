@@ -32,6 +32,7 @@ import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.util.AsyncLoad;
 import com.calvora.ztx.util.InputHelper;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.RelativeDateFormat;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ActionPopupWindow;
@@ -118,11 +119,11 @@ public class DynamicFrag extends BaseFragment implements
 			if (lv.isRefresh) {
 				lv.onRefreshComplete();
 				sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-						data, true), 95111);
+						data, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 			} else {
 				lv.onLoadMoreComplete();
 				sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-						data, false), 95111);
+						data, false), MessageHandler.WHAT_CHANGE_ADAPTER);
 			}
 			break;
 		}
@@ -168,7 +169,7 @@ public class DynamicFrag extends BaseFragment implements
 				System.out.println(data.getIntExtra("position", 0)
 						+ "...");
 				sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-						true, data.getIntExtra("position", 0)), 95111);
+						true, data.getIntExtra("position", 0)), MessageHandler.WHAT_CHANGE_ADAPTER);
 				break;
 			}
 		}

@@ -30,6 +30,7 @@ import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.util.AsyncLoad;
 import com.calvora.ztx.util.InputHelper;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadListView;
 import com.calvora.ztx.view.ResizeLayout;
@@ -100,10 +101,10 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                 }
                 if (lv.isRefresh) {
                     lv.onRefreshComplete();
-                    sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, data, true), 95111);
+                    sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, data, true), MessageHandler.WHAT_CHANGE_ADAPTER);
                 } else {
                     lv.onLoadMoreComplete();
-                    sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, data, false), 95111);
+                    sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, data, false), MessageHandler.WHAT_CHANGE_ADAPTER);
                 }
                 break;
         }

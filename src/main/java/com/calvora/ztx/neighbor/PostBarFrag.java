@@ -9,6 +9,7 @@ import com.calvora.ztx.common.CommonListHeaderAdapter;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class PostBarFrag extends BaseFragment {
 			addDatum.add(item);
 		}
 		sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, addDatum,
-				false), 95111);
+				false), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override

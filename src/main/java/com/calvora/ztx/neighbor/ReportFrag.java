@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvora.ztx.common.BaseFragment;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class ReportFrag extends BaseFragment {
 	@Override
 	public void onConnComplete(String result, int which) throws IOException {
 		sendMessage(null, getString(R.string.text_report_success), null,
-				95109);
+				MessageHandler.WHAT_TOAST);
 		popBackStack();
 	}
 
