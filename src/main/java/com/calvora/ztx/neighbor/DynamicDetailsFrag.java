@@ -226,7 +226,7 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                             JsonFormat.formatArray(content.get("images")), true), MessageHandler.WHAT_CHANGE_ADAPTER);
                 }
                 if (tweetInfo.get("by_me").equals(1)) {
-                    sendMessage(tvDelete, null, 0, MessageHandler.WHAT_VISIBLE);
+                    sendMessage(tvDelete, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
                 }
 
                 List<Map<String, Object>> topInfo = JsonFormat.formatArray(map.get("topInfo"), new String[]{"top_nickname"});
@@ -409,9 +409,9 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
             DynamicDetailsFrag.this.compatibleScale(new View[]{holder.getView(R.id.iv_portrait)},
                     new int[]{110});
             if (position == 0) {
-                holder.setVisible(R.id.tv_ic_temp, 0);
+                holder.setVisible(R.id.tv_ic_temp, View.VISIBLE);
             } else {
-                holder.setVisible(R.id.tv_ic_temp, 4);
+                holder.setVisible(R.id.tv_ic_temp, View.INVISIBLE);
             }
             Map<String, Object> map = (Map<String, Object>) item;
 
@@ -428,12 +428,12 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
                 String beNickname = Utils.isEmpty(map.get("to_nickname")) ? "" : map.get("to_nickname").toString();
                 sb.append(beNickname);
                 sb.append(": " + map.get("content").toString());
-                holder.setVisible(R.id.tv_reply, 4);
-                holder.setVisible(R.id.tv_reply_nickname, 0);
+                holder.setVisible(R.id.tv_reply, View.INVISIBLE);
+                holder.setVisible(R.id.tv_reply_nickname, View.VISIBLE);
                 holder.setText(R.id.tv_reply_nickname, beNickname);
             } else {
-                holder.setVisible(R.id.tv_reply, 8);
-                holder.setVisible(R.id.tv_reply_nickname, 8);
+                holder.setVisible(R.id.tv_reply, View.GONE);
+                holder.setVisible(R.id.tv_reply_nickname, View.GONE);
                 sb.append(map.get("content").toString());
             }
             holder.setText(R.id.tv_reviews, sb);
@@ -497,19 +497,19 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
     public void onMessageFinish(int flag, int msgWhat) {
         if (msgWhat == MessageHandler.WHAT_ADD_VIEW || msgWhat == MessageHandler.WHAT_REMOVE_LAST_VIEW || msgWhat == MessageHandler.WHAT_CHANGE_ADAPTER) {
             if (flPraiseGroup.getChildCount() > 1 && lv.getAdapter().getCount() > 0) {
-                sendMessage(vTemp, null, 0, MessageHandler.WHAT_VISIBLE);
-                sendMessage(linDynamic, null, 0, MessageHandler.WHAT_VISIBLE);
-                sendMessage(flPraiseGroup, null, 0, MessageHandler.WHAT_VISIBLE);
+                sendMessage(vTemp, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
+                sendMessage(linDynamic, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
+                sendMessage(flPraiseGroup, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
             } else if (flPraiseGroup.getChildCount() == 1 &&
                     lv.getAdapter().getCount() <= 0) {
-                sendMessage(linDynamic, null, 8, MessageHandler.WHAT_VISIBLE);
+                sendMessage(linDynamic, null, View.GONE, MessageHandler.WHAT_VISIBLE);
             } else {
-                sendMessage(vTemp, null, 8, MessageHandler.WHAT_VISIBLE);
-                sendMessage(linDynamic, null, 0, MessageHandler.WHAT_VISIBLE);
+                sendMessage(vTemp, null, View.GONE, MessageHandler.WHAT_VISIBLE);
+                sendMessage(linDynamic, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
                 if (flPraiseGroup.getChildCount() > 1) {
-                    sendMessage(flPraiseGroup, null, 0, MessageHandler.WHAT_VISIBLE);
+                    sendMessage(flPraiseGroup, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
                 } else {
-                    sendMessage(flPraiseGroup, null, 8, MessageHandler.WHAT_VISIBLE);
+                    sendMessage(flPraiseGroup, null, View.GONE, MessageHandler.WHAT_VISIBLE);
                 }
             }
         }
