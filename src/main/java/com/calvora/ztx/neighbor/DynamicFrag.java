@@ -156,7 +156,7 @@ public class DynamicFrag extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 19:
+			case ApplyDynamicFrag.REQUEST_CODE:
 				lv.post(new Runnable() {
 					@Override
 					public void run() {
@@ -164,7 +164,7 @@ public class DynamicFrag extends BaseFragment implements
 					}
 				});
 				break;
-			case 20:
+			case DynamicDetailsFrag.REQUEST_CODE:
 
 				System.out.println(data.getIntExtra("position", 0)
 						+ "...");
@@ -485,7 +485,7 @@ public class DynamicFrag extends BaseFragment implements
 													"dynamic_details",
 													tweetId,
 													String.valueOf(position) },
-											20);
+											DynamicDetailsFrag.REQUEST_CODE);
 
 						}
 					});
@@ -504,7 +504,7 @@ public class DynamicFrag extends BaseFragment implements
 													"dynamic_details",
 													tweetId,
 													String.valueOf(position) },
-											20);
+											DynamicDetailsFrag.REQUEST_CODE);
 						}
 					});
 
@@ -523,7 +523,7 @@ public class DynamicFrag extends BaseFragment implements
 													"dynamic_details",
 													tweetId,
 													String.valueOf(position) },
-											20);
+											DynamicDetailsFrag.REQUEST_CODE);
 
 						}
 					});

@@ -123,7 +123,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
 
     @Override
     public void onRightClickListener() {
-        startFragmentForResult(new ApplyDynamicFrag(), 19);
+        startFragmentForResult(new ApplyDynamicFrag(), ApplyDynamicFrag.REQUEST_CODE);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SocialFrag extends BaseFragment implements DrawerLayout.DrawerListe
 		// 全部/我的动态点击
 		if (fragmentById instanceof DynamicFrag) {
 			// 发表动态
-			startActivityForResult(SocialActivity.class, new String[] { SocialActivity.WHAT_KEY }, new String[] { SocialActivity.WHAT_SOCIAL_DYNAMIC_APPLY }, 19);
+			startActivityForResult(SocialActivity.class, new String[] { SocialActivity.WHAT_KEY }, new String[] { SocialActivity.WHAT_SOCIAL_DYNAMIC_APPLY }, ApplyDynamicFrag.REQUEST_CODE);
 		}
 	}
 
