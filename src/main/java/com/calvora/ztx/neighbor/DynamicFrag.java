@@ -59,7 +59,7 @@ public class DynamicFrag extends BaseFragment implements
 	private List mDatum;
 	private NeighborAdapter adapter;
 	private int bottom;
-	private String newTweetId;
+	private String lastTweetId;
 	private ActionPopupWindow actionPopupWindow;
 
 	@Override
@@ -111,7 +111,7 @@ public class DynamicFrag extends BaseFragment implements
 			List<Map<String, Object>> data = JsonFormat.formatArray(result,
 					new String[] { "tweet", "reply", "top" });
 			if (data.size() > 0)
-				newTweetId = JsonFormat
+				lastTweetId = JsonFormat
 						.formatJson(data.get(data.size() - 1).get("tweet"),
 								new String[] { "tweetid" }).get("tweetid")
 						.toString();
@@ -148,7 +148,7 @@ public class DynamicFrag extends BaseFragment implements
 	public void onLoadMore() {
 		openUrl("https://api.neighbor-app.example/index.php/app/sns/tweet/index",
 				new String[] { "sess_id", "way", "nowTweetid" },
-				new String[] { getSessId(), "down", newTweetId }, null, null,
+				new String[] { getSessId(), "down", lastTweetId }, null, null,
 				true, true);
 	}
 

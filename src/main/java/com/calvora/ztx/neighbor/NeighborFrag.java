@@ -56,7 +56,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
     private int bottom;
     private NeighborAdapter adapter;
     private List mDatum;
-    private String newTweetId;
+    private String lastTweetId;
 
     @Override
     protected void initEvent(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
             default:
                 List<Map<String, Object>> data = JsonFormat.formatArray(result, new String[]{"tweet", "reply", "top"});
                 if (data.size() > 0) {
-                    newTweetId = JsonFormat.formatJson(data.get(data.size() - 1).get("tweet"), new String[]{"tweetid"}).get("tweetid").toString();
+                    lastTweetId = JsonFormat.formatJson(data.get(data.size() - 1).get("tweet"), new String[]{"tweetid"}).get("tweetid").toString();
                 }
                 if (lv.isRefresh) {
                     lv.onRefreshComplete();
@@ -128,7 +128,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
 
     @Override
     public void onLoadMore() {
-        openUrl("https://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way", "nowTweetid"}, new String[]{getSessId(), "down", newTweetId}, null, null, true, true);
+        openUrl("https://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way", "nowTweetid"}, new String[]{getSessId(), "down", lastTweetId}, null, null, true, true);
     }
 
     @Override
