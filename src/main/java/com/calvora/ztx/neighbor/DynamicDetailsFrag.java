@@ -422,8 +422,8 @@ public class DynamicDetailsFrag extends BaseFragment implements TextWatcher, Res
 
             StringBuffer sb = new StringBuffer();
 
-            boolean referId = Utils.isEmpty(map.get("referid"));
-            if (!referId) {
+            boolean noReferId = Utils.isEmpty(map.get("referid"));
+            if (!noReferId) {
                 sb.append(DynamicDetailsFrag.this.getString(R.string.text_reply));
                 String beNickname = Utils.isEmpty(map.get("to_nickname")) ? "" : map.get("to_nickname").toString();
                 sb.append(beNickname);
