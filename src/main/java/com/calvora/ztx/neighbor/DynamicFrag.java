@@ -411,9 +411,8 @@ public class DynamicFrag extends BaseFragment implements
 						&& Integer.valueOf(top.get("number").toString())
 								.intValue() > 0) {
 					holder.setVisible(R.id.lin_praise, View.VISIBLE);
-					Object number = top.get("number");
 					holder.setText(R.id.tv_praise_count,
-							getString(R.string.text_f_feel_great, number));
+							getString(R.string.text_f_feel_great, top.get("number")));
 					if (top.get("is_top").equals("1")) {
 						holder.setText(R.id.tv_ic_praise,
 								getString(R.string.text_ic_praise));

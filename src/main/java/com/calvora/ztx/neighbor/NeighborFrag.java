@@ -462,7 +462,6 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                     sb.append(beNickname);
                 }
                 sb.append(content);
-                final Map<String, Object> finalMap = map;
                 SpannableStringBuilder ss = new SpannableStringBuilder(sb);
                 ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c_18b4ed)), 0, nickname.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 if (!noReferId) {
@@ -473,7 +472,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showInput(nickname, DynamicCommentAdapter.this, "two", finalMap.get("replyid").toString(), tweetId, finalMap.get("userid").toString(), finalMap.get("referid").toString(), index, positionData);
+                        showInput(nickname, DynamicCommentAdapter.this, "two", map.get("replyid").toString(), tweetId, map.get("userid").toString(), map.get("referid").toString(), index, positionData);
                     }
                 });
             }
