@@ -32,6 +32,7 @@ import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.util.AsyncLoad;
 import com.calvora.ztx.util.InputHelper;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.RelativeDateFormat;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ActionPopupWindow;
@@ -58,7 +59,7 @@ public class DynamicFrag extends BaseFragment implements
 	private List mDatum;
 	private NeighborAdapter adapter;
 	private int bottom;
-	private String newTweetId;
+	private String lastTweetId;
 	private ActionPopupWindow actionPopupWindow;
 
 	@Override
@@ -110,7 +111,7 @@ public class DynamicFrag extends BaseFragment implements
 			List<Map<String, Object>> data = JsonFormat.formatArray(result,
 					new String[] { "tweet", "reply", "top" });
 			if (data.size() > 0)
-				newTweetId = JsonFormat
+				lastTweetId = JsonFormat
 						.formatJson(data.get(data.size() - 1).get("tweet"),
 								new String[] { "tweetid" }).get("tweetid")
 						.toString();
@@ -118,11 +119,11 @@ public class DynamicFrag extends BaseFragment implements
 			if (lv.isRefresh) {
 				lv.onRefreshComplete();
 				sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-						data, true), 95111);
+						data, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 			} else {
 				lv.onLoadMoreComplete();
 				sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-						data, false), 95111);
+						data, false), MessageHandler.WHAT_CHANGE_ADAPTER);
 			}
 			break;
 		}
@@ -147,7 +148,7 @@ public class DynamicFrag extends BaseFragment implements
 	public void onLoadMore() {
 		openUrl("https://api.neighbor-app.example/index.php/app/sns/tweet/index",
 				new String[] { "sess_id", "way", "nowTweetid" },
-				new String[] { getSessId(), "down", newTweetId }, null, null,
+				new String[] { getSessId(), "down", lastTweetId }, null, null,
 				true, true);
 	}
 
@@ -155,7 +156,7 @@ public class DynamicFrag extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 19:
+			case ApplyDynamicFrag.REQUEST_CODE:
 				lv.post(new Runnable() {
 					@Override
 					public void run() {
@@ -163,12 +164,12 @@ public class DynamicFrag extends BaseFragment implements
 					}
 				});
 				break;
-			case 20:
+			case DynamicDetailsFrag.REQUEST_CODE:
 
 				System.out.println(data.getIntExtra("position", 0)
 						+ "...");
 				sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-						true, data.getIntExtra("position", 0)), 95111);
+						true, data.getIntExtra("position", 0)), MessageHandler.WHAT_CHANGE_ADAPTER);
 				break;
 			}
 		}
@@ -410,9 +411,8 @@ public class DynamicFrag extends BaseFragment implements
 						&& Integer.valueOf(top.get("number").toString())
 								.intValue() > 0) {
 					holder.setVisible(R.id.lin_praise, View.VISIBLE);
-					Object number = top.get("number");
 					holder.setText(R.id.tv_praise_count,
-							getString(R.string.text_f_feel_great, number));
+							getString(R.string.text_f_feel_great, top.get("number")));
 					if (top.get("is_top").equals("1")) {
 						holder.setText(R.id.tv_ic_praise,
 								getString(R.string.text_ic_praise));
@@ -484,7 +484,7 @@ public class DynamicFrag extends BaseFragment implements
 													"dynamic_details",
 													tweetId,
 													String.valueOf(position) },
-											20);
+											DynamicDetailsFrag.REQUEST_CODE);
 
 						}
 					});
@@ -503,7 +503,7 @@ public class DynamicFrag extends BaseFragment implements
 													"dynamic_details",
 													tweetId,
 													String.valueOf(position) },
-											20);
+											DynamicDetailsFrag.REQUEST_CODE);
 						}
 					});
 
@@ -522,7 +522,7 @@ public class DynamicFrag extends BaseFragment implements
 													"dynamic_details",
 													tweetId,
 													String.valueOf(position) },
-											20);
+											DynamicDetailsFrag.REQUEST_CODE);
 
 						}
 					});
@@ -674,7 +674,8 @@ public class DynamicFrag extends BaseFragment implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == 2 || scrollState == 1) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING
+				|| scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			dismissActionPopup();
 			hideInput();
 		}

@@ -30,6 +30,7 @@ import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.util.AsyncLoad;
 import com.calvora.ztx.util.InputHelper;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadListView;
 import com.calvora.ztx.view.ResizeLayout;
@@ -55,7 +56,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
     private int bottom;
     private NeighborAdapter adapter;
     private List mDatum;
-    private String newTweetId;
+    private String lastTweetId;
 
     @Override
     protected void initEvent(Bundle savedInstanceState) {
@@ -96,14 +97,14 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
             default:
                 List<Map<String, Object>> data = JsonFormat.formatArray(result, new String[]{"tweet", "reply", "top"});
                 if (data.size() > 0) {
-                    newTweetId = JsonFormat.formatJson(data.get(data.size() - 1).get("tweet"), new String[]{"tweetid"}).get("tweetid").toString();
+                    lastTweetId = JsonFormat.formatJson(data.get(data.size() - 1).get("tweet"), new String[]{"tweetid"}).get("tweetid").toString();
                 }
                 if (lv.isRefresh) {
                     lv.onRefreshComplete();
-                    sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, data, true), 95111);
+                    sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, data, true), MessageHandler.WHAT_CHANGE_ADAPTER);
                 } else {
                     lv.onLoadMoreComplete();
-                    sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, data, false), 95111);
+                    sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, data, false), MessageHandler.WHAT_CHANGE_ADAPTER);
                 }
                 break;
         }
@@ -122,12 +123,12 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
 
     @Override
     public void onRightClickListener() {
-        startFragmentForResult(new ApplyDynamicFrag(), 19);
+        startFragmentForResult(new ApplyDynamicFrag(), ApplyDynamicFrag.REQUEST_CODE);
     }
 
     @Override
     public void onLoadMore() {
-        openUrl("https://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way", "nowTweetid"}, new String[]{getSessId(), "down", newTweetId}, null, null, true, true);
+        openUrl("https://api.neighbor.example/index.php/app/sns/tweet/index", new String[]{"sess_id", "way", "nowTweetid"}, new String[]{getSessId(), "down", lastTweetId}, null, null, true, true);
     }
 
     @Override
@@ -461,7 +462,6 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                     sb.append(beNickname);
                 }
                 sb.append(content);
-                final Map<String, Object> finalMap = map;
                 SpannableStringBuilder ss = new SpannableStringBuilder(sb);
                 ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c_18b4ed)), 0, nickname.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 if (!noReferId) {
@@ -472,7 +472,7 @@ public class NeighborFrag extends BaseFragment implements ReloadListView.onLoadM
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showInput(nickname, DynamicCommentAdapter.this, "two", finalMap.get("replyid").toString(), tweetId, finalMap.get("userid").toString(), finalMap.get("referid").toString(), index, positionData);
+                        showInput(nickname, DynamicCommentAdapter.this, "two", map.get("replyid").toString(), tweetId, map.get("userid").toString(), map.get("referid").toString(), index, positionData);
                     }
                 });
             }
