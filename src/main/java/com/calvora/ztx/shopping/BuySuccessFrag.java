@@ -13,6 +13,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.personal_center.OwnActivity;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -59,9 +60,9 @@ public class BuySuccessFrag extends BaseFragment{
 
     @Override
     public void onConnComplete(String result, int requestCode) throws IOException {
-        // The formatted rows, the adapter and the shared list travel as one bean under code 95111,
+        // The formatted rows, the adapter and the shared list travel as one bean under MessageHandler.WHAT_CHANGE_ADAPTER,
         // so the list is filled and refreshed off this callback.
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"shop_id","shop_name","goods_list"}),true), 95111);//加载数据
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"shop_id","shop_name","goods_list"}),true), MessageHandler.WHAT_CHANGE_ADAPTER);//加载数据
     }
     
     @Override

@@ -10,6 +10,7 @@ import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.entity.IOSAlertInfo;
 import com.calvora.ztx.personal_center.MyAddressFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.ztx.mfqq.R;
 
@@ -89,8 +90,8 @@ public class ConfirmIntegralOrderFrag extends BaseFragment{
     
     @Override
     public void onConnError(String result, int which) {
-        // The server message is shown as-is in an alert under code 95129.
-        sendMessage(null, null, new IOSAlertInfo(true, true, null, null, result, null, null, null, getActivity()), 95129);
+        // The server message is shown as-is in an alert under MessageHandler.WHAT_BUILD_IOS_ALERT_DIALOG.
+        sendMessage(null, null, new IOSAlertInfo(true, true, null, null, result, null, null, null, getActivity()), MessageHandler.WHAT_BUILD_IOS_ALERT_DIALOG);
     }
 
     @Override
@@ -112,7 +113,7 @@ public class ConfirmIntegralOrderFrag extends BaseFragment{
         // A visible default-address prompt means no address has been picked yet; any of the three
         // conditions stops submission with a hint.
         if(tvDefAddress.getVisibility() ==View.VISIBLE||Utils.isEmpty(result)||isEmpty(addressId)){
-            sendMessage(null, getString(R.string.text_incomplete_information), null, 95109);
+            sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
             return;
         }
         // num is sent as text; id and num come only from setGoodsInfo, so a missing goods_info

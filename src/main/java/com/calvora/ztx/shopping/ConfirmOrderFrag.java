@@ -21,6 +21,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.ColorRes;
 import com.calvora.ztx.personal_center.MyAddressFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.GoodsDetailsPopupWindow;
 import com.calvora.ztx.view.IOSAlertDialog;
@@ -106,11 +107,11 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     public void onConnComplete(String result,int which) throws IOException
     {
         orderResult = result;
-        sendMessage(tvRedPicket1, null, false,95128);
-        sendMessage(tvRedPicket, null, false,95128);
-        sendMessage(tvIcRedPicket, null, false,95128);
-        sendMessage(linRedPicket, null, false,95128);
-        sendMessage(linRedPicket, null, new ColorRes(0, R.drawable.bg_stroke_c9c9c9_1_corner_4),95125);
+        sendMessage(tvRedPicket1, null, false,MessageHandler.WHAT_ENABLE);
+        sendMessage(tvRedPicket, null, false,MessageHandler.WHAT_ENABLE);
+        sendMessage(tvIcRedPicket, null, false,MessageHandler.WHAT_ENABLE);
+        sendMessage(linRedPicket, null, false,MessageHandler.WHAT_ENABLE);
+        sendMessage(linRedPicket, null, new ColorRes(0, R.drawable.bg_stroke_c9c9c9_1_corner_4),MessageHandler.WHAT_SET_COLOR);
 
         Map<String, Object> map = JsonFormat.formatJson(result, new String[] { "pay_type", "send_integral","pay_info" });
 
@@ -130,7 +131,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
                 }
                 else
                 {
-                    sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(pay.substring(i, i2)), null, 95109);
+                    sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(pay.substring(i, i2)), null, MessageHandler.WHAT_TOAST);
                 }
                 break;
             case "WXPAY":
@@ -213,7 +214,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     {
         if (TextUtils.isEmpty(addressId) || Utils.isEmpty(result))
         {
-            sendMessage(null, getString(R.string.text_incomplete_information), null, 95109);
+            sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
             return;
         }
 

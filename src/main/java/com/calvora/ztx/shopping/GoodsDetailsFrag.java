@@ -20,6 +20,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.entity.ImageIndicatorBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ScrollListView;
 import com.calvora.ztx.view.ScrollViewContainer;
@@ -155,17 +156,17 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 // A total of zero or less shows the empty placeholder and stops here. No comment
                 // rows are loaded, and the count label and commentPage are left unchanged.
                 if (Integer.valueOf(pager.get("total").toString()) <= 0) {
-                    sendMessage(linNoComments, null, 0, 95110);
+                    sendMessage(linNoComments, null, 0, MessageHandler.WHAT_VISIBLE);
                     break;
                 }
-                sendMessage(linComments, null, 0, 95110);
+                sendMessage(linComments, null, 0, MessageHandler.WHAT_VISIBLE);
                 // The current page number of the comments response is stored in commentPage.
                 commentPage = pager.get("curPage").toString();
                 sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(comments.get("ret"),
-                        new String[]{"id", "shop_id", "user_name", "user_id", "user_photo", "order_id", "goods_id", "content", "images", "is_reply", "reply", "score", "reply_time", "add_time", "status"}), false), 95111);
+                        new String[]{"id", "shop_id", "user_name", "user_id", "user_photo", "order_id", "goods_id", "content", "images", "is_reply", "reply", "score", "reply_time", "add_time", "status"}), false), MessageHandler.WHAT_CHANGE_ADAPTER);
                 // The label shows the server's total, for example "(37)", rather than the number
                 // of rows in mDatum.
-                sendMessage(tvComments, getString(R.string.text_all_comments) + "(" + pager.get("total") + ")", null, 95112);
+                sendMessage(tvComments, getString(R.string.text_all_comments) + "(" + pager.get("total") + ")", null, MessageHandler.WHAT_SET_TEXT);
                 break;
             case 2:
                 Map<String, Object> shopDetails = JsonFormat.formatJson(result,
@@ -176,14 +177,14 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 // The logo falls back to "" when absent; "Buy now" only needs shopLogo set, so a
                 // shop without a logo can still be bought from.
                 shopLogo = isEmpty(shopDetails.get("shop_logo")) ? "" : shopDetails.get("shop_logo").toString();
-                sendMessage(tvShopName, shopDetails.get("shop_name"), null, 95112);
-                sendMessage(tvAddress, shopDetails.get("address"), null, 95112);
+                sendMessage(tvShopName, shopDetails.get("shop_name"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvAddress, shopDetails.get("address"), null, MessageHandler.WHAT_SET_TEXT);
                 break;
             case 3:
                 // A successful add to the cart reveals the dot on the top bar.
                 // onRightClickListener hides it again when the cart is opened.
-                sendMessage(topbar.getPointView(), null, 0, 95110);
-                sendMessage(null, getString(R.string.text_add_shopping_cart_success), null, 95109);
+                sendMessage(topbar.getPointView(), null, 0, MessageHandler.WHAT_VISIBLE);
+                sendMessage(null, getString(R.string.text_add_shopping_cart_success), null, MessageHandler.WHAT_TOAST);
                 break;
             case 4:
                 replaceFragment(new ConfirmOrderFrag().setArgument(new String[]{"s_result", "b_isShopCart"},
@@ -195,15 +196,15 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 // The raw value is kept for the buy-now payload, where it goes out unchanged as
                 // "home_img".
                 homeImg = map.get("home_img");
-                sendMessage(vp, map.get("images"), new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.JSON, ImageLoad.LoadType.URL), 95124);
+                sendMessage(vp, map.get("images"), new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.JSON, ImageLoad.LoadType.URL), MessageHandler.WHAT_VP_INDICATOR_NOTIFY);
                 // Add to cart checks whether goodsName is empty to decide if the detail data has
                 // loaded.
                 goodsName = Utils.isEmpty(map.get("title")) ? "" : map.get("title").toString();
-                sendMessage(tvGoodsName, goodsName, null, 95112);
-                sendMessage(tvGoodsDescribe, map.get("subtitle"), null, 95112);
-                sendMessage(tvNewPrice, "¥" + map.get("now_price"), null, 95112);
-                sendMessage(tvOldPrice, map.get("original_price"), null, 95112);
-                sendMessage(tvHasSales, getString(R.string.text_f_sold, map.get("sum_sale")), null, 95112);
+                sendMessage(tvGoodsName, goodsName, null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvGoodsDescribe, map.get("subtitle"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvNewPrice, "¥" + map.get("now_price"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvOldPrice, map.get("original_price"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvHasSales, getString(R.string.text_f_sold, map.get("sum_sale")), null, MessageHandler.WHAT_SET_TEXT);
                 // "info" holds the HTML body of the image-and-text page.
                 loadData(map.get("info").toString());
                 break;
@@ -278,7 +279,7 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 break;
             case R.id.lin_add_shopping_cart:
                 if (TextUtils.isEmpty(goodsName)) {
-                    sendMessage(null, getString(R.string.text_goods_info_incomplete), null, 95109);
+                    sendMessage(null, getString(R.string.text_goods_info_incomplete), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 openUrl("https://api.shop.example/index.php/app/shop/ShopCart/add", new String[]{"sess_id", "goods_id", "shop_id", "goods_name"}, new String[]{getSessId(), id, shopId, goodsName}, null, null, 3, true, true);

@@ -12,6 +12,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -66,7 +67,7 @@ public class GoodsFrag extends BaseFragment implements AdapterView.OnItemClickLi
         // initial and refreshed loads.
         sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
                 JsonFormat.formatArray(result, new String[]{"id", "shop_id", "title", "subtitle", "shop_cat_id", "original_price", "now_price", "home_img", "pro_cat_id"}), true),
-                95111);
+                MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -74,7 +75,7 @@ public class GoodsFrag extends BaseFragment implements AdapterView.OnItemClickLi
         lv.onRefreshComplete();
         // When a request fails, the adapter is still sent an update with no rows, and the refresh
         // indicator is stopped first.
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -59,10 +60,10 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag{
                 int sPos = payResult.indexOf("{") + 1;
                 int ePos = payResult.indexOf("}");
                 if (payResult.substring(sPos, ePos).equals("9000")) {
-                    sendMessage(null, getString(R.string.text_payment_success), null, 95109);
+                    sendMessage(null, getString(R.string.text_payment_success), null, MessageHandler.WHAT_TOAST);
                     popBackStack();
                 } else
-                    sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(payResult.substring(sPos, ePos)), null, 95109);
+                    sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(payResult.substring(sPos, ePos)), null, MessageHandler.WHAT_TOAST);
                 break;
             case "OUTLINEPAY":
                 replaceFragment(new BuySuccessFrag()

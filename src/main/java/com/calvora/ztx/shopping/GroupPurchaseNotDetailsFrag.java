@@ -9,6 +9,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.entity.ColorRes;
 import com.calvora.ztx.entity.ImageIndicatorBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.HalvesView;
 import com.calvora.ztx.view.ViewPagerIndicator;
 import com.ztx.mfqq.R;
@@ -59,7 +60,7 @@ public class GroupPurchaseNotDetailsFrag extends BaseFragment {
     public void onConnComplete(String result, int which) throws IOException {
         switch (which) {
             case 1:
-                sendMessage(null, getString(R.string.text_sign_up_success), null, 95109);
+                sendMessage(null, getString(R.string.text_sign_up_success), null, MessageHandler.WHAT_TOAST);
                 popBackStack();
                 break;
             default:
@@ -68,15 +69,15 @@ public class GroupPurchaseNotDetailsFrag extends BaseFragment {
                 id = map.get("id").toString();
 
                 sendMessage(vp, map.get("img_list"), new ImageIndicatorBean(
-                        ImageIndicatorBean.ImageLoadType.JSON, ImageLoad.LoadType.URL), 95124);
+                        ImageIndicatorBean.ImageLoadType.JSON, ImageLoad.LoadType.URL), MessageHandler.WHAT_VP_INDICATOR_NOTIFY);
 
-                sendMessage(tvGoodsName, map.get("title"), null, 95112);
-                sendMessage(tvGoodsDescribe, map.get("s_info"), null, 95112);
-                sendMessage(tvPeopleSignUp, getString(R.string.text_f_people_sign_up, map.get("register_number")), null, 95112);
+                sendMessage(tvGoodsName, map.get("title"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvGoodsDescribe, map.get("s_info"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvPeopleSignUp, getString(R.string.text_f_people_sign_up, map.get("register_number")), null, MessageHandler.WHAT_SET_TEXT);
                 if (map.get("mystatus").equals("1")) {
-                    sendMessage(tvSignUp, null, new ColorRes(getResources().getColor(R.color.c_676767), R.color.c_c9c9c9), 95125);
-                    sendMessage(tvSignUp, getString(R.string.text_have_sign_up), null, 95112);
-                    sendMessage(tvSignUp, null, (Boolean) false, 95128);
+                    sendMessage(tvSignUp, null, new ColorRes(getResources().getColor(R.color.c_676767), R.color.c_c9c9c9), MessageHandler.WHAT_SET_COLOR);
+                    sendMessage(tvSignUp, getString(R.string.text_have_sign_up), null, MessageHandler.WHAT_SET_TEXT);
+                    sendMessage(tvSignUp, null, (Boolean) false, MessageHandler.WHAT_ENABLE);
                 }
 
                 List<Map<String, Object>> mapList = JsonFormat.formatArray(map.get("number_price"), new String[]{"price"});
@@ -86,7 +87,7 @@ public class GroupPurchaseNotDetailsFrag extends BaseFragment {
                 }
                 Arrays.sort(priceArray);
                 for (int i = 0; i < priceArray.length; i++)
-                    sendMessage(halves.getChildView(String.valueOf(priceArray[i]), i, priceArray.length), null, halves, 95123);
+                    sendMessage(halves.getChildView(String.valueOf(priceArray[i]), i, priceArray.length), null, halves, MessageHandler.WHAT_ADD_VIEW);
                 break;
         }
     }

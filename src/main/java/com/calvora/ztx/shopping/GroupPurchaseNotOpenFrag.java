@@ -15,6 +15,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -54,7 +55,7 @@ public class GroupPurchaseNotOpenFrag extends BaseFragment implements AdapterVie
         lv.onRefreshComplete();
         sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
                 JsonFormat.formatArray(result, new String[]{"id", "title", "o_price", "s_info", "number_price", "register_number", "actual_number",
-                        "actual_price", "image_url", "status"}), true), 95111);
+                        "actual_price", "image_url", "status"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
 
     }
 
@@ -62,7 +63,7 @@ public class GroupPurchaseNotOpenFrag extends BaseFragment implements AdapterVie
     public void onConnError(String result, int which) {
         lv.onRefreshComplete();
         sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-                null, true), 95111);
+                null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.entity.ColorRes;
 import com.calvora.ztx.entity.ImageIndicatorBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ViewPagerIndicator;
 import com.ztx.mfqq.R;
@@ -74,16 +75,16 @@ public class GroupPurchaseOpenDetailsFrag extends BaseFragment implements Runnab
         } else {
             Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"id", "title", "o_price", "s_info", "number_price", "register_number", "actual_number", "actual_price", "end_time", "image_url", "img_list", "status","mystatus"});
             id = map.get("id").toString();
-            sendMessage(tvGoodsName, map.get("title"), null, 95112);
-            sendMessage(vp, map.get("img_list"), new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.JSON, ImageLoad.LoadType.URL), 95124);
-            sendMessage(tvOldPrice, map.get("o_price") + getString(R.string.text_money), null, 95112);
-            sendMessage(tvNewPrice, "\u00A5 " + map.get("actual_price"), null, 95112);
-            sendMessage(tvGoodsDescribe, map.get("s_info"), null, 95112);
-            sendMessage(tvSignUp, getString(R.string.text_f_participate_in, map.get("actual_number")), null, 95112);
+            sendMessage(tvGoodsName, map.get("title"), null, MessageHandler.WHAT_SET_TEXT);
+            sendMessage(vp, map.get("img_list"), new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.JSON, ImageLoad.LoadType.URL), MessageHandler.WHAT_VP_INDICATOR_NOTIFY);
+            sendMessage(tvOldPrice, map.get("o_price") + getString(R.string.text_money), null, MessageHandler.WHAT_SET_TEXT);
+            sendMessage(tvNewPrice, "\u00A5 " + map.get("actual_price"), null, MessageHandler.WHAT_SET_TEXT);
+            sendMessage(tvGoodsDescribe, map.get("s_info"), null, MessageHandler.WHAT_SET_TEXT);
+            sendMessage(tvSignUp, getString(R.string.text_f_participate_in, map.get("actual_number")), null, MessageHandler.WHAT_SET_TEXT);
             if (map.get("mystatus").equals("1")) {
-                sendMessage(tvParticipate, null, new ColorRes(getResources().getColor(R.color.c_676767), R.color.c_c9c9c9), 95125);
-                sendMessage(tvParticipate, getString(R.string.text_have_participate_in), null, 95112);
-                sendMessage(tvParticipate, null, false, 95128);
+                sendMessage(tvParticipate, null, new ColorRes(getResources().getColor(R.color.c_676767), R.color.c_c9c9c9), MessageHandler.WHAT_SET_COLOR);
+                sendMessage(tvParticipate, getString(R.string.text_have_participate_in), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvParticipate, null, false, MessageHandler.WHAT_ENABLE);
             }
             endTime = isEmpty(map.get("end_time")) ? 0 : Long.valueOf(map.get("end_time").toString());
             endTime = endTime * 1000 - System.currentTimeMillis();
@@ -123,7 +124,7 @@ public class GroupPurchaseOpenDetailsFrag extends BaseFragment implements Runnab
     public void run() {
 
         if (endTime <= 0) {
-            sendMessage(tvEndTime,null,View.GONE,95110);
+            sendMessage(tvEndTime,null,View.GONE,MessageHandler.WHAT_VISIBLE);
             tvTime.setText(R.string.text_group_buy_end);
             tvParticipate.setVisibility(View.GONE);
         } else {

@@ -15,6 +15,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -53,13 +54,13 @@ public class GroupPurchaseOpenFrag extends BaseFragment implements AdapterView.O
     public void onConnComplete(String result, int which) throws IOException {
         lv.onRefreshComplete();
 
-        sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,JsonFormat.formatArray(result,new String[]{"id","title","o_price","s_info","number_price","register_number","actual_number","actual_price","image_url","status"}),true),95111);
+        sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,JsonFormat.formatArray(result,new String[]{"id","title","o_price","s_info","number_price","register_number","actual_number","actual_price","image_url","status"}),true),MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
     public void onConnError(String result, int which) {
         lv.onRefreshComplete();
-        sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,null,true),95111);
+        sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,null,true),MessageHandler.WHAT_CHANGE_ADAPTER);
 
     }
 

@@ -19,6 +19,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.entity.ImageIndicatorBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.IOSAlertDialog;
 import com.calvora.ztx.view.ScrollListView;
@@ -130,13 +131,13 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
                 Map<String,Object> map1 = JsonFormat.formatJson(result, new String[]{"ret", "page"});
                 Map<String, Object> map2 = JsonFormat.formatJson(map1.get("page"), new String[]{"total", "curPage"});
                 if (Integer.valueOf(map2.get("total").toString()) <= 0) {
-                    sendMessage(linNoComments,null,View.VISIBLE,95110);
+                    sendMessage(linNoComments,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
                     break;
                 }
-                sendMessage(linComments,null,View.VISIBLE,95110);
+                sendMessage(linComments,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
                 commentPage = map2.get("curPage").toString();
-                sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,JsonFormat.formatArray(map1.get("ret"),new String[]{"id","shop_id","user_name","user_id","user_photo","order_id","goods_id","content","images","is_reply","reply","score","reply_time","add_time","status"}),false),95111);
-                sendMessage(tvComments,getString(R.string.text_all_comments) + "(" + map2.get("total") + ")",null,95112);
+                sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,JsonFormat.formatArray(map1.get("ret"),new String[]{"id","shop_id","user_name","user_id","user_photo","order_id","goods_id","content","images","is_reply","reply","score","reply_time","add_time","status"}),false),MessageHandler.WHAT_CHANGE_ADAPTER);
+                sendMessage(tvComments,getString(R.string.text_all_comments) + "(" + map2.get("total") + ")",null,MessageHandler.WHAT_SET_TEXT);
                 break;
             case 3:
                 replaceFragment(new ConfirmIntegralOrderFrag().setArgument(new String[]{"s_result"}, new Object[]{result}),true);
@@ -144,13 +145,13 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
             default:
                 Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"id", "title", "subtitle", "original_price", "integral", "images", "info","max_buy","reserve","reserve_sum","delivery","buy_notice"});
                 maxBuy = Integer.valueOf(map.get("max_buy").toString());
-                sendMessage(vp, map.get("images"), new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.JSON, ImageLoad.LoadType.URL), 95124);
-                sendMessage(tvGoodsName,Utils.isEmpty(map.get("title")) ? "" : map.get("title").toString(),null,95112);
-                sendMessage(tvShopDescribe,map.get("subtitle"),null,95112);
-                sendMessage(tvIntegral,map.get("integral") + "积分",null,95112);
-                sendMessage(tvOldPrice,map.get("original_price"),null,95112);
-                sendMessage(tvHasDeal,getString(R.string.text_f_has_the_deal,Integer.valueOf(map.get("reserve_sum").toString()) - Integer.valueOf(map.get("reserve").toString())),null,95112);
-                sendMessage(tvInventory,getString(R.string.text_f_pieces_of_inventory, map.get("reserve")),null,95112);
+                sendMessage(vp, map.get("images"), new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.JSON, ImageLoad.LoadType.URL), MessageHandler.WHAT_VP_INDICATOR_NOTIFY);
+                sendMessage(tvGoodsName,Utils.isEmpty(map.get("title")) ? "" : map.get("title").toString(),null,MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvShopDescribe,map.get("subtitle"),null,MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvIntegral,map.get("integral") + "积分",null,MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvOldPrice,map.get("original_price"),null,MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvHasDeal,getString(R.string.text_f_has_the_deal,Integer.valueOf(map.get("reserve_sum").toString()) - Integer.valueOf(map.get("reserve").toString())),null,MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvInventory,getString(R.string.text_f_pieces_of_inventory, map.get("reserve")),null,MessageHandler.WHAT_SET_TEXT);
 
                 loadData(Utils.isEmpty(map.get("info"))? "" : map.get("info").toString());
                 break;
@@ -227,7 +228,7 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
     private void addNum() {
         int i = Integer.valueOf(tvNum.getText().toString());
         if (maxBuy != 0 && maxBuy == i) {
-            sendMessage(null, getString(R.string.text_has_reached_the_biggest_purchases), null, 95109);
+            sendMessage(null, getString(R.string.text_has_reached_the_biggest_purchases), null, MessageHandler.WHAT_TOAST);
         }else {
             tvNum.setText("" + (++i));
         }
@@ -255,7 +256,7 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
         switch (v.getId()) {
             case R.id.tv_cancel:
                 if (tvNum.getText().equals("0")) {
-                    sendMessage(null,getString(R.string.text_at_least_one_of_choose_and_buy),null,95109);
+                    sendMessage(null,getString(R.string.text_at_least_one_of_choose_and_buy),null,MessageHandler.WHAT_TOAST);
                 } else {
                     openUrl("https://api.shop.example/index.php/app/shop/ordercenter/integralconfirmOrders", new String[]{"sess_id","id","num"}, new String[]{getSessId(),id,tvNum.getText().toString()}, null, null, 3,true,true);
 

@@ -14,6 +14,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -43,7 +44,7 @@ public class IntegralMallFrag extends BaseFragment implements AdapterView.OnItem
                 null,
                 new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{
                         "id", "title", "subtitle", "original_price", "integral", "home_img", "max_buy", "reserve", "sales", "delivery"}), true),
-                95111);
+                MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -52,7 +53,7 @@ public class IntegralMallFrag extends BaseFragment implements AdapterView.OnItem
         sendMessage(null,
                 null,
                 new BaseAdapterBean(adapter, mDatum, null, true),
-                95111);
+                MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

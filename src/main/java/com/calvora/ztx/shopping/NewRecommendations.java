@@ -12,6 +12,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -45,7 +46,7 @@ public class NewRecommendations extends BaseFragment implements  AdapterView.OnI
                 null,
                 new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{
                         "id", "shop_name", "shop_logo", "address", "score", "comment_count", "comment_sum", "is_delivery", "delivery_price", "send_price", "delivery_info", "show_type"}), true),
-                95111);
+                MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class NewRecommendations extends BaseFragment implements  AdapterView.OnI
         sendMessage(null,
                 null,
                 new BaseAdapterBean(adapter, mDatum, null, true),
-                95111);
+                MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

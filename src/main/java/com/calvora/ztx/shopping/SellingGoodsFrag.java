@@ -12,6 +12,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -61,9 +62,9 @@ public class SellingGoodsFrag extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onConnComplete(String result, int which) throws IOException {
         // Only these keys are taken from each JSON item; convert and onItemClick read nothing
-        // else. The bean and message code 95111 hand the rows to the shared handler that fills
+        // else. The bean and message code MessageHandler.WHAT_CHANGE_ADAPTER hand the rows to the shared handler that fills
         // mDatum.
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"id", "shop_id", "title", "subtitle", "original_price", "now_price", "home_img", "sale_count", "comment_count", "send_integral", "show_type"}), true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"id", "shop_id", "title", "subtitle", "original_price", "now_price", "home_img", "sale_count", "comment_count", "send_integral", "show_type"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -31,7 +32,7 @@ public class SellingShopFrag extends BaseFragment implements AdapterView.OnItemC
     private SellingShopAdapter adapter;
     /**
      * Same contract as in SellingGoodsFrag: this list and the adapter share one instance that
-     * message 95111 fills.
+     * message MessageHandler.WHAT_CHANGE_ADAPTER fills.
      */
     private List mDatum;
 
@@ -60,7 +61,7 @@ public class SellingShopFrag extends BaseFragment implements AdapterView.OnItemC
     public void onConnComplete(String result, int which) throws IOException {
         // send_price and shop_logo are kept so onItemClick can pass them on to the takeaway and
         // supermarket shop screens without another request.
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"id", "shop_name", "shop_logo", "address", "score", "comment_count", "comment_sum", "order_count", "show_type", "send_price"}), true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"id", "shop_name", "shop_logo", "address", "score", "comment_count", "comment_sum", "order_count", "show_type", "send_price"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ListPopupWindow;
 import com.calvora.ztx.view.ReloadSwipeListView;
@@ -93,24 +94,24 @@ public class ShopCenterFrag extends BaseFragment implements AdapterView.OnItemCl
             case 1:
                 lv.onRefreshComplete();
                 sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"id", "shop_id", "title", "subtitle", "shop_cat_id", "original_price", "now_price", "home_img", "pro_cat_id"}),
-                        true), 95111);
+                        true), MessageHandler.WHAT_CHANGE_ADAPTER);
                 break;
             case 2:
                 goodsCate = JsonFormat.formatArray(JsonFormat.formatJson(result, new String[]{"category", "shop_info"}).get("category"), new String[]{"id", "shop_id", "cat_name", "weight", "icon", "color"});
                 break;
             case 3:
-                sendMessage(tvCollect, getString(R.string.text_have_collect), null, 95112);
+                sendMessage(tvCollect, getString(R.string.text_have_collect), null, MessageHandler.WHAT_SET_TEXT);
                 break;
             case 4:
-                sendMessage(tvCollect, getString(R.string.text_collect), null, 95112);
+                sendMessage(tvCollect, getString(R.string.text_collect), null, MessageHandler.WHAT_SET_TEXT);
                 break;
             default:
                 Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"id", "shop_name", "shop_logo", "shop_image", "mobile", "total", "is_new", "is_promote", "is_collect"});
-                sendMessage(tvShopName, map.get("shop_name"), null, 95112);
-                sendMessage(tvOnTheNew, map.get("is_new"), null, 95112);
-                sendMessage(tvAllTreasure, map.get("total"), null, 95112);
-                sendMessage(tvPreferential, map.get("is_promote"), null, 95112);
-                sendMessage(tvCollect, map.get("is_collect").equals(0) ? getString(R.string.text_collect) : getString(R.string.text_have_collect), null, 95112);
+                sendMessage(tvShopName, map.get("shop_name"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvOnTheNew, map.get("is_new"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvAllTreasure, map.get("total"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvPreferential, map.get("is_promote"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvCollect, map.get("is_collect").equals(0) ? getString(R.string.text_collect) : getString(R.string.text_have_collect), null, MessageHandler.WHAT_SET_TEXT);
                 Utils.loadImage(map.get("shop_logo"), ivShop, ImageLoad.LoadType.URL, null);
                 mMobile = map.get("mobile").toString();
                 break;
@@ -146,7 +147,7 @@ public class ShopCenterFrag extends BaseFragment implements AdapterView.OnItemCl
                 break;
             case R.id.tv_call:
                 if (TextUtils.isEmpty(mMobile)) {
-                    sendMessage(null, getString(R.string.text_seller_no_mobile), null, 95109);
+                    sendMessage(null, getString(R.string.text_seller_no_mobile), null, MessageHandler.WHAT_TOAST);
                 } else {
                     Utils.callDial(getActivity(), mMobile);
                 }

@@ -20,6 +20,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
@@ -116,31 +117,31 @@ public class ShopDetailsFrag extends BaseFragment implements ReloadSwipeListView
 			Map<String, Object> map = JsonFormat.formatJson(result, new String[] { "ret", "page" });
 			Map<String, Object> page = JsonFormat.formatJson(map.get("page"), new String[] { "total", "curPage" });
 			commentPage = page.get("curPage").toString();
-			sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("ret"), new String[] { "id", "shop_id", "user_name", "user_id", "user_photo", "order_id", "goods_id", "content", "images", "is_reply", "reply", "score", "reply_time", "add_time", "status" }), true), 95111);
-			sendMessage(tvComments, getString(R.string.text_all_comments) + "(" + page.get("total") + ")", null, 95112);
+			sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("ret"), new String[] { "id", "shop_id", "user_name", "user_id", "user_photo", "order_id", "goods_id", "content", "images", "is_reply", "reply", "score", "reply_time", "add_time", "status" }), true), MessageHandler.WHAT_CHANGE_ADAPTER);
+			sendMessage(tvComments, getString(R.string.text_all_comments) + "(" + page.get("total") + ")", null, MessageHandler.WHAT_SET_TEXT);
 			break;
 		case 3:
-			sendMessage(tvCollect, getString(R.string.text_have_collect), null, 95112);
+			sendMessage(tvCollect, getString(R.string.text_have_collect), null, MessageHandler.WHAT_SET_TEXT);
 			break;
 		case 4:
-			sendMessage(tvCollect, getString(R.string.text_collect), null, 95112);
+			sendMessage(tvCollect, getString(R.string.text_collect), null, MessageHandler.WHAT_SET_TEXT);
 			break;
 		default:
 			map = JsonFormat.formatJson(result, new String[] { "id", "shop_name", "shop_logo", "address", "mobile", "open_time", "close_time", "longitude", "latitude", "exchange_rate", "shop_money", "total_money", "score", "is_delivery", "delivery_price", "send_price", "delivery_info", "goods_total", "shop_info", "is_collect" });
 			longitude = Utils.isEmpty(map.get("longitude"))?"0":map.get("longitude").toString();
 			latitude = Utils.isEmpty(map.get("latitude"))?"0":map.get("latitude").toString();
 			mobile = Utils.isEmpty(map.get("mobile")) ? "" : map.get("mobile").toString();
-			sendMessage(tvShopName, map.get("shop_name"), null, 95112);
-			sendMessage(tvOperationTime, map.get("open_time") + "~" + map.get("close_time"), null, 95112);
-			sendMessage(tvShopDescribe, map.get("shop_info"), null, 95112);
-			sendMessage(tvAddress, map.get("address"), null, 95112);
-			sendMessage(tvServicePhone, getString(R.string.text_f_shop_service, mobile), null, 95112);
-			sendMessage(tvCollect, (map.get("is_collect").equals(0))?getString(R.string.text_collect):getString(R.string.text_have_collect), null, 95112);
+			sendMessage(tvShopName, map.get("shop_name"), null, MessageHandler.WHAT_SET_TEXT);
+			sendMessage(tvOperationTime, map.get("open_time") + "~" + map.get("close_time"), null, MessageHandler.WHAT_SET_TEXT);
+			sendMessage(tvShopDescribe, map.get("shop_info"), null, MessageHandler.WHAT_SET_TEXT);
+			sendMessage(tvAddress, map.get("address"), null, MessageHandler.WHAT_SET_TEXT);
+			sendMessage(tvServicePhone, getString(R.string.text_f_shop_service, mobile), null, MessageHandler.WHAT_SET_TEXT);
+			sendMessage(tvCollect, (map.get("is_collect").equals(0))?getString(R.string.text_collect):getString(R.string.text_have_collect), null, MessageHandler.WHAT_SET_TEXT);
 			if (map.get("is_delivery").equals("on")) {
-				sendMessage(tvUpToSend, getString(R.string.text_f_money_send, map.get("send_price")), null, 95112);
-				sendMessage(tvDistribution, getString(R.string.text_f_shipping_fee, map.get("delivery_price")), null, 95112);
+				sendMessage(tvUpToSend, getString(R.string.text_f_money_send, map.get("send_price")), null, MessageHandler.WHAT_SET_TEXT);
+				sendMessage(tvDistribution, getString(R.string.text_f_shipping_fee, map.get("delivery_price")), null, MessageHandler.WHAT_SET_TEXT);
 			} else
-				sendMessage(linDeliveryInfo, null, View.INVISIBLE, 95110);
+				sendMessage(linDeliveryInfo, null, View.INVISIBLE, MessageHandler.WHAT_VISIBLE);
 			Utils.loadImage(map.get("shop_logo").toString(), ivShop, ImageLoad.LoadType.URL, null);
 			break;
 		}

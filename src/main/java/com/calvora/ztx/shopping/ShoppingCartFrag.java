@@ -15,6 +15,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseExpandAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.IOSAlertDialog;
 import com.ztx.mfqq.R;
@@ -114,7 +115,7 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
                 }
                 sendMessage(null, null, new BaseExpandAdapterBean(adapter,
                         mGroup, mChildren, listSHOP, childAddDatum,
-                        true, lv, true), 95234);
+                        true, lv, true), MessageHandler.WHAT_CHANGE_EXPAND_ADAPTER);
 
                 tvIcAll.post(new Runnable() {
                     @Override

@@ -22,6 +22,7 @@ import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.entity.ImageIndicatorBean;
 import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ViewPagerIndicator;
 import com.ztx.mfqq.R;
@@ -134,14 +135,14 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
         for (int i = 0; i < pageDatum.size(); i++) {
             list.add(pageDatum.get(i).get("ad_image").toString());
         }
-        sendMessage(vp, list, new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.LIST, ImageLoad.LoadType.URL), 95124);
+        sendMessage(vp, list, new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.LIST, ImageLoad.LoadType.URL), MessageHandler.WHAT_VP_INDICATOR_NOTIFY);
         // 广告数据
         advertisingDatum = JsonFormat.formatArray(map.get("ad2"), new String[]{"id", "ad_name", "ad_position", "ad_image", "ad_url", "ad_info", "weight", "create_time"});
         for (int i = 0; i < advertisingDatum.size() && i < ivAdvertising.length; i++) {
             Utils.loadImage(advertisingDatum.get(i).get("ad_image"), ivAdvertising[i], ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
         }
         // 商品数据源
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("recommend"), new String[]{"id", "shop_id", "title", "subtitle", "original_price", "send_integral", "now_price", "home_img", "shop_name", "show_type"}), true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("recommend"), new String[]{"id", "shop_id", "title", "subtitle", "original_price", "send_integral", "now_price", "home_img", "shop_name", "show_type"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
                     startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"new_recommendations"}, 15);
                     break;
                 case 7:// 活动
-                    sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 95109);
+                    sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
                     break;
                 default:
                     break;

@@ -14,6 +14,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ListPopupWindow;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
@@ -79,10 +80,10 @@ public class SurroundingFrag extends BaseFragment implements AdapterView.OnItemC
                 Map<String, Object> map = new HashMap<>();
                 map.put("cat_name", getString(R.string.text_all_cate));
                 cateList.add(0, map);
-                sendMessage(tvCate, cateList.get(0).get("cat_name"), null, 95112);
+                sendMessage(tvCate, cateList.get(0).get("cat_name"), null, MessageHandler.WHAT_SET_TEXT);
                 break;
             default:
-                sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"id", "shop_name", "shop_logo", "address", "score", "count", "sum"}), true), 95111);
+                sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(result, new String[]{"id", "shop_name", "shop_logo", "address", "score", "count", "sum"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
                 break;
         }
     }
@@ -90,7 +91,7 @@ public class SurroundingFrag extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onConnError(String result, int which) {
         if (which == 0) {
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
     }
 

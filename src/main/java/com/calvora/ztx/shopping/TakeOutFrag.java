@@ -13,6 +13,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -76,13 +77,13 @@ public class TakeOutFrag extends BaseFragment implements AdapterView.OnItemClick
         sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
                 JsonFormat.formatArray(result, new String[]{"id", "shop_name", "shop_logo", "address", "comment_count",
                         "comment_sum", "is_delivery", "send_price", "delivery_price", "delivery_info", "score",
-                        "order_count"}), true), 95111);
+                        "order_count"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
     public void onConnError(String result, int which) {
         lv.onRefreshComplete();
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.entity.ColorRes;
 import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.BadgeView;
 import com.calvora.ztx.view.GoodsDetailsPopupWindow;
@@ -159,7 +160,7 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                         null,
                         new BaseAdapterBean(adapter, mDatum,
                                 JsonFormat.formatArray(json, new String[]{"goods_id", "shop_id", "title", "subtitle", "shop_cat_id", "original_price", "now_price", "home_img", "pro_cat_id"}), true),
-                        95111
+                        MessageHandler.WHAT_CHANGE_ADAPTER
                 );
                 break;
             case 2:
@@ -184,13 +185,13 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     tvGoodsCate.setGravity(Gravity.CENTER_VERTICAL);
                     tvGoodsCate.setClickable(true);
                     tvGoodsCate.setOnClickListener(this);
-                    sendMessage(tvGoodsCate, null, linGoodsCate, 95123);
+                    sendMessage(tvGoodsCate, null, linGoodsCate, MessageHandler.WHAT_ADD_VIEW);
                     // The first category is loaded and highlighted automatically so the list is
                     // not empty on entry.
                     if (i==0){
                         openUrl(getGoodsList(), new String[]{"sess_id", "id", "cat_id"}, new String[]{getSessId(), shopId, cateMap.get("id").toString()}, null, null, 1, false, true, false);
-                        sendMessage(tvGoodsCate,null,new ColorRes(getResources().getColor(R.color.c_ff0000),android.R.color.white),95125);
-                        sendMessage(tvCateName,cateMap.get("cat_name") + "",null,95112);
+                        sendMessage(tvGoodsCate,null,new ColorRes(getResources().getColor(R.color.c_ff0000),android.R.color.white),MessageHandler.WHAT_SET_COLOR);
+                        sendMessage(tvCateName,cateMap.get("cat_name") + "",null,MessageHandler.WHAT_SET_TEXT);
                     }
                 }
                 break;
@@ -206,7 +207,7 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
         if (reqCode==1){
             // A failed goods list load still goes through the adapter update with no rows, so any
             // refresh state is ended.
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
 
     }
