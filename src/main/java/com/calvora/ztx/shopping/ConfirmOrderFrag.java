@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -273,7 +274,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
                 confirmOrder();
                 break;
             case R.id.lin_red_picket:
-                ListPopupWindow listPopupWindow = new ListPopupWindow(getActivity(), null, R.layout.lay_simple_listview, v.getWidth(), -1);
+                ListPopupWindow listPopupWindow = new ListPopupWindow(getActivity(), null, R.layout.lay_simple_listview, v.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
                 listPopupWindow.setAnimationStyle(R.style.ListPopupAnimation);
                 listPopupWindow.getListView().setVerticalScrollBarEnabled(false);
                 listPopupWindow.registerListDataSetObserver(this);

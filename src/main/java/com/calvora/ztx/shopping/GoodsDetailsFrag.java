@@ -156,10 +156,10 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
                 // A total of zero or less shows the empty placeholder and stops here. No comment
                 // rows are loaded, and the count label and commentPage are left unchanged.
                 if (Integer.valueOf(pager.get("total").toString()) <= 0) {
-                    sendMessage(linNoComments, null, 0, MessageHandler.WHAT_VISIBLE);
+                    sendMessage(linNoComments, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
                     break;
                 }
-                sendMessage(linComments, null, 0, MessageHandler.WHAT_VISIBLE);
+                sendMessage(linComments, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
                 // The current page number of the comments response is stored in commentPage.
                 commentPage = pager.get("curPage").toString();
                 sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(comments.get("ret"),
@@ -183,7 +183,7 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
             case 3:
                 // A successful add to the cart reveals the dot on the top bar.
                 // onRightClickListener hides it again when the cart is opened.
-                sendMessage(topbar.getPointView(), null, 0, MessageHandler.WHAT_VISIBLE);
+                sendMessage(topbar.getPointView(), null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
                 sendMessage(null, getString(R.string.text_add_shopping_cart_success), null, MessageHandler.WHAT_TOAST);
                 break;
             case 4:

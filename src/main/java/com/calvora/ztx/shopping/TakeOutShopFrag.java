@@ -357,16 +357,16 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
             holder.setText(R.id.tv_price, "¥" + price);
             holder.setImageViewByAddress(R.id.iv_goods_img, map.get("home_img"), ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_100);
             final TextView tv= (TextView) holder.getView(R.id.tv_count);
-            // 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the row layout from
+            // View.INVISIBLE, not GONE, keeps the row layout from
             // shifting when the count goes to zero.
             int count=getTvCount(position);
             if (count>0){
-                holder.setVisible(R.id.tv_count,0);
-                holder.setVisible(R.id.tv_ic_minus, 0);
+                holder.setVisible(R.id.tv_count,View.VISIBLE);
+                holder.setVisible(R.id.tv_ic_minus, View.VISIBLE);
                 holder.setText(R.id.tv_count,count);
             }else{
-                holder.setVisible(R.id.tv_count,4);
-                holder.setVisible(R.id.tv_ic_minus, 4);
+                holder.setVisible(R.id.tv_count,View.INVISIBLE);
+                holder.setVisible(R.id.tv_ic_minus, View.INVISIBLE);
                 holder.setText(R.id.tv_count,"");
             }
             holder.getView(R.id.tv_ic_minus).setOnClickListener(new View.OnClickListener() {
@@ -379,8 +379,8 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     // button are hidden because the result will be 0.
                     int count=getTvCount(position);
                     if (count<=1){
-                        holder.setVisible(R.id.tv_count,4);
-                        holder.setVisible(R.id.tv_ic_minus, 4);
+                        holder.setVisible(R.id.tv_count,View.INVISIBLE);
+                        holder.setVisible(R.id.tv_ic_minus, View.INVISIBLE);
                     }
                     tv.setText(--count+"");
                     positionMap.put(position,count);
@@ -398,8 +398,8 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     // to 1 and reveals the count and the minus button.
                     int count=getTvCount(position);
                     if (count>=0){
-                        holder.setVisible(R.id.tv_count,0);
-                        holder.setVisible(R.id.tv_ic_minus, 0);
+                        holder.setVisible(R.id.tv_count,View.VISIBLE);
+                        holder.setVisible(R.id.tv_ic_minus, View.VISIBLE);
                     }
                     tv.setText(++count + "");
                     positionMap.put(position,count);
