@@ -129,9 +129,9 @@ public class ConfirmIntegralOrderFrag extends BaseFragment{
                 break;
             case R.id.tv_def_address:
             case R.id.lin_address_group:
-                // 2651256 must match the case in onActivityResult so the chosen address comes back
+                // MyAddressFrag.REQUEST_CODE_ADDRESS must match the case in onActivityResult so the chosen address comes back
                 // here.
-                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), 2651256);
+                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
         }
     }
@@ -170,7 +170,7 @@ public class ConfirmIntegralOrderFrag extends BaseFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2651256:
+            case MyAddressFrag.REQUEST_CODE_ADDRESS:
                 if(resultCode==Activity.RESULT_OK&&data!=null){
                     // The picker returns the address as a JSON string under "data".
                     Map map = JsonFormat.formatJson(data.getStringExtra("data"), new String[]{"id","phone","consigneename","address"});

@@ -260,10 +260,10 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
         switch (v.getId())
         {
             case R.id.lin_address_group:
-                startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), 2651256);
+                startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
             case R.id.tv_def_address:
-                startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), 2651256);
+                startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
             case R.id.lin_alipay:
             case R.id.lin_wechat:
@@ -431,7 +431,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data)
     {
-        if (requestCode == 2651256 && resultCode == Activity.RESULT_OK && data != null)
+        if (requestCode == MyAddressFrag.REQUEST_CODE_ADDRESS && resultCode == Activity.RESULT_OK && data != null)
         {
             Map<String, Object> map = JsonFormat.formatJson(data.getStringExtra("data"), new String[] { "id", "phone", "consigneename",
                 "address" });

@@ -143,7 +143,7 @@ public class ShopCenterFrag extends BaseFragment implements AdapterView.OnItemCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_describe:
-                startFragmentForResult(new ShopDetailsFrag().setArgument(new String[]{"s_id"}, new Object[]{id}), 17);
+                startFragmentForResult(new ShopDetailsFrag().setArgument(new String[]{"s_id"}, new Object[]{id}), ShopDetailsFrag.REQUEST_CODE);
                 break;
             case R.id.tv_call:
                 if (TextUtils.isEmpty(mMobile)) {
@@ -265,7 +265,7 @@ public class ShopCenterFrag extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==17&&resultCode== Activity.RESULT_OK){
+        if(requestCode==ShopDetailsFrag.REQUEST_CODE&&resultCode== Activity.RESULT_OK){
             tvCollect.setText(data.getStringExtra("s_collect"));
         }
     }

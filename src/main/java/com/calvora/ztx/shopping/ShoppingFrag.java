@@ -164,25 +164,25 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
         } else if (parent instanceof GridView) {
             switch (position) {
                 case 0:// 周边
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"surrounding"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"surrounding"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 1:// 外卖
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"take_out"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"take_out"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 2:// 生活超市
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"supermarket"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"supermarket"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 3:// 团购
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"group_purchase"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"group_purchase"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 4:// 积分商城
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"integral_mall"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"integral_mall"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 5:// 热卖
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"selling"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"selling"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 6:// 新品推荐
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"new_recommendations"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"new_recommendations"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 7:// 活动
                     sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
@@ -226,7 +226,7 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public void onRightClickListener() {
-        startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"cus_shop_cart"}, 15);
+        startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"cus_shop_cart"}, ShopActivity.REQUEST_CODE);
     }
 
     // 商品列表适配器
@@ -283,7 +283,7 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ShopActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ((MainActivity) getActivity()).setCurrentItem(3);
         }
     }
