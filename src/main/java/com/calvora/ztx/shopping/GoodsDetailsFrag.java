@@ -342,9 +342,9 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
 
     @Override
     public void onScrollChange(int status) {
-        // Status 0 means the first (goods) page is showing, and any other value means the
+        // PAGE_TOP means the first (goods) page is showing, and any other value means the
         // image-and-text page.
-        if (status == 0) {
+        if (status == ScrollViewContainer.PAGE_TOP) {
             topbar.setTitle(getString(R.string.text_goods_details));
         } else {
             topbar.setTitle(getString(R.string.text_image_text_details));

@@ -103,17 +103,17 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag{
             case R.id.lin_alipay:
                 tvIcAlipay.setText(R.string.text_ic_big_tick);
                 tvIcAlipay.setTextColor(getResources().getColor(R.color.c_18b4ed));
-                payType = 0;
+                payType = Cons.PAY_TYPE.ALIPAY;
                 break;
             case R.id.lin_wechat:
                 tvIcWechat.setText(R.string.text_ic_big_tick);
                 tvIcWechat.setTextColor(getResources().getColor(R.color.c_18b4ed));
-                payType = 1;
+                payType = Cons.PAY_TYPE.WECHAT;
                 break;
             case R.id.lin_delivery:
                 tvIcDelivery.setText(R.string.text_ic_big_tick);
                 tvIcDelivery.setTextColor(getResources().getColor(R.color.c_18b4ed));
-                payType = 2;
+                payType = Cons.PAY_TYPE.DELIVERY;
                 break;
         }
     }

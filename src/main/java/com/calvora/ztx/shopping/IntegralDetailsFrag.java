@@ -243,7 +243,7 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
 
     @Override
     public void onScrollChange(int status) {
-        if (status == 0) {
+        if (status == ScrollViewContainer.PAGE_TOP) {
             topbar.setTitle(getString(R.string.text_goods_details));
         } else {
             topbar.setTitle(getString(R.string.text_image_text_details));
