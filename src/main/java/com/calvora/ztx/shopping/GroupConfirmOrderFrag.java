@@ -74,7 +74,7 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag{
 
     @Override
     public void confirmOrder() {
-        openUrl("https://api.mall.example/index.php/app/user/groupbuyorder/payGrouporder", new String[]{"sess_id", "order_id", "group_id", "id", "pay_type", "actual_price"}, new String[]{getSessId(), orderId, groupId, addressId, Cons.PAY_TYPE.payType.get(Integer.valueOf(payType)), price}, null, null, true, true);
+        openUrl("https://api.mall.example/index.php/app/user/groupbuyorder/payGrouporder", new String[]{"sess_id", "order_id", "group_id", "id", "pay_type", "actual_price"}, new String[]{getSessId(), orderId, groupId, addressId, Cons.PAY_TYPE.payType.get(payType), price}, null, null, true, true);
     }
 
     @Override

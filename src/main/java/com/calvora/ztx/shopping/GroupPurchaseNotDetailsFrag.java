@@ -77,7 +77,7 @@ public class GroupPurchaseNotDetailsFrag extends BaseFragment {
                 if (map.get("mystatus").equals("1")) {
                     sendMessage(tvSignUp, null, new ColorRes(getResources().getColor(R.color.c_676767), R.color.c_c9c9c9), MessageHandler.WHAT_SET_COLOR);
                     sendMessage(tvSignUp, getString(R.string.text_have_sign_up), null, MessageHandler.WHAT_SET_TEXT);
-                    sendMessage(tvSignUp, null, (Boolean) false, MessageHandler.WHAT_ENABLE);
+                    sendMessage(tvSignUp, null, false, MessageHandler.WHAT_ENABLE);
                 }
 
                 List<Map<String, Object>> mapList = JsonFormat.formatArray(map.get("number_price"), new String[]{"price"});

@@ -49,7 +49,7 @@ public class ShopCenterFrag extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     protected void initEvent(Bundle savedInstanceState) {
-        Map<String, Object> map = (Map<String, Object>) getArgument(new String[]{"s_id", "b_from_home"});
+        Map<String, Object> map = getArgument(new String[]{"s_id", "b_from_home"});
         bFromHome = Boolean.valueOf(map.get("b_from_home").toString());
         id = map.get("s_id").toString();
         System.out.println(id+"id  ");

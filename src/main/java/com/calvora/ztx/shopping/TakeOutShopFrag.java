@@ -263,7 +263,6 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     for (int i=0;i<linGoodsCate.getChildCount();i++){
                         View view=linGoodsCate.getChildAt(i);
                         if (view instanceof FrameLayout){
-                            view= (FrameLayout) view;
                             TextView view1= (TextView) ((FrameLayout) view).getChildAt(0);
 
                             view1.setBackgroundResource(android.R.color.transparent);
@@ -276,7 +275,7 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     }
                     if (v instanceof FrameLayout){
                         FrameLayout frame= (FrameLayout) v;
-                        TextView view = (TextView) ((FrameLayout) frame).getChildAt(0);
+                        TextView view = (TextView) frame.getChildAt(0);
                         view.setBackgroundResource(android.R.color.white);
                         view.setTextColor(getResources().getColor(R.color.c_ef4437));
                     }else if (v instanceof TextView){
