@@ -128,16 +128,16 @@ public class IntegralDetailsFrag extends BaseFragment implements ScrollViewConta
     public void onConnComplete(String result, int which) throws IOException {
         switch (which) {
             case  1:
-                Map<String,Object> map1 = JsonFormat.formatJson(result, new String[]{"ret", "page"});
-                Map<String, Object> map2 = JsonFormat.formatJson(map1.get("page"), new String[]{"total", "curPage"});
-                if (Integer.valueOf(map2.get("total").toString()) <= 0) {
+                Map<String,Object> comments = JsonFormat.formatJson(result, new String[]{"ret", "page"});
+                Map<String, Object> pager = JsonFormat.formatJson(comments.get("page"), new String[]{"total", "curPage"});
+                if (Integer.valueOf(pager.get("total").toString()) <= 0) {
                     sendMessage(linNoComments,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
                     break;
                 }
                 sendMessage(linComments,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
-                commentPage = map2.get("curPage").toString();
-                sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,JsonFormat.formatArray(map1.get("ret"),new String[]{"id","shop_id","user_name","user_id","user_photo","order_id","goods_id","content","images","is_reply","reply","score","reply_time","add_time","status"}),false),MessageHandler.WHAT_CHANGE_ADAPTER);
-                sendMessage(tvComments,getString(R.string.text_all_comments) + "(" + map2.get("total") + ")",null,MessageHandler.WHAT_SET_TEXT);
+                commentPage = pager.get("curPage").toString();
+                sendMessage(null,null,new BaseAdapterBean(adapter,mDatum,JsonFormat.formatArray(comments.get("ret"),new String[]{"id","shop_id","user_name","user_id","user_photo","order_id","goods_id","content","images","is_reply","reply","score","reply_time","add_time","status"}),false),MessageHandler.WHAT_CHANGE_ADAPTER);
+                sendMessage(tvComments,getString(R.string.text_all_comments) + "(" + pager.get("total") + ")",null,MessageHandler.WHAT_SET_TEXT);
                 break;
             case 3:
                 replaceFragment(new ConfirmIntegralOrderFrag().setArgument(new String[]{"s_result"}, new Object[]{result}),true);
