@@ -115,16 +115,16 @@ public class GroupPurchaseNotOpenFrag extends BaseFragment implements AdapterVie
             holder.setImageResource(R.id.iv_new_price, R.drawable.icon_group_purchase_price3);
 
             List<Map<String, Object>> mapList = JsonFormat.formatArray(map.get("number_price"), new String[]{"number", "price"});
-            double oldPriceMore = 0, oldPriceLess = 0;
+            double highestPrice = 0, lowestPrice = 0;
             for (int i = 0; i < mapList.size(); i++) {
                 String price = mapList.get(i).get("price").toString();
                 double dPrice = Double.valueOf(price);
-                if (dPrice > oldPriceMore)
-                    oldPriceMore = dPrice;
-                if (i == 0 || dPrice < oldPriceLess)
-                    oldPriceLess = dPrice;
+                if (dPrice > highestPrice)
+                    highestPrice = dPrice;
+                if (i == 0 || dPrice < lowestPrice)
+                    lowestPrice = dPrice;
             }
-            holder.setText(R.id.tv_new_price, new StringBuilder().append("¥ ").append(oldPriceLess).append("~").append(oldPriceMore).toString());
+            holder.setText(R.id.tv_new_price, new StringBuilder().append("¥ ").append(lowestPrice).append("~").append(highestPrice).toString());
             holder.setText(R.id.tv_old_price, "¥ " + map.get("o_price"));
             holder.setText(R.id.tv_sign_up, getString(R.string.text_f_people_sign_up1, map.get("register_number")));
             holder.setText(R.id.tv_describe, map.get("s_info"));
