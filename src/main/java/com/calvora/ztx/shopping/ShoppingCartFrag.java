@@ -98,14 +98,14 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
             default:
                 groupSelect.clear();
                 childrenSelect.clear();
-                List<Map<String, Object>> listSHOP = JsonFormat.formatArray(result, new String[]{"shop_id", "shop_name", "shop_logo", "goods_list", "goods_amount"});
+                List<Map<String, Object>> shopList = JsonFormat.formatArray(result, new String[]{"shop_id", "shop_name", "shop_logo", "goods_list", "goods_amount"});
 
                 Map<Integer, List> childAddDatum = new HashMap<>();
-                for (int i = 0; i < listSHOP.size(); i++) {
-                    childAddDatum.put(i, JsonFormat.formatArray(listSHOP.get(i).get("goods_list"), new String[]{"userid", "goods_id", "num", "title", "subtitle", "original_price",
+                for (int i = 0; i < shopList.size(); i++) {
+                    childAddDatum.put(i, JsonFormat.formatArray(shopList.get(i).get("goods_list"), new String[]{"userid", "goods_id", "num", "title", "subtitle", "original_price",
                             "now_price", "home_img"}));
                     groupSelect.add(false);
-                    List<Map<String, Object>> temp = JsonFormat.formatArray(listSHOP.get(i).get("goods_list"), new String[]{"userid", "goods_id", "num", "title", "subtitle", "original_price",
+                    List<Map<String, Object>> temp = JsonFormat.formatArray(shopList.get(i).get("goods_list"), new String[]{"userid", "goods_id", "num", "title", "subtitle", "original_price",
                             "now_price", "home_img"});
                     List<Boolean> childSelect = new ArrayList<>();
                     for (Map<String, Object> aTemp : temp) {
@@ -114,7 +114,7 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
                     childrenSelect.put(i, childSelect);
                 }
                 sendMessage(null, null, new BaseExpandAdapterBean(adapter,
-                        mGroup, mChildren, listSHOP, childAddDatum,
+                        mGroup, mChildren, shopList, childAddDatum,
                         true, lv, true), MessageHandler.WHAT_CHANGE_EXPAND_ADAPTER);
 
                 tvIcAll.post(new Runnable() {
@@ -229,9 +229,9 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
                     setCheck(true);
                     for (int i = 0; i < groupSelect.size(); i++) {
                         groupSelect.set(i, true);
-                        List<Boolean> select1 = childrenSelect.get(i);
-                        for (int j = 0; j < select1.size(); j++) {
-                            select1.set(j, true);
+                        List<Boolean> childSelect = childrenSelect.get(i);
+                        for (int j = 0; j < childSelect.size(); j++) {
+                            childSelect.set(j, true);
                         }
                     }
                 } else {
@@ -239,9 +239,9 @@ public class ShoppingCartFrag extends BaseFragment implements IOSAlertDialog.OnI
                     setCheck(false);
                     for (int i = 0; i < groupSelect.size(); i++) {
                         groupSelect.set(i, false);
-                        List<Boolean> select1 = childrenSelect.get(i);
-                        for (int j = 0; j < select1.size(); j++) {
-                            select1.set(j, false);
+                        List<Boolean> childSelect = childrenSelect.get(i);
+                        for (int j = 0; j < childSelect.size(); j++) {
+                            childSelect.set(j, false);
                         }
                     }
                 }
