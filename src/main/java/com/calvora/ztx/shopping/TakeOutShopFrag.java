@@ -252,7 +252,7 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                 if (v.getTag() instanceof GoodsCate){
                     //点击菜单分类
                     GoodsCate goodsCate= (GoodsCate) v.getTag();
-                    tvCateName.setText(goodsCate.goodsName);
+                    tvCateName.setText(goodsCate.cateName);
                     currentCate=goodsCate.position;
                     // Switching category reloads the list through request code 1, and counts
                     // stored for this category index are shown again on the new rows.
@@ -319,12 +319,12 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
 
     private class GoodsCate {
         String id;
-        String goodsName;
+        String cateName;
         int position;
 
-        public GoodsCate(String id, String goodsName, int position) {
+        public GoodsCate(String id, String cateName, int position) {
             this.id = id;
-            this.goodsName = goodsName;
+            this.cateName = cateName;
             this.position = position;
         }
     }
