@@ -170,13 +170,13 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                 Map<String, Object> result = JsonFormat.formatJson(json, new String[]{"category", "shop_info"});
                 List<Map<String, Object>> cateList = JsonFormat.formatArray(result.get("category"), new String[]{"id", "cat_name"});
                 for (int i = 0; i < cateList.size(); i++) {
-                    Map<String, Object> cateMap = cateList.get(i);
+                    Map<String, Object> cate = cateList.get(i);
                     // Stops at the first missing entry, so later categories are not shown.
-                    if (cateMap==null)break;
+                    if (cate==null)break;
                     TextView tvGoodsCate=new TextView(getActivity());
                     tvGoodsCate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (118 * scale)));
-                    tvGoodsCate.setTag(new GoodsCate(cateMap.get("id").toString(), cateMap.get("cat_name").toString(),i));
-                    tvGoodsCate.setText(cateMap.get("cat_name")+"");
+                    tvGoodsCate.setTag(new GoodsCate(cate.get("id").toString(), cate.get("cat_name").toString(),i));
+                    tvGoodsCate.setText(cate.get("cat_name")+"");
                     tvGoodsCate.setTextColor(getResources().getColor(R.color.c_676767));
                     tvGoodsCate.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.getScaleTextSize(50));
                     tvGoodsCate.setSingleLine();
@@ -189,9 +189,9 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     // The first category is loaded and highlighted automatically so the list is
                     // not empty on entry.
                     if (i==0){
-                        openUrl(getGoodsList(), new String[]{"sess_id", "id", "cat_id"}, new String[]{getSessId(), shopId, cateMap.get("id").toString()}, null, null, 1, false, true, false);
+                        openUrl(getGoodsList(), new String[]{"sess_id", "id", "cat_id"}, new String[]{getSessId(), shopId, cate.get("id").toString()}, null, null, 1, false, true, false);
                         sendMessage(tvGoodsCate,null,new ColorRes(getResources().getColor(R.color.c_ff0000),android.R.color.white),MessageHandler.WHAT_SET_COLOR);
-                        sendMessage(tvCateName,cateMap.get("cat_name") + "",null,MessageHandler.WHAT_SET_TEXT);
+                        sendMessage(tvCateName,cate.get("cat_name") + "",null,MessageHandler.WHAT_SET_TEXT);
                     }
                 }
                 break;
