@@ -139,13 +139,13 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public boolean isShowWindow(int sendCode) {
+    public boolean isShowWindow(int reqCode) {
         // Request 2, the order confirmation, always shows the window; other codes follow the base
         // behavior.
-        if (sendCode==2){
+        if (reqCode==2){
             return true;
         }else{
-            return super.isShowWindow(sendCode);
+            return super.isShowWindow(reqCode);
         }
     }
 
