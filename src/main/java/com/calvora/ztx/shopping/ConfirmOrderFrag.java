@@ -219,10 +219,10 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
             return;
         }
 
-        Object o = null;
+        Object shopList = null;
         try
         {
-            o = JsonFormat.getJson(result).get("shop_list");
+            shopList = JsonFormat.getJson(result).get("shop_list");
         }
         catch (JSONException e)
         {
@@ -230,7 +230,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
         }
 
         JSONObject orderInfo = JsonFormat.getJson(new String[] { "address_id", "shop_list", "is_use_integral","bonus_id", "pay_type" },
-            new Object[] { addressId, o,switchView.isOn() ? "1" : "0",bonusId == null ? "0" : bonusId, Cons.PAY_TYPE.payType.get(payType)});
+            new Object[] { addressId, shopList,switchView.isOn() ? "1" : "0",bonusId == null ? "0" : bonusId, Cons.PAY_TYPE.payType.get(payType)});
 
         if (isShopCart)
         {
