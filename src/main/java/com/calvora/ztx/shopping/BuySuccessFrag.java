@@ -36,7 +36,7 @@ public class BuySuccessFrag extends BaseFragment{
     
     @Override
     protected void initEvent(Bundle savedInstanceState) {
-        // Throws if the caller did not supply "i_integral"; the value is shown as is, with no
+        // A missing "i_integral" reads as 0; the value is shown as is, with no
         // number parsing.
         String jifen = getArgument(new String[]{"i_integral"}).get("i_integral").toString();
         setText(new int[]{R.id.tv_integral_num},new String[]{jifen});

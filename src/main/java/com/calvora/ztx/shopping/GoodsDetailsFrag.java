@@ -76,7 +76,7 @@ public class GoodsDetailsFrag extends BaseFragment implements ScrollViewContaine
         this.shopId = data.get("s_shop_id").toString();
         System.out.println(this.id + "id   shopId:" + this.shopId);
         // This is read as a String, so any value other than "true" (ignoring case), including a
-        // missing key shown as "null", becomes false.
+        // missing key, becomes false.
         this.bFromHome = Boolean.valueOf(data.get("b_from_home").toString());
         mDatum = new ArrayList();
         adapter = new GoodsDetailsAdapter(getActivity(), mDatum, R.layout.lay_goods_details_item);

@@ -32,7 +32,7 @@ public class GoodsFrag extends BaseFragment implements AdapterView.OnItemClickLi
     @Override
     protected void initEvent(Bundle savedInstanceState) {
         Map<String, Object> argument = getArgument(new String[]{"s_id", "i_promote", "i_new", "i_cate_id", "s_name"});
-        // Every argument is read with toString(), so a caller must supply all five keys.
+        // Every argument is read with toString(); a missing one reads as "" or 0.
         // GoodsDetailsFrag, by contrast, is opened here with only "s_id" and "s_shop_id".
         id = argument.get("s_id").toString();
         promote = argument.get("i_promote").toString();

@@ -66,7 +66,7 @@ public class ShopActivity extends BaseActivity {
 
     @Override
     protected void initEvent(Bundle savedInstanceState) {
-        // A missing extra gives a null here, and switching on a null String throws; an unknown
+        // A missing extra comes back as "", which matches no case; an unknown
         // value starts no fragment.
         switch (getStringExtra(WHAT_KEY)) {
             case WHAT_SHOP_SURROUNDING:
@@ -76,7 +76,7 @@ public class ShopActivity extends BaseActivity {
                 startFragment(new GroupPurchaseFrag());
                 break;
             case WHAT_SHOP_TAKE_OUT:
-                // s_id is passed through as read from the intent and may be null when the caller
+                // s_id is passed through as read from the intent and may be empty when the caller
                 // did not set it.
                 startFragment(new TakeOutFrag().setArgument(new String[]{"s_id"}, new Object[]{getStringExtra("s_id")}));
                 break;
