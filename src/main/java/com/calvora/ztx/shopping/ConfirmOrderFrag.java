@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.ColorRes;
 import com.calvora.ztx.personal_center.MyAddressFrag;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.GoodsDetailsPopupWindow;
 import com.calvora.ztx.view.IOSAlertDialog;
@@ -106,11 +108,11 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     public void onConnComplete(String result,int which) throws IOException
     {
         orderResult = result;
-        sendMessage(tvRedPicket1, null, false,95128);
-        sendMessage(tvRedPicket, null, false,95128);
-        sendMessage(tvIcRedPicket, null, false,95128);
-        sendMessage(linRedPicket, null, false,95128);
-        sendMessage(linRedPicket, null, new ColorRes(0, R.drawable.bg_stroke_c9c9c9_1_corner_4),95125);
+        sendMessage(tvRedPicket1, null, false,MessageHandler.WHAT_ENABLE);
+        sendMessage(tvRedPicket, null, false,MessageHandler.WHAT_ENABLE);
+        sendMessage(tvIcRedPicket, null, false,MessageHandler.WHAT_ENABLE);
+        sendMessage(linRedPicket, null, false,MessageHandler.WHAT_ENABLE);
+        sendMessage(linRedPicket, null, new ColorRes(0, R.drawable.bg_stroke_c9c9c9_1_corner_4),MessageHandler.WHAT_SET_COLOR);
 
         Map<String, Object> map = JsonFormat.formatJson(result, new String[] { "pay_type", "send_integral","pay_info" });
 
@@ -130,7 +132,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
                 }
                 else
                 {
-                    sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(pay.substring(i, i2)), null, 95109);
+                    sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(pay.substring(i, i2)), null, MessageHandler.WHAT_TOAST);
                 }
                 break;
             case "WXPAY":
@@ -213,14 +215,14 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     {
         if (TextUtils.isEmpty(addressId) || Utils.isEmpty(result))
         {
-            sendMessage(null, getString(R.string.text_incomplete_information), null, 95109);
+            sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
             return;
         }
 
-        Object o = null;
+        Object shopList = null;
         try
         {
-            o = JsonFormat.getJson(result).get("shop_list");
+            shopList = JsonFormat.getJson(result).get("shop_list");
         }
         catch (JSONException e)
         {
@@ -228,7 +230,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
         }
 
         JSONObject orderInfo = JsonFormat.getJson(new String[] { "address_id", "shop_list", "is_use_integral","bonus_id", "pay_type" },
-            new Object[] { addressId, o,switchView.isOn() ? "1" : "0",bonusId == null ? "0" : bonusId, Cons.PAY_TYPE.payType.get(payType)});
+            new Object[] { addressId, shopList,switchView.isOn() ? "1" : "0",bonusId == null ? "0" : bonusId, Cons.PAY_TYPE.payType.get(payType)});
 
         if (isShopCart)
         {
@@ -258,10 +260,10 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
         switch (v.getId())
         {
             case R.id.lin_address_group:
-                startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), 2651256);
+                startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
             case R.id.tv_def_address:
-                startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), 2651256);
+                startFragmentForResult(new MyAddressFrag().setArgument(new String[] { "b_isChoose" }, new Object[] { true }), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
             case R.id.lin_alipay:
             case R.id.lin_wechat:
@@ -272,7 +274,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
                 confirmOrder();
                 break;
             case R.id.lin_red_picket:
-                ListPopupWindow listPopupWindow = new ListPopupWindow(getActivity(), null, R.layout.lay_simple_listview, v.getWidth(), -1);
+                ListPopupWindow listPopupWindow = new ListPopupWindow(getActivity(), null, R.layout.lay_simple_listview, v.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
                 listPopupWindow.setAnimationStyle(R.style.ListPopupAnimation);
                 listPopupWindow.getListView().setVerticalScrollBarEnabled(false);
                 listPopupWindow.registerListDataSetObserver(this);
@@ -298,17 +300,17 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
             case R.id.lin_alipay:
                 tvIcAlipay.setText(R.string.text_ic_big_tick);
                 tvIcAlipay.setTextColor(getResources().getColor(R.color.c_18b4ed));
-                payType = 0;
+                payType = Cons.PAY_TYPE.ALIPAY;
                 break;
             case R.id.lin_wechat:
                 tvIcWechat.setText(R.string.text_ic_big_tick);
                 tvIcWechat.setTextColor(getResources().getColor(R.color.c_18b4ed));
-                payType = 1;
+                payType = Cons.PAY_TYPE.WECHAT;
                 break;
             case R.id.lin_delivery:
                 tvIcDelivery.setText(R.string.text_ic_big_tick);
                 tvIcDelivery.setTextColor(getResources().getColor(R.color.c_18b4ed));
-                payType = 2;
+                payType = Cons.PAY_TYPE.DELIVERY;
                 break;
         }
 
@@ -429,7 +431,7 @@ public class ConfirmOrderFrag extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data)
     {
-        if (requestCode == 2651256 && resultCode == Activity.RESULT_OK && data != null)
+        if (requestCode == MyAddressFrag.REQUEST_CODE_ADDRESS && resultCode == Activity.RESULT_OK && data != null)
         {
             Map<String, Object> map = JsonFormat.formatJson(data.getStringExtra("data"), new String[] { "id", "phone", "consigneename",
                 "address" });

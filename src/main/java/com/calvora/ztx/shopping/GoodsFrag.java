@@ -12,6 +12,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -31,7 +32,7 @@ public class GoodsFrag extends BaseFragment implements AdapterView.OnItemClickLi
     @Override
     protected void initEvent(Bundle savedInstanceState) {
         Map<String, Object> argument = getArgument(new String[]{"s_id", "i_promote", "i_new", "i_cate_id", "s_name"});
-        // Every argument is read with toString(), so a caller must supply all five keys.
+        // Every argument is read with toString(); a missing one reads as "" or 0.
         // GoodsDetailsFrag, by contrast, is opened here with only "s_id" and "s_shop_id".
         id = argument.get("s_id").toString();
         promote = argument.get("i_promote").toString();
@@ -66,7 +67,7 @@ public class GoodsFrag extends BaseFragment implements AdapterView.OnItemClickLi
         // initial and refreshed loads.
         sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
                 JsonFormat.formatArray(result, new String[]{"id", "shop_id", "title", "subtitle", "shop_cat_id", "original_price", "now_price", "home_img", "pro_cat_id"}), true),
-                95111);
+                MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -74,7 +75,7 @@ public class GoodsFrag extends BaseFragment implements AdapterView.OnItemClickLi
         lv.onRefreshComplete();
         // When a request fails, the adapter is still sent an update with no rows, and the refresh
         // indicator is stopped first.
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -59,10 +60,10 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag{
                 int sPos = payResult.indexOf("{") + 1;
                 int ePos = payResult.indexOf("}");
                 if (payResult.substring(sPos, ePos).equals("9000")) {
-                    sendMessage(null, getString(R.string.text_payment_success), null, 95109);
+                    sendMessage(null, getString(R.string.text_payment_success), null, MessageHandler.WHAT_TOAST);
                     popBackStack();
                 } else
-                    sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(payResult.substring(sPos, ePos)), null, 95109);
+                    sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(payResult.substring(sPos, ePos)), null, MessageHandler.WHAT_TOAST);
                 break;
             case "OUTLINEPAY":
                 replaceFragment(new BuySuccessFrag()
@@ -73,7 +74,7 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag{
 
     @Override
     public void confirmOrder() {
-        openUrl("https://api.mall.example/index.php/app/user/groupbuyorder/payGrouporder", new String[]{"sess_id", "order_id", "group_id", "id", "pay_type", "actual_price"}, new String[]{getSessId(), orderId, groupId, addressId, Cons.PAY_TYPE.payType.get(Integer.valueOf(payType)), price}, null, null, true, true);
+        openUrl("https://api.mall.example/index.php/app/user/groupbuyorder/payGrouporder", new String[]{"sess_id", "order_id", "group_id", "id", "pay_type", "actual_price"}, new String[]{getSessId(), orderId, groupId, addressId, Cons.PAY_TYPE.payType.get(payType), price}, null, null, true, true);
     }
 
     @Override
@@ -102,17 +103,17 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag{
             case R.id.lin_alipay:
                 tvIcAlipay.setText(R.string.text_ic_big_tick);
                 tvIcAlipay.setTextColor(getResources().getColor(R.color.c_18b4ed));
-                payType = 0;
+                payType = Cons.PAY_TYPE.ALIPAY;
                 break;
             case R.id.lin_wechat:
                 tvIcWechat.setText(R.string.text_ic_big_tick);
                 tvIcWechat.setTextColor(getResources().getColor(R.color.c_18b4ed));
-                payType = 1;
+                payType = Cons.PAY_TYPE.WECHAT;
                 break;
             case R.id.lin_delivery:
                 tvIcDelivery.setText(R.string.text_ic_big_tick);
                 tvIcDelivery.setTextColor(getResources().getColor(R.color.c_18b4ed));
-                payType = 2;
+                payType = Cons.PAY_TYPE.DELIVERY;
                 break;
         }
     }

@@ -15,6 +15,7 @@ import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.ReloadSwipeListView;
 import com.ztx.mfqq.R;
 
@@ -54,7 +55,7 @@ public class GroupPurchaseNotOpenFrag extends BaseFragment implements AdapterVie
         lv.onRefreshComplete();
         sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
                 JsonFormat.formatArray(result, new String[]{"id", "title", "o_price", "s_info", "number_price", "register_number", "actual_number",
-                        "actual_price", "image_url", "status"}), true), 95111);
+                        "actual_price", "image_url", "status"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
 
     }
 
@@ -62,7 +63,7 @@ public class GroupPurchaseNotOpenFrag extends BaseFragment implements AdapterVie
     public void onConnError(String result, int which) {
         lv.onRefreshComplete();
         sendMessage(null, null, new BaseAdapterBean(adapter, mDatum,
-                null, true), 95111);
+                null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -114,16 +115,16 @@ public class GroupPurchaseNotOpenFrag extends BaseFragment implements AdapterVie
             holder.setImageResource(R.id.iv_new_price, R.drawable.icon_group_purchase_price3);
 
             List<Map<String, Object>> mapList = JsonFormat.formatArray(map.get("number_price"), new String[]{"number", "price"});
-            double oldPriceMore = 0, oldPriceLess = 0;
+            double highestPrice = 0, lowestPrice = 0;
             for (int i = 0; i < mapList.size(); i++) {
                 String price = mapList.get(i).get("price").toString();
                 double dPrice = Double.valueOf(price);
-                if (dPrice > oldPriceMore)
-                    oldPriceMore = dPrice;
-                if (i == 0 || dPrice < oldPriceLess)
-                    oldPriceLess = dPrice;
+                if (dPrice > highestPrice)
+                    highestPrice = dPrice;
+                if (i == 0 || dPrice < lowestPrice)
+                    lowestPrice = dPrice;
             }
-            holder.setText(R.id.tv_new_price, new StringBuilder().append("¥ ").append(oldPriceLess).append("~").append(oldPriceMore).toString());
+            holder.setText(R.id.tv_new_price, new StringBuilder().append("¥ ").append(lowestPrice).append("~").append(highestPrice).toString());
             holder.setText(R.id.tv_old_price, "¥ " + map.get("o_price"));
             holder.setText(R.id.tv_sign_up, getString(R.string.text_f_people_sign_up1, map.get("register_number")));
             holder.setText(R.id.tv_describe, map.get("s_info"));

@@ -22,6 +22,7 @@ import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.entity.ImageIndicatorBean;
 import com.calvora.ztx.main.MainActivity;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.ViewPagerIndicator;
 import com.ztx.mfqq.R;
@@ -134,14 +135,14 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
         for (int i = 0; i < pageDatum.size(); i++) {
             list.add(pageDatum.get(i).get("ad_image").toString());
         }
-        sendMessage(vp, list, new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.LIST, ImageLoad.LoadType.URL), 95124);
+        sendMessage(vp, list, new ImageIndicatorBean(ImageIndicatorBean.ImageLoadType.LIST, ImageLoad.LoadType.URL), MessageHandler.WHAT_VP_INDICATOR_NOTIFY);
         // 广告数据
         advertisingDatum = JsonFormat.formatArray(map.get("ad2"), new String[]{"id", "ad_name", "ad_position", "ad_image", "ad_url", "ad_info", "weight", "create_time"});
         for (int i = 0; i < advertisingDatum.size() && i < ivAdvertising.length; i++) {
             Utils.loadImage(advertisingDatum.get(i).get("ad_image"), ivAdvertising[i], ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_300);
         }
         // 商品数据源
-        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("recommend"), new String[]{"id", "shop_id", "title", "subtitle", "original_price", "send_integral", "now_price", "home_img", "shop_name", "show_type"}), true), 95111);
+        sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, JsonFormat.formatArray(map.get("recommend"), new String[]{"id", "shop_id", "title", "subtitle", "original_price", "send_integral", "now_price", "home_img", "shop_name", "show_type"}), true), MessageHandler.WHAT_CHANGE_ADAPTER);
     }
 
     @Override
@@ -163,28 +164,28 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
         } else if (parent instanceof GridView) {
             switch (position) {
                 case 0:// 周边
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"surrounding"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"surrounding"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 1:// 外卖
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"take_out"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"take_out"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 2:// 生活超市
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"supermarket"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"supermarket"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 3:// 团购
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"group_purchase"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"group_purchase"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 4:// 积分商城
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"integral_mall"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"integral_mall"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 5:// 热卖
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"selling"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"selling"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 6:// 新品推荐
-                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"new_recommendations"}, 15);
+                    startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"new_recommendations"}, ShopActivity.REQUEST_CODE);
                     break;
                 case 7:// 活动
-                    sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 95109);
+                    sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
                     break;
                 default:
                     break;
@@ -225,7 +226,7 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public void onRightClickListener() {
-        startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"cus_shop_cart"}, 15);
+        startActivityForResult(ShopActivity.class, new String[]{"what_surrounding"}, new String[]{"cus_shop_cart"}, ShopActivity.REQUEST_CODE);
     }
 
     // 商品列表适配器
@@ -282,7 +283,7 @@ public class ShoppingFrag extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ShopActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ((MainActivity) getActivity()).setCurrentItem(3);
         }
     }

@@ -21,6 +21,7 @@ import com.calvora.ztx.entity.BaseAdapterBean;
 import com.calvora.ztx.entity.ColorRes;
 import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.util.JsonFormat;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.util.Utils;
 import com.calvora.ztx.view.BadgeView;
 import com.calvora.ztx.view.GoodsDetailsPopupWindow;
@@ -138,13 +139,13 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public boolean isShowWindow(int sendCode) {
+    public boolean isShowWindow(int reqCode) {
         // Request 2, the order confirmation, always shows the window; other codes follow the base
         // behavior.
-        if (sendCode==2){
+        if (reqCode==2){
             return true;
         }else{
-            return super.isShowWindow(sendCode);
+            return super.isShowWindow(reqCode);
         }
     }
 
@@ -159,7 +160,7 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                         null,
                         new BaseAdapterBean(adapter, mDatum,
                                 JsonFormat.formatArray(json, new String[]{"goods_id", "shop_id", "title", "subtitle", "shop_cat_id", "original_price", "now_price", "home_img", "pro_cat_id"}), true),
-                        95111
+                        MessageHandler.WHAT_CHANGE_ADAPTER
                 );
                 break;
             case 2:
@@ -169,13 +170,13 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                 Map<String, Object> result = JsonFormat.formatJson(json, new String[]{"category", "shop_info"});
                 List<Map<String, Object>> cateList = JsonFormat.formatArray(result.get("category"), new String[]{"id", "cat_name"});
                 for (int i = 0; i < cateList.size(); i++) {
-                    Map<String, Object> cateMap = cateList.get(i);
+                    Map<String, Object> cate = cateList.get(i);
                     // Stops at the first missing entry, so later categories are not shown.
-                    if (cateMap==null)break;
+                    if (cate==null)break;
                     TextView tvGoodsCate=new TextView(getActivity());
                     tvGoodsCate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (118 * scale)));
-                    tvGoodsCate.setTag(new GoodsCate(cateMap.get("id").toString(), cateMap.get("cat_name").toString(),i));
-                    tvGoodsCate.setText(cateMap.get("cat_name")+"");
+                    tvGoodsCate.setTag(new GoodsCate(cate.get("id").toString(), cate.get("cat_name").toString(),i));
+                    tvGoodsCate.setText(cate.get("cat_name")+"");
                     tvGoodsCate.setTextColor(getResources().getColor(R.color.c_676767));
                     tvGoodsCate.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.getScaleTextSize(50));
                     tvGoodsCate.setSingleLine();
@@ -184,13 +185,13 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     tvGoodsCate.setGravity(Gravity.CENTER_VERTICAL);
                     tvGoodsCate.setClickable(true);
                     tvGoodsCate.setOnClickListener(this);
-                    sendMessage(tvGoodsCate, null, linGoodsCate, 95123);
+                    sendMessage(tvGoodsCate, null, linGoodsCate, MessageHandler.WHAT_ADD_VIEW);
                     // The first category is loaded and highlighted automatically so the list is
                     // not empty on entry.
                     if (i==0){
-                        openUrl(getGoodsList(), new String[]{"sess_id", "id", "cat_id"}, new String[]{getSessId(), shopId, cateMap.get("id").toString()}, null, null, 1, false, true, false);
-                        sendMessage(tvGoodsCate,null,new ColorRes(getResources().getColor(R.color.c_ff0000),android.R.color.white),95125);
-                        sendMessage(tvCateName,cateMap.get("cat_name") + "",null,95112);
+                        openUrl(getGoodsList(), new String[]{"sess_id", "id", "cat_id"}, new String[]{getSessId(), shopId, cate.get("id").toString()}, null, null, 1, false, true, false);
+                        sendMessage(tvGoodsCate,null,new ColorRes(getResources().getColor(R.color.c_ff0000),android.R.color.white),MessageHandler.WHAT_SET_COLOR);
+                        sendMessage(tvCateName,cate.get("cat_name") + "",null,MessageHandler.WHAT_SET_TEXT);
                     }
                 }
                 break;
@@ -206,7 +207,7 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
         if (reqCode==1){
             // A failed goods list load still goes through the adapter update with no rows, so any
             // refresh state is ended.
-            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), 95111);
+            sendMessage(null, null, new BaseAdapterBean(adapter, mDatum, null, true), MessageHandler.WHAT_CHANGE_ADAPTER);
         }
 
     }
@@ -251,7 +252,7 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                 if (v.getTag() instanceof GoodsCate){
                     //点击菜单分类
                     GoodsCate goodsCate= (GoodsCate) v.getTag();
-                    tvCateName.setText(goodsCate.goodsName);
+                    tvCateName.setText(goodsCate.cateName);
                     currentCate=goodsCate.position;
                     // Switching category reloads the list through request code 1, and counts
                     // stored for this category index are shown again on the new rows.
@@ -262,7 +263,6 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     for (int i=0;i<linGoodsCate.getChildCount();i++){
                         View view=linGoodsCate.getChildAt(i);
                         if (view instanceof FrameLayout){
-                            view= (FrameLayout) view;
                             TextView view1= (TextView) ((FrameLayout) view).getChildAt(0);
 
                             view1.setBackgroundResource(android.R.color.transparent);
@@ -275,7 +275,7 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     }
                     if (v instanceof FrameLayout){
                         FrameLayout frame= (FrameLayout) v;
-                        TextView view = (TextView) ((FrameLayout) frame).getChildAt(0);
+                        TextView view = (TextView) frame.getChildAt(0);
                         view.setBackgroundResource(android.R.color.white);
                         view.setTextColor(getResources().getColor(R.color.c_ef4437));
                     }else if (v instanceof TextView){
@@ -319,12 +319,12 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
 
     private class GoodsCate {
         String id;
-        String goodsName;
+        String cateName;
         int position;
 
-        public GoodsCate(String id, String goodsName, int position) {
+        public GoodsCate(String id, String cateName, int position) {
             this.id = id;
-            this.goodsName = goodsName;
+            this.cateName = cateName;
             this.position = position;
         }
     }
@@ -356,16 +356,16 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
             holder.setText(R.id.tv_price, "¥" + price);
             holder.setImageViewByAddress(R.id.iv_goods_img, map.get("home_img"), ImageLoad.LoadType.URL, Cons.THUMBNAIL.T_100);
             final TextView tv= (TextView) holder.getView(R.id.tv_count);
-            // 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the row layout from
+            // View.INVISIBLE, not GONE, keeps the row layout from
             // shifting when the count goes to zero.
             int count=getTvCount(position);
             if (count>0){
-                holder.setVisible(R.id.tv_count,0);
-                holder.setVisible(R.id.tv_ic_minus, 0);
+                holder.setVisible(R.id.tv_count,View.VISIBLE);
+                holder.setVisible(R.id.tv_ic_minus, View.VISIBLE);
                 holder.setText(R.id.tv_count,count);
             }else{
-                holder.setVisible(R.id.tv_count,4);
-                holder.setVisible(R.id.tv_ic_minus, 4);
+                holder.setVisible(R.id.tv_count,View.INVISIBLE);
+                holder.setVisible(R.id.tv_ic_minus, View.INVISIBLE);
                 holder.setText(R.id.tv_count,"");
             }
             holder.getView(R.id.tv_ic_minus).setOnClickListener(new View.OnClickListener() {
@@ -378,8 +378,8 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     // button are hidden because the result will be 0.
                     int count=getTvCount(position);
                     if (count<=1){
-                        holder.setVisible(R.id.tv_count,4);
-                        holder.setVisible(R.id.tv_ic_minus, 4);
+                        holder.setVisible(R.id.tv_count,View.INVISIBLE);
+                        holder.setVisible(R.id.tv_ic_minus, View.INVISIBLE);
                     }
                     tv.setText(--count+"");
                     positionMap.put(position,count);
@@ -397,8 +397,8 @@ public class TakeOutShopFrag extends BaseFragment implements AdapterView.OnItemC
                     // to 1 and reveals the count and the minus button.
                     int count=getTvCount(position);
                     if (count>=0){
-                        holder.setVisible(R.id.tv_count,0);
-                        holder.setVisible(R.id.tv_ic_minus, 0);
+                        holder.setVisible(R.id.tv_count,View.VISIBLE);
+                        holder.setVisible(R.id.tv_ic_minus, View.VISIBLE);
                     }
                     tv.setText(++count + "");
                     positionMap.put(position,count);
