@@ -536,10 +536,10 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 			else
 				mapValue = ConnNetwork
 						.openUrlGet(address, params, isFile, isToast);
-			// The popup is dismissed through the message handler with code 95233 because this
+			// The popup is dismissed through the message handler with WHAT_DISMISS_WINDOW because this
 			// method runs on a pool thread, not the UI thread.
 			if (progressPopup != null)
-				sendMessage(null, null, progressPopup, 95233);
+				sendMessage(null, null, progressPopup, MessageHandler.WHAT_DISMISS_WINDOW);
 			// Nothing is delivered once the fragment is no longer added or the response has no
 			// code, so callbacks never reach a detached fragment.
 			Object object = mapValue.get("code");

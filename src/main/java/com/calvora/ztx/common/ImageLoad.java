@@ -147,9 +147,9 @@ public class ImageLoad implements Runnable {
 					}
 					if(address != null && bitmap != null) {
 						mCache.put(address, bitmap);
-						// The result is posted with code 95113 rather than set directly, because
+						// The result is posted with WHAT_SET_BITMAP rather than set directly, because
 						// decoding runs off the UI thread.
-						MessageHandler.sendMessage(MessageInfo.getMessageInfo(imageView, address, bitmap), 95113);
+						MessageHandler.sendMessage(MessageInfo.getMessageInfo(imageView, address, bitmap), MessageHandler.WHAT_SET_BITMAP);
 					}
 					// The permit is released even when decoding fails; otherwise the looper thread
 					// would eventually block forever.
@@ -157,7 +157,7 @@ public class ImageLoad implements Runnable {
 				}
 			});
 		} else {
-			MessageHandler.sendMessage(MessageInfo.getMessageInfo(imageView, address, bmp), 95113);
+			MessageHandler.sendMessage(MessageInfo.getMessageInfo(imageView, address, bmp), MessageHandler.WHAT_SET_BITMAP);
 		}
 	}
 	
