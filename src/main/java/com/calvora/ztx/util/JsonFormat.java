@@ -37,8 +37,7 @@ public class JsonFormat {
 					// read errors from the same key as results.
 					newJson.put(KEY_DATA, json.getString(KEY_MESSAGE));
 					if (isToast) {
-						// 95109 is the message id passed to MessageHandler for this toast.
-						MessageHandler.sendMessage(MessageInfo.getMessageInfo(null, json.getString(KEY_MESSAGE), null), 95109);//弹出吐司
+						MessageHandler.sendMessage(MessageInfo.getMessageInfo(null, json.getString(KEY_MESSAGE), null), MessageHandler.WHAT_TOAST);//弹出吐司
 					}
 				}
 				return newJson;
