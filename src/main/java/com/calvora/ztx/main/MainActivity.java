@@ -17,6 +17,7 @@ import com.calvora.ztx.neighbor.SocialFrag;
 import com.calvora.ztx.personal_center.OwnFrag;
 import com.calvora.ztx.service.ServiceFrag;
 import com.calvora.ztx.shopping.ShoppingFrag;
+import com.calvora.ztx.util.MessageHandler;
 import com.ztx.mfqq.R;
 
 import java.io.IOException;
@@ -305,7 +306,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						currentTime = System.currentTimeMillis();
 						sendMessage(null,
 								getString(R.string.text_press_again_to_exit),
-								null, 95109);
+								null, MessageHandler.WHAT_TOAST);
 					} else {
 						finish();
 						System.exit(0);
