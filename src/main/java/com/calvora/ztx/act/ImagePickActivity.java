@@ -16,6 +16,7 @@ import com.calvora.ztx.common.CommonAdapter;
 import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.common.ViewHolder;
 import com.calvora.ztx.entity.BaseAdapterBean;
+import com.calvora.ztx.util.MessageHandler;
 import com.calvora.ztx.view.TopBar;
 import com.ztx.mfqq.R;
 
@@ -121,7 +122,7 @@ public class ImagePickActivity extends BaseActivity implements AdapterView.OnIte
 			}else{
 				// At the limit the tap is refused with a message and nothing is marked.
 				if(pickedImage.size() >= maxSelect){
-					sendMessage(null, getString(R.string.text_f_max_images, maxSelect), null, 95109);
+					sendMessage(null, getString(R.string.text_f_max_images, maxSelect), null, MessageHandler.WHAT_TOAST);
 				}else{
 					pickedImage.add(shortPath);
 					iv_select.setImageResource(R.drawable.icon_image_select);
@@ -153,7 +154,7 @@ public class ImagePickActivity extends BaseActivity implements AdapterView.OnIte
         cursor.close();  
 		// Hands the new paths to the adapter together with datum through the handler, so the list
 		// changes off this thread.
-		sendMessage(null, null, new BaseAdapterBean(mImagePickAdapter, datum, addDatum, true), 95111);
+		sendMessage(null, null, new BaseAdapterBean(mImagePickAdapter, datum, addDatum, true), MessageHandler.WHAT_CHANGE_ADAPTER);
 	}
 
 	@Override
