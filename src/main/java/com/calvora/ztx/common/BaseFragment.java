@@ -607,14 +607,14 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 
 	public AsyncLoad executeAsy(String address, String[] paramsKey,
 			String[] paramsValue, OnAsyncLoadListener listener, int which,
-			int timeOut, Object obj, View... view) { 
+			int flag, Object tag, View... view) { 
 		return executeAsy(address, paramsKey, paramsValue, listener, which,
-				timeOut, obj, true, null, view);
+				flag, tag, true, null, view);
 	}
 
 	public AsyncLoad executeAsy(String address, String[] paramsKey,
 			String[] paramsValue, OnAsyncLoadListener listener, int which,
-			int timeOut, Object obj, boolean isToast, String md5, View... view) {
+			int flag, Object tag, boolean isDefault, String fileName, View... view) {
 		Map<String, String> params = new HashMap<String, String>();
 		if (paramsKey != null)
 			for (int i = 0; i < paramsKey.length; i++) {
@@ -623,15 +623,15 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 							Utils.isEmpty(paramsValue[i]) ? ""
 									: paramsValue[i]);
 			}
-		return executeAsy(address, params, listener, which, timeOut, obj,
-				isToast, md5, view);
+		return executeAsy(address, params, listener, which, flag, tag,
+				isDefault, fileName, view);
 	}
 
 	public AsyncLoad executeAsy(String address, Map<String, String> params,
-			OnAsyncLoadListener listener, int which, int timeOut, Object obj,
-			boolean isToast, String md5, View... view) {
-		AsyncLoad asyncLoad = new AsyncLoad(view, listener, params, obj,
-				timeOut, which, isToast, md5);
+			OnAsyncLoadListener listener, int which, int flag, Object tag,
+			boolean isDefault, String fileName, View... view) {
+		AsyncLoad asyncLoad = new AsyncLoad(view, listener, params, tag,
+				flag, which, isDefault, fileName);
 		asyncLoad.execute(address);
 		return asyncLoad;
 	}
