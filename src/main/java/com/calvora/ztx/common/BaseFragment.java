@@ -795,12 +795,12 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 		MessageHandler.removeCallback(mTask);
 	}
 
-	public Map<String, Object> getPreference(String key, String[] value) {
-		return PreferenceHelper.get(key, value);
+	public Map<String, Object> getPreference(String name, String[] keys) {
+		return PreferenceHelper.get(name, keys);
 	} 
 
-	public void editPreference(String key, String[] v, Object[] ids) {
-		PreferenceHelper.editPreference(key, v, ids);
+	public void editPreference(String name, String[] keys, Object[] values) {
+		PreferenceHelper.editPreference(name, keys, values);
 	}
 
 	/** 左边按键 */
