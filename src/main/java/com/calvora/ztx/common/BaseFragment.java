@@ -122,9 +122,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 	/**
 	 * Sets a square size, so the height always equals the scaled width.
 	 */
-	public void compatibleScale(View[] resId, int[] width) {
-		for (int i = 0; i < resId.length; i++) {
-			View v = resId[i];
+	public void compatibleScale(View[] view, int[] width) {
+		for (int i = 0; i < view.length; i++) {
+			View v = view[i];
 			LayoutParams param = v.getLayoutParams();
 			if (param == null)
 				param = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -271,9 +271,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	public void setTextFormat(View[] id, String[] text, int[] string) {
+	public void setTextFormat(View[] view, String[] text, int[] string) {
 		for (int i = 0; i < string.length; i++) {
-			View v = id[i];
+			View v = view[i];
 			if (v instanceof TextView)
 				((TextView) v).setText(getString(string[i], text[i])); // 格式化文本
 			else if (v instanceof EditText)
