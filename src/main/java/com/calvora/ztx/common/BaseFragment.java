@@ -63,9 +63,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 			@Nullable Bundle savedInstanceState) {
 		// A layout id of 0 from inflater() falls back to a platform list-item layout, so a
 		// subclass always gets a view to work with.
-		int model = inflater();
+		int layoutId = inflater();
 		mContentView = inflater.inflate(
-				model == 0 ? android.R.layout.activity_list_item : model,
+				layoutId == 0 ? android.R.layout.activity_list_item : layoutId,
 				container, false);
 
 		mViews = new SparseArray<View>();
