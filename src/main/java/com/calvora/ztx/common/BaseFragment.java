@@ -402,7 +402,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Throws when no session id is stored.
+	 * Gives "" when no session id is stored.
 	 */
 	public String getSessId() {
 		return getPreference("user_info", new String[] { "s_sess_id" }).get(

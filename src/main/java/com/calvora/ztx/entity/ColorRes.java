@@ -1,7 +1,7 @@
 package com.calvora.ztx.entity;
 
 /**
- * Pairs a text color with a background color, both as int color values.
+ * Pairs a text color value with a background resource id (0 leaves the background as it is).
  */
 public class ColorRes {
 	public int textColor;
