@@ -188,11 +188,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 * 封装发送消息
 	 * @param v 需要传递的View
 	 * @param msg 需要传递的消息
-	 * @param data 需要传递的数据 || MessageInfo
-	 * @param tag 发送的TAG 
+	 * @param tag 需要传递的数据
+	 * @param what 消息码，MessageHandler.WHAT_*
 	 */
-	public void sendMessage(View v, String msg, Object data, int tag){
-		MessageHandler.sendMessage(MessageInfo.getMessageInfo(v, msg, data), tag);
+	public void sendMessage(View v, String msg, Object tag, int what){
+		MessageHandler.sendMessage(MessageInfo.getMessageInfo(v, msg, tag), what);
 	}
 	
 	/**
