@@ -257,7 +257,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 * @param isToast 是否Toast
 	 * @see #openUrl(String, String[], String[], String[], String[], boolean, boolean)
 	 */
-	public void openUrl(final String address, String[] params_key, String[] params_value, String[] files_key, String[] files_path, int which, boolean isPost, final boolean isSimpleFormat, final boolean isToast){
+	public void openUrl(final String address, String[] params_key, String[] params_value, String[] files_key, String[] files_path, final int which, final boolean isPost, final boolean isSimpleFormat, final boolean isToast){
 		final Map<String, String> params = new HashMap<String, String>();
 		final Map<String, File> files = new HashMap<String, File>();
 		// params_key must not be null, and params_value must be at least as long.
@@ -275,13 +275,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			// A single thread keeps requests in submission order.
 			threadPool = Executors.newSingleThreadExecutor();
 		}
-		final int w = which;
-		final boolean iP = isPost;
 		threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Callbacks run on this worker thread, not the UI thread.
-				openUrl(iP, address, params, files, isSimpleFormat, w, isToast);
+				openUrl(isPost, address, params, files, isSimpleFormat, which, isToast);
 			}
 		});
 	}
