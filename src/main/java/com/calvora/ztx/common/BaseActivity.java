@@ -379,10 +379,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		// Only the first Back press is passed to the fragment; repeats and other keys use the
 		// default.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-			Fragment tmp_f = getSupportFragmentManager().findFragmentByTag("frag");
-			if(tmp_f instanceof BaseFragment){
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag("frag");
+			if(fragment instanceof BaseFragment){
 				// The fragment's result decides whether Back was consumed.
-				return ((BaseFragment)tmp_f).onKeyDown(keyCode, event);
+				return ((BaseFragment)fragment).onKeyDown(keyCode, event);
 			}
 		} 
 		return super.onKeyDown(keyCode, event);
