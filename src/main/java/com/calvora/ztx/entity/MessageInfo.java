@@ -57,7 +57,7 @@ public class MessageInfo {
 	}
 	
 	public interface OnMessageListener {
-		void onMessageFinish(int firstPosition, int lastPosition);
+		void onMessageFinish(int flag, int what);
 	}
 	
 }
