@@ -76,10 +76,10 @@ public class ScreenInfo {
 		return scale;
 	}
 
-	public static int getScaleTextSize(float padding) {
+	public static int getScaleTextSize(float size) {
 		// Subtracting 0.5 before truncating rounds down; for example, scale 0.667 with 30 gives
 		// 19.
-		return (int) (scale * padding - 0.5);
+		return (int) (scale * size - 0.5);
 	}
 
 }
