@@ -39,9 +39,9 @@ public class IOSAlertInfo {
 		this.obj = obj;
 	}
 
-    public IOSAlertInfo(boolean mSingleOk, boolean cancelAble, String okText, String cancelText, String title, String message, IOSAlertDialog.OnIOSAlertClickListener listener, View customView, Context token) {
+    public IOSAlertInfo(boolean singleOk, boolean cancelAble, String okText, String cancelText, String title, String message, IOSAlertDialog.OnIOSAlertClickListener listener, View customView, Context token) {
 		// This form leaves obj null.
-		this(mSingleOk, cancelAble, okText, cancelText, title, message, listener, customView, token, null);
+		this(singleOk, cancelAble, okText, cancelText, title, message, listener, customView, token, null);
 	}
 
 	public String getTitle() {
