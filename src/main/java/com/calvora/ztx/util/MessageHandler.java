@@ -117,8 +117,8 @@ public class MessageHandler extends Handler {
 		case WHAT_VISIBLE:
 			// The tag must be an Integer; any value other than VISIBLE, INVISIBLE or GONE leaves
 			// the view unchanged.
-			int visableType = ((Integer) getTag(info)).intValue();
-			switch (visableType) {
+			int visibility = ((Integer) getTag(info)).intValue();
+			switch (visibility) {
 			case View.VISIBLE:
 				getView(info).setVisibility(View.VISIBLE);
 				break;
@@ -131,9 +131,9 @@ public class MessageHandler extends Handler {
 			}
 			break;
 		case WHAT_REMOVE_LAST_VIEW:
-			ViewGroup lastG = (ViewGroup)getTag(info);
+			ViewGroup group = (ViewGroup)getTag(info);
 			// Throws on an empty group, since index -1 is passed.
-			lastG.removeViewAt(lastG.getChildCount() -1);
+			group.removeViewAt(group.getChildCount() -1);
 			break;
 		case WHAT_CHANGE_ADAPTER:
 			BaseAdapterBean bean = (BaseAdapterBean) getTag(info);
@@ -161,50 +161,50 @@ public class MessageHandler extends Handler {
 			}
 			break;
 		case WHAT_CHANGE_EXPAND_ADAPTER:
-			BaseExpandAdapterBean b = (BaseExpandAdapterBean) getTag(info);
-			if (b.getAdapter() == null) {
+			BaseExpandAdapterBean expandBean = (BaseExpandAdapterBean) getTag(info);
+			if (expandBean.getAdapter() == null) {
 				break;
 			}
-			List<Object> gds = b.getGroupDatum();
-			Map<Integer, List> cds= b.getChildDatum();
+			List<Object> gds = expandBean.getGroupDatum();
+			Map<Integer, List> cds= expandBean.getChildDatum();
 			
-			if (gds != null && b.isRemoveGroupPosition()) {
-				gds.remove(b.getGroupPosition());
-				b.getAdapter().notifyDataSetChanged();
+			if (gds != null && expandBean.isRemoveGroupPosition()) {
+				gds.remove(expandBean.getGroupPosition());
+				expandBean.getAdapter().notifyDataSetChanged();
 			}
-			if (cds != null && b.isRemoveGroupPosition()) {
+			if (cds != null && expandBean.isRemoveGroupPosition()) {
 				// Keys are Integer group positions, so the int is boxed to remove the removed group's
 				// entry rather than call an index overload; the groups after it move down one key.
-				cds.remove(Integer.valueOf(b.getGroupPosition()));
+				cds.remove(Integer.valueOf(expandBean.getGroupPosition()));
 				for (Integer key : new TreeSet<Integer>(cds.keySet())) {
-					if (key > b.getGroupPosition()) {
+					if (key > expandBean.getGroupPosition()) {
 						cds.put(key - 1, cds.remove(key));
 					}
 				}
-				b.getAdapter().notifyDataSetChanged();
+				expandBean.getAdapter().notifyDataSetChanged();
 			}
 			
 			// Clearing needs both group and child data non-null. Refill keys children by group
 			// index 0..n-1, matching the group positions.
-			if (b.isIsClean()) {
+			if (expandBean.isIsClean()) {
 				gds.clear();
 				cds.clear();
-				b.getAdapter().notifyDataSetChanged();
+				expandBean.getAdapter().notifyDataSetChanged();
 
-				if(b.getGroupAddDatum() != null && b.getChildAddDatum() != null){
-					List<Object> aGds = b.getGroupAddDatum();
-					Map<Integer, List> aCds= b.getChildAddDatum();
+				if(expandBean.getGroupAddDatum() != null && expandBean.getChildAddDatum() != null){
+					List<Object> aGds = expandBean.getGroupAddDatum();
+					Map<Integer, List> aCds= expandBean.getChildAddDatum();
 					for(int i = 0; i < aGds.size(); i++){
 						gds.add(aGds.get(i));
 						cds.put(i, aCds.get(i));
 					}
-					b.getAdapter().notifyDataSetChanged();
+					expandBean.getAdapter().notifyDataSetChanged();
 				}
 			}
 
-			ExpandableListView lv = b.getLv();
+			ExpandableListView lv = expandBean.getLv();
 			if(lv != null){
-				if(b.isExpandAll()){
+				if(expandBean.isExpandAll()){
 					// Expands every group present after the steps above; gds must be non-null here
 					// when a view is given.
 					for (int i = 0; i < gds.size(); i++) {
@@ -246,34 +246,34 @@ public class MessageHandler extends Handler {
 			tv.setText(Utils.getTypefaceString(getText(info)));
 			break;
 		case WHAT_BUILD_IOS_ALERT_DIALOG:
-			IOSAlertInfo n = (IOSAlertInfo) getTag(info);
-			IOSAlertDialog a = new IOSAlertDialog(n.getToken())
-					           .builder().setCancelable(n.isCancelAble());
-			if (n.getOkText() != null) {
-				a.setOkText(n.getOkText());
+			IOSAlertInfo alertInfo = (IOSAlertInfo) getTag(info);
+			IOSAlertDialog alertDialog = new IOSAlertDialog(alertInfo.getToken())
+					           .builder().setCancelable(alertInfo.isCancelAble());
+			if (alertInfo.getOkText() != null) {
+				alertDialog.setOkText(alertInfo.getOkText());
 			}
-			if (n.getCancelText() != null) {
-				a.setCancelText(n.getCancelText());
+			if (alertInfo.getCancelText() != null) {
+				alertDialog.setCancelText(alertInfo.getCancelText());
 			}
-			if (n.isSingleOk()) {
-				a.setSingleOkText();
+			if (alertInfo.isSingleOk()) {
+				alertDialog.setSingleOkText();
 			}
-			if (n.getListener() != null) {
-				a.setOnIOSAlertClickListener(n.getListener());
+			if (alertInfo.getListener() != null) {
+				alertDialog.setOnIOSAlertClickListener(alertInfo.getListener());
 			}
-			if (n.getCustomView() != null) {
-				a.setCustomView(n.getCustomView());
+			if (alertInfo.getCustomView() != null) {
+				alertDialog.setCustomView(alertInfo.getCustomView());
 			}
-			if (n.getMessage() != null) {
-				a.setMessage(n.getMessage());
+			if (alertInfo.getMessage() != null) {
+				alertDialog.setMessage(alertInfo.getMessage());
 			}
-			if (n.getTitle() != null) {
-				a.setTitle(n.getTitle());
+			if (alertInfo.getTitle() != null) {
+				alertDialog.setTitle(alertInfo.getTitle());
 			}
-			if (n.getObj() != null) {
-				a.setTag(n.getObj());
+			if (alertInfo.getObj() != null) {
+				alertDialog.setTag(alertInfo.getObj());
 			}
-			a.show();
+			alertDialog.show();
 			break;
 		case WHAT_BUILD_IOS_DIALOG:
 			IOSItem[] items = (IOSItem[]) getTag(info);
