@@ -301,13 +301,13 @@ public class MessageHandler extends Handler {
 			}
 			break;
 		case WHAT_ADD_VIEW:
-			View v = (View) getView(info);
+			View v = getView(info);
 			ViewGroup g = (ViewGroup)getTag(info);
 
 			g.addView(v);
 			break;
 		case WHAT_VP_INDICATOR_NOTIFY:
-			ViewPagerIndicator vp = (ViewPagerIndicator) getView(info);
+			ViewPagerIndicator vp = getView(info);
 			ImageIndicatorBean vpBean = null;
 			// A null text ends the method early, so the finish listener is not called for this
 			// case.
@@ -337,7 +337,7 @@ public class MessageHandler extends Handler {
 			}
 			break;
 		case WHAT_SET_COLOR:
-			View cv = (View) getView(info);
+			View cv = getView(info);
 			ColorRes cr = (ColorRes) getTag(info);
 			if (cv instanceof TextView) {
 				TextView t = (TextView) cv;
