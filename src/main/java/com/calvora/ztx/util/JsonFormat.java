@@ -64,12 +64,12 @@ public class JsonFormat {
 				for (int i=0; i<array.length(); i++) {
 					// Every array element must be an object. A non-object element ends the cast
 					// with a ClassCastException, which the JSONException catch does not handle.
-					JSONObject zoneItem = (JSONObject) array.get(i);
+					JSONObject item = (JSONObject) array.get(i);
 					Map<String, Object> map = new LinkedHashMap<String, Object>();
 					for (int j=0; j<keyArray.length; j++) {
 						// A key missing from an item maps to "", so every row has the same keys in
 						// keyArray order.
-						map.put(keyArray[j], zoneItem.has(keyArray[j])?zoneItem.get(keyArray[j]):"");
+						map.put(keyArray[j], item.has(keyArray[j])?item.get(keyArray[j]):"");
 					}
 					dataList.add(map);
 				}
