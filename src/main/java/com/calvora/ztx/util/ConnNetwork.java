@@ -64,22 +64,22 @@ public class ConnNetwork {
 		HttpClient httpClient = new DefaultHttpClient();
 		MultipartEntity entity = new MultipartEntity();
 		if (params != null && !params.isEmpty()) {
-			for (Entry<String, String> entrySet : params.entrySet()) {
+			for (Entry<String, String> entry : params.entrySet()) {
 				// Params whose value is null or whitespace-only are left out of the form rather
 				// than sent empty.
-				if (entrySet.getValue() != null && entrySet.getValue().trim().length() > 0) {
-					entity.addPart(entrySet.getKey(), new StringBody(entrySet.getValue(), Charset.forName("UTF-8")));
+				if (entry.getValue() != null && entry.getValue().trim().length() > 0) {
+					entity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
 				}
 			}
 		}
 		
 		if (files != null && !files.isEmpty()) {
-			for (Entry<String, File> entrySet : files.entrySet()) {
+			for (Entry<String, File> entry : files.entrySet()) {
 				// Each file is sent as its compressed bytes under its own file name, and the map
 				// key becomes the part name.
-				ByteArrayOutputStream bOut = ExternalFileHelper.compressImageFile(entrySet.getValue());
-				ByteArrayBody file = new ByteArrayBody(bOut.toByteArray(), entrySet.getValue().getName());
-				entity.addPart(entrySet.getKey(), file);
+				ByteArrayOutputStream bOut = ExternalFileHelper.compressImageFile(entry.getValue());
+				ByteArrayBody file = new ByteArrayBody(bOut.toByteArray(), entry.getValue().getName());
+				entity.addPart(entry.getKey(), file);
 				bOut.flush();
 				bOut.close();
 			}
@@ -117,8 +117,8 @@ public class ConnNetwork {
 			// A non-null but empty map still produces a trailing '?'. For a non-empty map the
 			// final '&' is removed. Example: {a=1,b=2} gives url?a=1&b=2.
 			sb.append('?');
-			for (Entry<String, String> entrySet : params.entrySet()) {
-				sb.append(entrySet.getKey()).append('=').append(URLEncoder.encode(entrySet.getValue())).append('&');
+			for (Entry<String, String> entry : params.entrySet()) {
+				sb.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue())).append('&');
 			}
 			sb.deleteCharAt(sb.length()-1);
 		}
