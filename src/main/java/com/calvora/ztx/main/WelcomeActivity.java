@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.calvora.ztx.common.BaseActivity;
+import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.common.ImageLoad;
 import com.calvora.ztx.loginRegister.LoginActivity;
 import com.calvora.ztx.util.JsonFormat;
@@ -34,7 +35,7 @@ public class WelcomeActivity extends BaseActivity {
 	protected void initEvent(Bundle savedInstanceState) {
 		openUrl("https://api.community.example/index.php/app/user/auth/startScreen",
 				new String[] { "client_id" },
-				new String[] { 1 + "" }, null, null, true, true);
+				new String[] { Cons.CLIENT_ID }, null, null, true, true);
 		// After 2 seconds the activity moves on even if the server has not answered, unless it is
 		// already finishing.
 		iv.postDelayed(new Runnable() {
