@@ -1,7 +1,6 @@
 package com.calvora.ztx.main;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.util.ExternalFileHelper;
@@ -62,9 +61,7 @@ public class CommunityApplication extends Application implements
 		// onFail on this object.
 		new Thread() {
 			public void run() {
-				Context contexnt = getApplicationContext();
-
-				XGPushManager.registerPush(contexnt,
+				XGPushManager.registerPush(getApplicationContext(),
 						CommunityApplication.this);
 			}
 		}.start();
