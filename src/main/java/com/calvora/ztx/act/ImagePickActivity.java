@@ -101,12 +101,12 @@ public class ImagePickActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String shortPath = (String)parent.getItemAtPosition(position);
+		String path = (String)parent.getItemAtPosition(position);
 		if(isSingle){
 			Intent intent = new Intent();
 			// In single mode the result list always holds exactly this one path, because the
 			// activity finishes right after.
-			pickedImage.add(shortPath);
+			pickedImage.add(path);
 			// The cast holds only because the adapter creates its list as an ArrayList.
 			intent.putStringArrayListExtra("pickImage", (ArrayList<String>) pickedImage);
 			setResult(RESULT_OK, intent);
@@ -115,8 +115,8 @@ public class ImagePickActivity extends BaseActivity implements AdapterView.OnIte
 			ImageView iv_select = (ImageView)view.findViewById(R.id.iv_item_select);
 			ImageView iv_image = (ImageView)view.findViewById(R.id.iv_item_image);
 			// A second tap on a marked image clears the mark, freeing one slot under maxSelect.
-			if(pickedImage.contains(shortPath)){
-				pickedImage.remove(shortPath);
+			if(pickedImage.contains(path)){
+				pickedImage.remove(path);
 				iv_select.setImageBitmap(null);
 				iv_image.setColorFilter(null);
 			}else{
@@ -124,7 +124,7 @@ public class ImagePickActivity extends BaseActivity implements AdapterView.OnIte
 				if(pickedImage.size() >= maxSelect){
 					sendMessage(null, getString(R.string.text_f_max_images, maxSelect), null, MessageHandler.WHAT_TOAST);
 				}else{
-					pickedImage.add(shortPath);
+					pickedImage.add(path);
 					iv_select.setImageResource(R.drawable.icon_image_select);
 					// Same tint as convert uses, so recycled cells look identical after rebinding.
 					iv_image.setColorFilter(Color.parseColor("#77000000"));
