@@ -188,11 +188,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 * 封装发送消息
 	 * @param v 需要传递的View
 	 * @param msg 需要传递的消息
-	 * @param data 需要传递的数据 || MessageInfo
-	 * @param tag 发送的TAG 
+	 * @param tag 需要传递的数据
+	 * @param what 消息码，MessageHandler.WHAT_*
 	 */
-	public void sendMessage(View v, String msg, Object data, int tag){
-		MessageHandler.sendMessage(MessageInfo.getMessageInfo(v, msg, data), tag);
+	public void sendMessage(View v, String msg, Object tag, int what){
+		MessageHandler.sendMessage(MessageInfo.getMessageInfo(v, msg, tag), what);
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 * @param isToast 是否Toast
 	 * @see #openUrl(String, String[], String[], String[], String[], boolean, boolean)
 	 */
-	public void openUrl(final String address, String[] params_key, String[] params_value, String[] files_key, String[] files_path, int which, boolean isPost, final boolean isSimpleFormat, final boolean isToast){
+	public void openUrl(final String address, String[] params_key, String[] params_value, String[] files_key, String[] files_path, final int which, final boolean isPost, final boolean isSimpleFormat, final boolean isToast){
 		final Map<String, String> params = new HashMap<String, String>();
 		final Map<String, File> files = new HashMap<String, File>();
 		// params_key must not be null, and params_value must be at least as long.
@@ -275,13 +275,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			// A single thread keeps requests in submission order.
 			threadPool = Executors.newSingleThreadExecutor();
 		}
-		final int w = which;
-		final boolean iP = isPost;
 		threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Callbacks run on this worker thread, not the UI thread.
-				openUrl(iP, address, params, files, isSimpleFormat, w, isToast);
+				openUrl(isPost, address, params, files, isSimpleFormat, which, isToast);
 			}
 		});
 	}
@@ -381,10 +379,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		// Only the first Back press is passed to the fragment; repeats and other keys use the
 		// default.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-			Fragment tmp_f = getSupportFragmentManager().findFragmentByTag("frag");
-			if(tmp_f instanceof BaseFragment){
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag("frag");
+			if(fragment instanceof BaseFragment){
 				// The fragment's result decides whether Back was consumed.
-				return ((BaseFragment)tmp_f).onKeyDown(keyCode, event);
+				return ((BaseFragment)fragment).onKeyDown(keyCode, event);
 			}
 		} 
 		return super.onKeyDown(keyCode, event);

@@ -63,9 +63,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 			@Nullable Bundle savedInstanceState) {
 		// A layout id of 0 from inflater() falls back to a platform list-item layout, so a
 		// subclass always gets a view to work with.
-		int model = inflater();
+		int layoutId = inflater();
 		mContentView = inflater.inflate(
-				model == 0 ? android.R.layout.activity_list_item : model,
+				layoutId == 0 ? android.R.layout.activity_list_item : layoutId,
 				container, false);
 
 		mViews = new SparseArray<View>();
@@ -122,9 +122,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 	/**
 	 * Sets a square size, so the height always equals the scaled width.
 	 */
-	public void compatibleScale(View[] resId, int[] width) {
-		for (int i = 0; i < resId.length; i++) {
-			View v = resId[i];
+	public void compatibleScale(View[] view, int[] width) {
+		for (int i = 0; i < view.length; i++) {
+			View v = view[i];
 			LayoutParams param = v.getLayoutParams();
 			if (param == null)
 				param = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -271,9 +271,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	public void setTextFormat(View[] id, String[] text, int[] string) {
+	public void setTextFormat(View[] view, String[] text, int[] string) {
 		for (int i = 0; i < string.length; i++) {
-			View v = id[i];
+			View v = view[i];
 			if (v instanceof TextView)
 				((TextView) v).setText(getString(string[i], text[i])); // 格式化文本
 			else if (v instanceof EditText)
@@ -402,7 +402,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Throws when no session id is stored.
+	 * Gives "" when no session id is stored.
 	 */
 	public String getSessId() {
 		return getPreference("user_info", new String[] { "s_sess_id" }).get(
@@ -536,10 +536,10 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 			else
 				mapValue = ConnNetwork
 						.openUrlGet(address, params, isFile, isToast);
-			// The popup is dismissed through the message handler with code 95233 because this
+			// The popup is dismissed through the message handler with WHAT_DISMISS_WINDOW because this
 			// method runs on a pool thread, not the UI thread.
 			if (progressPopup != null)
-				sendMessage(null, null, progressPopup, 95233);
+				sendMessage(null, null, progressPopup, MessageHandler.WHAT_DISMISS_WINDOW);
 			// Nothing is delivered once the fragment is no longer added or the response has no
 			// code, so callbacks never reach a detached fragment.
 			Object object = mapValue.get("code");
@@ -607,14 +607,14 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 
 	public AsyncLoad executeAsy(String address, String[] paramsKey,
 			String[] paramsValue, OnAsyncLoadListener listener, int which,
-			int timeOut, Object obj, View... view) { 
+			int flag, Object tag, View... view) { 
 		return executeAsy(address, paramsKey, paramsValue, listener, which,
-				timeOut, obj, true, null, view);
+				flag, tag, true, null, view);
 	}
 
 	public AsyncLoad executeAsy(String address, String[] paramsKey,
 			String[] paramsValue, OnAsyncLoadListener listener, int which,
-			int timeOut, Object obj, boolean isToast, String md5, View... view) {
+			int flag, Object tag, boolean isDefault, String fileName, View... view) {
 		Map<String, String> params = new HashMap<String, String>();
 		if (paramsKey != null)
 			for (int i = 0; i < paramsKey.length; i++) {
@@ -623,15 +623,15 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 							Utils.isEmpty(paramsValue[i]) ? ""
 									: paramsValue[i]);
 			}
-		return executeAsy(address, params, listener, which, timeOut, obj,
-				isToast, md5, view);
+		return executeAsy(address, params, listener, which, flag, tag,
+				isDefault, fileName, view);
 	}
 
 	public AsyncLoad executeAsy(String address, Map<String, String> params,
-			OnAsyncLoadListener listener, int which, int timeOut, Object obj,
-			boolean isToast, String md5, View... view) {
-		AsyncLoad asyncLoad = new AsyncLoad(view, listener, params, obj,
-				timeOut, which, isToast, md5);
+			OnAsyncLoadListener listener, int which, int flag, Object tag,
+			boolean isDefault, String fileName, View... view) {
+		AsyncLoad asyncLoad = new AsyncLoad(view, listener, params, tag,
+				flag, which, isDefault, fileName);
 		asyncLoad.execute(address);
 		return asyncLoad;
 	}
@@ -795,12 +795,12 @@ public abstract class BaseFragment extends Fragment implements OnClickListener,
 		MessageHandler.removeCallback(mTask);
 	}
 
-	public Map<String, Object> getPreference(String key, String[] value) {
-		return PreferenceHelper.get(key, value);
+	public Map<String, Object> getPreference(String name, String[] keys) {
+		return PreferenceHelper.get(name, keys);
 	} 
 
-	public void editPreference(String key, String[] v, Object[] ids) {
-		PreferenceHelper.editPreference(key, v, ids);
+	public void editPreference(String name, String[] keys, Object[] values) {
+		PreferenceHelper.editPreference(name, keys, values);
 	}
 
 	/** 左边按键 */
