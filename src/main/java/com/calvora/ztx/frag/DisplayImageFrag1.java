@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.calvora.ztx.common.BaseFragment;
+import com.calvora.ztx.util.MessageHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -98,8 +99,8 @@ public class DisplayImageFrag1 extends BaseFragment {
 						break;
 				}
 
-				// 95109 is the request code passed with the failure message.
-				sendMessage(null, message, null, 95109);
+				// WHAT_TOAST shows the failure message as a toast.
+				sendMessage(null, message, null, MessageHandler.WHAT_TOAST);
 
 				progressBar.setVisibility(View.GONE);
 			}
