@@ -3,6 +3,7 @@ package com.calvora.ztx.view;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ public class KeyboardPopupWindow extends BasePopupWindow{
 	private TextView[] tvs;
 	
     public KeyboardPopupWindow(Context context, Window target) {
-    	super(context, target, R.layout.lay_popup_keyboard, -1, keyboardHeight(context), true);
+    	super(context, target, R.layout.lay_popup_keyboard, ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight(context), true);
 	}
     
     /**

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -67,8 +68,8 @@ public class ReloadExpandListView extends PtrFrameLayout implements AbsListView.
 		setBackgroundResource(android.R.color.transparent);
 		mFooter = LayoutInflater.from(mContext).inflate(R.layout.lay_footer, null);
 		tvFooter = (TextView) mFooter.findViewById(R.id.tv_footer);
-		// Size unit 0 is pixels, using the screen-scaled size from ScreenInfo.
-		tvFooter.setTextSize(0, ScreenInfo.getScaleTextSize(47));
+		// Size unit is pixels, using the screen-scaled size from ScreenInfo.
+		tvFooter.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.getScaleTextSize(47));
 		proBar = (ProgressBar) mFooter.findViewById(R.id.pro_bar);
 		
 		buildListView();
@@ -77,7 +78,7 @@ public class ReloadExpandListView extends PtrFrameLayout implements AbsListView.
     	lv.setAnimationCacheEnabled(true);
         lv.setFadingEdgeLength(0);
     	lv.setOnScrollListener(this);
-    	if (Build.VERSION.SDK_INT > 8) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
     		lv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.ReloadSwipeListView);
@@ -108,7 +109,7 @@ public class ReloadExpandListView extends PtrFrameLayout implements AbsListView.
         
         // header
         final MaterialHeader header = new MaterialHeader(getContext());
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         header.setPtrFrameLayout(this);
         int[] colors = getResources().getIntArray(R.array.c_array_light);
         header.setColorSchemeColors(colors);

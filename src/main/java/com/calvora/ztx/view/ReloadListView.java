@@ -99,7 +99,7 @@ public class ReloadListView extends PtrFrameLayout implements AbsListView.OnScro
 		lv.setFadingEdgeLength(0);
 		lv.setOnScrollListener(this);
 
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			lv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
@@ -130,7 +130,7 @@ public class ReloadListView extends PtrFrameLayout implements AbsListView.OnScro
 
 		// header
 		MaterialHeader header = new MaterialHeader(getContext());
-		LayoutParams lp = new LayoutParams(-1, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		header.setLayoutParams(lp);
 		header.setPtrFrameLayout(this);
 

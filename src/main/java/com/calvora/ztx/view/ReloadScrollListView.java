@@ -72,7 +72,7 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 		lv.setOnScrollListener(this);
 
 
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			lv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
@@ -103,7 +103,7 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 
 		// header
 		MaterialHeader header = new MaterialHeader(getContext());
-		LayoutParams lp = new LayoutParams(-1, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		header.setLayoutParams(lp);
 		header.setPtrFrameLayout(this);
 

@@ -77,7 +77,7 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
     lv.setFadingEdgeLength(0);
     lv.setOnScrollListener(this);
     // setOverScrollMode needs API 9, which is why the SDK check is greater than 8.
-    if (Build.VERSION.SDK_INT > 8) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
       lv.setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
@@ -115,7 +115,7 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
     a.recycle();
 
     final MaterialHeader header = new MaterialHeader(getContext());
-    header.setLayoutParams(new LayoutParams(-1, -2));
+    header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     header.setPtrFrameLayout(this);
     int[] colors = getResources().getIntArray(R.array.c_array_light);
     header.setColorSchemeColors(colors);

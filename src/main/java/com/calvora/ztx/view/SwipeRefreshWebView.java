@@ -41,7 +41,7 @@ public class SwipeRefreshWebView extends SwipeRefreshLayout implements SwipeRefr
     setOnRefreshListener(this);
     setColorSchemeResources(R.color.c_18b4ed, R.color.c_19aa6b, R.color.c_ff7800, R.color.c_f72828);
     mWb = new WebView(mContext);
-    mWb.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    mWb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     mWb.setOnKeyListener(this);
     mWb.setWebViewClient(new WebViewClient() {
       // Keeps link navigation inside this WebView.
