@@ -77,23 +77,22 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
 				R.styleable.ReloadSwipeListView);
-		// Index 1 is an all-sides padding that each of indexes 2 to 5 falls back to when it is not
-		// set.
-		int prp_ = (int) a.getDimensionPixelSize(1, 0);
-		int prp_l = (int) a.getDimensionPixelSize(2, prp_);
-		int prp_t = (int) a.getDimensionPixelSize(3, prp_);
-		int prp_r = (int) a.getDimensionPixelSize(4, prp_);
-		int prp_b = (int) a.getDimensionPixelSize(5, prp_);
-		if (a.hasValue(14)) {
-			lv.setDivider(a.getDrawable(14));
+		// android:padding is the fallback for each side that is not set.
+		int prp_ = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_padding, 0);
+		int prp_l = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingLeft, prp_);
+		int prp_t = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingTop, prp_);
+		int prp_r = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingRight, prp_);
+		int prp_b = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingBottom, prp_);
+		if (a.hasValue(R.styleable.ReloadSwipeListView_android_divider)) {
+			lv.setDivider(a.getDrawable(R.styleable.ReloadSwipeListView_android_divider));
 		}
-		if (a.hasValue(15)) {
-			lv.setDividerHeight((int) a.getDimensionPixelSize(15, 1));
+		if (a.hasValue(R.styleable.ReloadSwipeListView_android_dividerHeight)) {
+			lv.setDividerHeight((int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_dividerHeight, 1));
 		}
 		lv.setPadding(prp_l, prp_t, prp_r, prp_b);
-		if (a.hasValue(6)) {
+		if (a.hasValue(R.styleable.ReloadSwipeListView_android_scrollbars)) {
 			// 0x200 = vertical scrollbars, 0x100 = horizontal scrollbars
-			int flag = a.getInt(6, 0x200);
+			int flag = a.getInt(R.styleable.ReloadSwipeListView_android_scrollbars, 0x200);
 			lv.setVerticalScrollBarEnabled((flag & 0x200) != 0);
 			lv.setHorizontalScrollBarEnabled((flag & 0x100) != 0);
 		}

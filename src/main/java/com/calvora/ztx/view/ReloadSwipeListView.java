@@ -82,31 +82,31 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
     }
 
     TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.ReloadSwipeListView);
-    // Attributes are read by styleable index; padding index 1 is the fallback for each side
-    // (indices 2 to 5) that is not set, and 0 is used when neither is set.
-    int defPadding = a.getDimensionPixelSize(1, 0);
-    int leftPadding = a.getDimensionPixelSize(2,
+    // android:padding is the fallback for each side that is not set, and 0 is used when neither
+    // is set.
+    int defPadding = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_padding, 0);
+    int leftPadding = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingLeft,
             defPadding);
-    int topPadding = a.getDimensionPixelSize(3,
+    int topPadding = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingTop,
             defPadding);
-    int rightPadding = a.getDimensionPixelSize(4,
+    int rightPadding = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingRight,
             defPadding);
     int bottomPadding = a.getDimensionPixelSize(
-            5, defPadding);
-    if (a.hasValue(14)) {
-      Drawable divider = a.getDrawable(14);
+            R.styleable.ReloadSwipeListView_android_paddingBottom, defPadding);
+    if (a.hasValue(R.styleable.ReloadSwipeListView_android_divider)) {
+      Drawable divider = a.getDrawable(R.styleable.ReloadSwipeListView_android_divider);
       lv.setDivider(divider);
     }
-    if (a.hasValue(15)) {
-      // Index 15 is read only when present, so the default of 1 px never applies; without the
+    if (a.hasValue(R.styleable.ReloadSwipeListView_android_dividerHeight)) {
+      // The height is read only when present, so the default of 1 px never applies; without the
       // attribute the list keeps its own divider height.
       int dividerHeight = a.getDimensionPixelSize(
-              15, 1);
+              R.styleable.ReloadSwipeListView_android_dividerHeight, 1);
       lv.setDividerHeight(dividerHeight);
     }
     lv.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-    if (a.hasValue(6)) {
-      int scrollbar = a.getInt(6,
+    if (a.hasValue(R.styleable.ReloadSwipeListView_android_scrollbars)) {
+      int scrollbar = a.getInt(R.styleable.ReloadSwipeListView_android_scrollbars,
               0x200);
       // Scrollbar flags are bit-tested, so a value holding both flags turns on both bars.
       lv.setVerticalScrollBarEnabled((scrollbar & 0x200) != 0);

@@ -45,32 +45,32 @@ public class TopBar extends RelativeLayout implements View.OnClickListener{
         setPadding(ScreenInfo.dip2Px(7),0,ScreenInfo.dip2Px(15),0);
         TypedArray a = mContext.obtainStyledAttributes(attrs,
                 R.styleable.TopBar);
-        String textTitle = a.getString(0);
+        String textTitle = a.getString(R.styleable.TopBar_titleText);
         // Each color attribute that is not set defaults to white.
-        int textColor = a.getColor(1, getResources().getColor(android.R.color.white));
+        int textColor = a.getColor(R.styleable.TopBar_titleColor, getResources().getColor(android.R.color.white));
         // The text size read here is discarded; the fixed scaled sizes set below are used instead.
-        a.getDimension(2, 15);
-        int ivLeft = a.getResourceId(3, 0);
+        a.getDimension(R.styleable.TopBar_titleSize, 15);
+        int ivLeft = a.getResourceId(R.styleable.TopBar_leftIcon, 0);
         int ivRight = a
-                .getResourceId(5, 0);
-        boolean isShowRightIv = a.getBoolean(6, false);
-        boolean isShowRightTv = a.getBoolean(10, false);
-        boolean isShowIvLeft = a.getBoolean(4, true);
+                .getResourceId(R.styleable.TopBar_rightIcon, 0);
+        boolean isShowRightIv = a.getBoolean(R.styleable.TopBar_showRightIcon, false);
+        boolean isShowRightTv = a.getBoolean(R.styleable.TopBar_showRightText, false);
+        boolean isShowIvLeft = a.getBoolean(R.styleable.TopBar_showLeftIcon, true);
 
         //左边TextView
-        String textViewLeft = a.getString(18);
-        boolean isShowTextLeft = a.getBoolean(15, false);
-        a.getDimension(16, 15);
-        int tvLeftColor = a.getColor(17, getResources().getColor(android.R.color.white));
+        String textViewLeft = a.getString(R.styleable.TopBar_leftText);
+        boolean isShowTextLeft = a.getBoolean(R.styleable.TopBar_showLeftText, false);
+        a.getDimension(R.styleable.TopBar_leftTextSize, 15);
+        int tvLeftColor = a.getColor(R.styleable.TopBar_leftTextColor, getResources().getColor(android.R.color.white));
 
-        String rightTextIv = a.getString(7);
-        int rightTextColor = a.getColor(8, getResources().getColor(android.R.color.white));
-        a.getDimension(9, 15);
+        String rightTextIv = a.getString(R.styleable.TopBar_rightText);
+        int rightTextColor = a.getColor(R.styleable.TopBar_rightTextColor, getResources().getColor(android.R.color.white));
+        a.getDimension(R.styleable.TopBar_rightTextSize, 15);
 
-        String optionIc = a.getString(11);
-        int optionIcColor = a.getColor(12, getResources().getColor(android.R.color.white));
-        float optionIcSize = a.getDimension(13, 15);
-        boolean isVisibleOptionIc = a.getBoolean(14, false);
+        String optionIc = a.getString(R.styleable.TopBar_optionIcon);
+        int optionIcColor = a.getColor(R.styleable.TopBar_optionIconColor, getResources().getColor(android.R.color.white));
+        float optionIcSize = a.getDimension(R.styleable.TopBar_optionIconSize, 15);
+        boolean isVisibleOptionIc = a.getBoolean(R.styleable.TopBar_showOptionIcon, false);
 
         a.recycle();
         ImageView ivL=new ImageView(mContext);
