@@ -105,17 +105,17 @@ public class ReloadListView extends PtrFrameLayout implements AbsListView.OnScro
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
 				R.styleable.ReloadSwipeListView);
 		// android:padding is the fallback for each side that is not set.
-		int prp_ = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_padding, 0);
-		int prp_l = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingLeft, prp_);
-		int prp_t = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingTop, prp_);
-		int prp_r = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingRight, prp_);
-		int prp_b = (int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingBottom, prp_);
+		int prp_ = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_padding, 0);
+		int prp_l = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingLeft, prp_);
+		int prp_t = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingTop, prp_);
+		int prp_r = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingRight, prp_);
+		int prp_b = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingBottom, prp_);
 		if (a.hasValue(R.styleable.ReloadSwipeListView_android_divider)) {
 			Drawable d = a.getDrawable(R.styleable.ReloadSwipeListView_android_divider);
 			lv.setDivider(d);
 		}
 		if (a.hasValue(R.styleable.ReloadSwipeListView_android_dividerHeight)) {
-			lv.setDividerHeight((int) a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_dividerHeight, 1));
+			lv.setDividerHeight(a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_dividerHeight, 1));
 		}
 		lv.setPadding(prp_l, prp_t, prp_r, prp_b);
 		if (a.hasValue(R.styleable.ReloadSwipeListView_android_scrollbars)) {
