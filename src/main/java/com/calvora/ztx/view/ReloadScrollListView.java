@@ -78,18 +78,18 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
 				R.styleable.ReloadSwipeListView);
 		// android:padding is the fallback for each side that is not set.
-		int prp_ = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_padding, 0);
-		int prp_l = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingLeft, prp_);
-		int prp_t = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingTop, prp_);
-		int prp_r = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingRight, prp_);
-		int prp_b = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingBottom, prp_);
+		int padding = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_padding, 0);
+		int paddingLeft = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingLeft, padding);
+		int paddingTop = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingTop, padding);
+		int paddingRight = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingRight, padding);
+		int paddingBottom = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingBottom, padding);
 		if (a.hasValue(R.styleable.ReloadSwipeListView_android_divider)) {
 			lv.setDivider(a.getDrawable(R.styleable.ReloadSwipeListView_android_divider));
 		}
 		if (a.hasValue(R.styleable.ReloadSwipeListView_android_dividerHeight)) {
 			lv.setDividerHeight(a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_dividerHeight, 1));
 		}
-		lv.setPadding(prp_l, prp_t, prp_r, prp_b);
+		lv.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		if (a.hasValue(R.styleable.ReloadSwipeListView_android_scrollbars)) {
 			// 0x200 = vertical scrollbars, 0x100 = horizontal scrollbars
 			int flag = a.getInt(R.styleable.ReloadSwipeListView_android_scrollbars, 0x200);
