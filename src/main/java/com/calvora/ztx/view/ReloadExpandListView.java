@@ -99,11 +99,11 @@ public class ReloadExpandListView extends PtrFrameLayout implements AbsListView.
         lv.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
        
         if (a.hasValue(R.styleable.ReloadSwipeListView_android_scrollbars)) {
-			int scrobar = a.getInt(R.styleable.ReloadSwipeListView_android_scrollbars, 0x200);
+			int scrollbars = a.getInt(R.styleable.ReloadSwipeListView_android_scrollbars, 0x200);
 			// The scrollbars attribute is a bit mask, so each direction is enabled from its own
 			// flag.
-			lv.setVerticalScrollBarEnabled((scrobar&0x200) != 0);
-        	lv.setHorizontalScrollBarEnabled((scrobar&0x100) != 0);
+			lv.setVerticalScrollBarEnabled((scrollbars&0x200) != 0);
+        	lv.setHorizontalScrollBarEnabled((scrollbars&0x100) != 0);
 		}
         a.recycle();
         

@@ -247,8 +247,8 @@ public class ReloadListView extends PtrFrameLayout implements AbsListView.OnScro
 	}
 
 	@Override
-	public void setScrollBarStyle(int beheavor) {
-		lv.setScrollBarStyle(beheavor);
+	public void setScrollBarStyle(int style) {
+		lv.setScrollBarStyle(style);
 	}
 
 	/**
