@@ -61,9 +61,9 @@ public class SwipeRefreshWebView extends SwipeRefreshLayout implements SwipeRefr
         super.onProgressChanged(view, newProgress);
       }
     });
-    WebSettings WebSetting = mWb.getSettings();
-    WebSetting.setJavaScriptEnabled(true);// 支持js
-    WebSetting.setDefaultTextEncodingName("UTF-8");
+    WebSettings webSettings = mWb.getSettings();
+    webSettings.setJavaScriptEnabled(true);// 支持js
+    webSettings.setDefaultTextEncodingName("UTF-8");
     addView(mWb);
   }
 
