@@ -63,7 +63,7 @@ public class TopBar extends RelativeLayout implements View.OnClickListener{
         a.getDimension(R.styleable.TopBar_leftTextSize, 15);
         int tvLeftColor = a.getColor(R.styleable.TopBar_leftTextColor, getResources().getColor(android.R.color.white));
 
-        String rightTextIv = a.getString(R.styleable.TopBar_rightText);
+        String rightText = a.getString(R.styleable.TopBar_rightText);
         int rightTextColor = a.getColor(R.styleable.TopBar_rightTextColor, getResources().getColor(android.R.color.white));
         a.getDimension(R.styleable.TopBar_rightTextSize, 15);
 
@@ -121,7 +121,7 @@ public class TopBar extends RelativeLayout implements View.OnClickListener{
         tvRightTextView.setClickable(true);
         tvRightTextView.setOnClickListener(this);
         tvRightTextView.setTag("tvRight");
-        tvRightTextView.setText(rightTextIv);
+        tvRightTextView.setText(rightText);
         tvRightTextView.setTextColor(rightTextColor);
         tvRightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.getScaleTextSize(50f));
 
@@ -229,9 +229,9 @@ public class TopBar extends RelativeLayout implements View.OnClickListener{
     public void setRightText(String rightText){
         tvRightTextView.setText(rightText);
     }
-    public void setRightTextSize(int RightTextSize){
+    public void setRightTextSize(int rightTextSize){
         // The argument is multiplied by the screen scale and applied as px.
-        tvRightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,RightTextSize*ScreenInfo.getScale());
+        tvRightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,rightTextSize*ScreenInfo.getScale());
     }
     public void setRightTextVisible(int visible){
         tvRightTextView.setVisibility(visible);
