@@ -92,22 +92,22 @@ public class IOSDialog implements View.OnClickListener{
     }
     
     /**
-	 * @param tv 标题
+	 * @param title 标题
 	 */
-    public IOSDialog setTitleText(String tv) {
+    public IOSDialog setTitleText(String title) {
     	// This flag must be set before show(), because the rows pick their background from it when
     	// they are built.
     	showTitle = true;
-        tvTitle.setText(tv);
+        tvTitle.setText(title);
         tvTitle.setVisibility(View.VISIBLE);
         return this;
     }
     
     /**
-	 * @param tv 取消按钮描述文字
+	 * @param text 取消按钮描述文字
 	 */
-    public IOSDialog setCancelText(String tv) {
-    	tvCancel.setText(tv);
+    public IOSDialog setCancelText(String text) {
+    	tvCancel.setText(text);
     	return this;
     }
     
