@@ -140,13 +140,13 @@ public class DisplayImageFrag extends BaseFragment implements ViewPager.OnPageCh
 	 * LOAD_TYPE decides the source: LOAD_TYPE_URL loads from the network, any other value loads
 	 * from a file.
 	 */
-	private List loadImage(List<String> data, String flag){
+	private List loadImage(List<String> data, String loadType){
 		List list = new ArrayList();
 		
 		for(String str : data){
 			TouchImageView iv = new TouchImageView(getActivity());
 			iv.setOnClickListener(this);
-			Utils.loadImage(str, iv, flag.equals(LOAD_TYPE_URL) ? ImageLoad.LoadType.URL : ImageLoad.LoadType.FILE, null);
+			Utils.loadImage(str, iv, loadType.equals(LOAD_TYPE_URL) ? ImageLoad.LoadType.URL : ImageLoad.LoadType.FILE, null);
 			
 			list.add(iv);
 		}
