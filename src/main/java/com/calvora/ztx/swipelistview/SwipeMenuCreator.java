@@ -4,7 +4,7 @@ package com.calvora.ztx.swipelistview;
  * Callback that fills a SwipeMenu passed in by the caller; the implementation adds the menu's
  * items to it.
  */
-public abstract interface SwipeMenuCreator
+public interface SwipeMenuCreator
 {
-  public abstract void create(SwipeMenu menu);
+  void create(SwipeMenu menu);
 }
