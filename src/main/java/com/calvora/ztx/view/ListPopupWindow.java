@@ -101,8 +101,8 @@ public class ListPopupWindow extends BasePopupWindow implements AdapterView.OnIt
 	
 	private class ListPopupAdapter extends CommonAdapter {
 
-		public ListPopupAdapter(Context context, List mDatum, int resItemID) {
-			super(context, mDatum, resItemID);
+		public ListPopupAdapter(Context context, List datum, int resItemID) {
+			super(context, datum, resItemID);
 		}
 
 		@Override

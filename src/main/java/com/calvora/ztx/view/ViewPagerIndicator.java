@@ -150,7 +150,7 @@ public class ViewPagerIndicator extends RelativeLayout implements ViewPager.OnPa
 	}
 	
 	private List<View> buildViews(Map<String, ImageLoad.LoadType> map) {
-		List<View> mViews = new ArrayList<View>();
+		List<View> views = new ArrayList<View>();
 		
 		// Merges into mDatumAddress rather than replacing it, so adapters built later keep every
 		// earlier image in front of the new ones.
@@ -168,9 +168,9 @@ public class ViewPagerIndicator extends RelativeLayout implements ViewPager.OnPa
 			if(entry.getValue().equals(ImageLoad.LoadType.URL))
 				thumbnail = Cons.THUMBNAIL.T_500;
 			Utils.loadImage(entry.getKey(), iv, entry.getValue(), thumbnail);
-			mViews.add(iv);
+			views.add(iv);
 		}
-		return mViews;
+		return views;
 	}
 	
 	/**
