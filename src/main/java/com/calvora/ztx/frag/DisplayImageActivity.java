@@ -54,8 +54,7 @@ public class DisplayImageActivity extends BaseActivity implements ViewPager.OnPa
 		}
 		// The adapter must be set before setIndicator, which reads the page count from
 		// vp.getAdapter().
-		ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), list);
-		vp.setAdapter(mAdapter);
+		vp.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), list));
 		vp.setOnPageChangeListener(this);
 		// Set explicitly because setCurrentItem does not call onPageSelected when the position is
 		// already the current item, as with 0.
