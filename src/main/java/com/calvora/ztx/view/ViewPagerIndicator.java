@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.common.ImageLoad;
@@ -142,9 +141,9 @@ public class ViewPagerIndicator extends RelativeLayout implements ViewPager.OnPa
 		// Marks the dot for mCurrentIndex, which is 0 before any page has been selected.
 		for(int i = 0;i < mIndicator.getChildCount();i++){
 			if(mCurrentIndex == i){
-				((TextView)mIndicator.getChildAt(i)).setEnabled(true);
+				mIndicator.getChildAt(i).setEnabled(true);
 			}else{
-				((TextView)mIndicator.getChildAt(i)).setEnabled(false);
+				mIndicator.getChildAt(i).setEnabled(false);
 			}
 		}
 	}
