@@ -76,7 +76,7 @@ public class ReloadSwipeListView extends PtrFrameLayout implements AbsListView.O
     lv.setSelector(android.R.color.transparent);
     lv.setFadingEdgeLength(0);
     lv.setOnScrollListener(this);
-    // setOverScrollMode needs API 9, which is why the SDK check is greater than 8.
+    // setOverScrollMode needs API 9, which is why the SDK check is greater than FROYO.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
       lv.setOverScrollMode(OVER_SCROLL_NEVER);
     }
