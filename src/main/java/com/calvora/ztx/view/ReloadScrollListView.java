@@ -72,28 +72,27 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 		lv.setOnScrollListener(this);
 
 
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			lv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
 				R.styleable.ReloadSwipeListView);
-		// Index 1 is an all-sides padding that each of indexes 2 to 5 falls back to when it is not
-		// set.
-		int prp_ = (int) a.getDimensionPixelSize(1, 0);
-		int prp_l = (int) a.getDimensionPixelSize(2, prp_);
-		int prp_t = (int) a.getDimensionPixelSize(3, prp_);
-		int prp_r = (int) a.getDimensionPixelSize(4, prp_);
-		int prp_b = (int) a.getDimensionPixelSize(5, prp_);
-		if (a.hasValue(14)) {
-			lv.setDivider(a.getDrawable(14));
+		// android:padding is the fallback for each side that is not set.
+		int padding = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_padding, 0);
+		int paddingLeft = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingLeft, padding);
+		int paddingTop = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingTop, padding);
+		int paddingRight = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingRight, padding);
+		int paddingBottom = a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_paddingBottom, padding);
+		if (a.hasValue(R.styleable.ReloadSwipeListView_android_divider)) {
+			lv.setDivider(a.getDrawable(R.styleable.ReloadSwipeListView_android_divider));
 		}
-		if (a.hasValue(15)) {
-			lv.setDividerHeight((int) a.getDimensionPixelSize(15, 1));
+		if (a.hasValue(R.styleable.ReloadSwipeListView_android_dividerHeight)) {
+			lv.setDividerHeight(a.getDimensionPixelSize(R.styleable.ReloadSwipeListView_android_dividerHeight, 1));
 		}
-		lv.setPadding(prp_l, prp_t, prp_r, prp_b);
-		if (a.hasValue(6)) {
+		lv.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+		if (a.hasValue(R.styleable.ReloadSwipeListView_android_scrollbars)) {
 			// 0x200 = vertical scrollbars, 0x100 = horizontal scrollbars
-			int flag = a.getInt(6, 0x200);
+			int flag = a.getInt(R.styleable.ReloadSwipeListView_android_scrollbars, 0x200);
 			lv.setVerticalScrollBarEnabled((flag & 0x200) != 0);
 			lv.setHorizontalScrollBarEnabled((flag & 0x100) != 0);
 		}
@@ -103,7 +102,7 @@ public class ReloadScrollListView extends PtrFrameLayout implements AbsListView.
 
 		// header
 		MaterialHeader header = new MaterialHeader(getContext());
-		LayoutParams lp = new LayoutParams(-1, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		header.setLayoutParams(lp);
 		header.setPtrFrameLayout(this);
 

@@ -41,7 +41,7 @@ public class SwipeRefreshWebView extends SwipeRefreshLayout implements SwipeRefr
     setOnRefreshListener(this);
     setColorSchemeResources(R.color.c_18b4ed, R.color.c_19aa6b, R.color.c_ff7800, R.color.c_f72828);
     mWb = new WebView(mContext);
-    mWb.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    mWb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     mWb.setOnKeyListener(this);
     mWb.setWebViewClient(new WebViewClient() {
       // Keeps link navigation inside this WebView.
@@ -61,9 +61,9 @@ public class SwipeRefreshWebView extends SwipeRefreshLayout implements SwipeRefr
         super.onProgressChanged(view, newProgress);
       }
     });
-    WebSettings WebSetting = mWb.getSettings();
-    WebSetting.setJavaScriptEnabled(true);// 支持js
-    WebSetting.setDefaultTextEncodingName("UTF-8");
+    WebSettings webSettings = mWb.getSettings();
+    webSettings.setJavaScriptEnabled(true);// 支持js
+    webSettings.setDefaultTextEncodingName("UTF-8");
     addView(mWb);
   }
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.common.ImageLoad;
@@ -142,15 +141,15 @@ public class ViewPagerIndicator extends RelativeLayout implements ViewPager.OnPa
 		// Marks the dot for mCurrentIndex, which is 0 before any page has been selected.
 		for(int i = 0;i < mIndicator.getChildCount();i++){
 			if(mCurrentIndex == i){
-				((TextView)mIndicator.getChildAt(i)).setEnabled(true);
+				mIndicator.getChildAt(i).setEnabled(true);
 			}else{
-				((TextView)mIndicator.getChildAt(i)).setEnabled(false);
+				mIndicator.getChildAt(i).setEnabled(false);
 			}
 		}
 	}
 	
 	private List<View> buildViews(Map<String, ImageLoad.LoadType> map) {
-		List<View> mViews = new ArrayList<View>();
+		List<View> views = new ArrayList<View>();
 		
 		// Merges into mDatumAddress rather than replacing it, so adapters built later keep every
 		// earlier image in front of the new ones.
@@ -168,9 +167,9 @@ public class ViewPagerIndicator extends RelativeLayout implements ViewPager.OnPa
 			if(entry.getValue().equals(ImageLoad.LoadType.URL))
 				thumbnail = Cons.THUMBNAIL.T_500;
 			Utils.loadImage(entry.getKey(), iv, entry.getValue(), thumbnail);
-			mViews.add(iv);
+			views.add(iv);
 		}
-		return mViews;
+		return views;
 	}
 	
 	/**
