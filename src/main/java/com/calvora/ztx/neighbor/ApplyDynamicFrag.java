@@ -135,7 +135,7 @@ public class ApplyDynamicFrag extends BaseFragment implements AdapterView.OnItem
 				break;
 			case 1:
 				Intent intent = new Intent(getActivity(), ImagePickActivity.class);
-				startActivityForResult(intent, 17);
+				startActivityForResult(intent, ImagePickActivity.CHOOSE_PHOTO);
 				break;
 			default:
 				break;
@@ -161,7 +161,7 @@ public class ApplyDynamicFrag extends BaseFragment implements AdapterView.OnItem
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 17:
+				case ImagePickActivity.CHOOSE_PHOTO:
 					List<String> list = data.getStringArrayListExtra("pickImage");
 					mDatum.addAll(0, list);
 					break;

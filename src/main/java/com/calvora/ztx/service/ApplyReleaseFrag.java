@@ -263,7 +263,7 @@ public class ApplyReleaseFrag extends BaseFragment implements IOSDialog.IOSOnCli
                     break;
                 case 1:
                     intent = new Intent(getActivity(), ImagePickActivity.class);
-                    startActivityForResult(intent, 17);
+                    startActivityForResult(intent, ImagePickActivity.CHOOSE_PHOTO);
                     break;
             }
         }
@@ -278,7 +278,7 @@ public class ApplyReleaseFrag extends BaseFragment implements IOSDialog.IOSOnCli
 
             switch (requestCode){
                 //选择相册
-                case 17:
+                case ImagePickActivity.CHOOSE_PHOTO:
                     Map<String, ImageLoad.LoadType> map  = new LinkedHashMap<String, ImageLoad.LoadType>();
                     List<String> address = data.getStringArrayListExtra("pickImage");
                     for (String str : address) {
