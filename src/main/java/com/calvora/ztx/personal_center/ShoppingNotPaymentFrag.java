@@ -85,7 +85,7 @@ public class ShoppingNotPaymentFrag extends BaseFragment implements ReloadSwipeL
                     if (resultAlipay.substring(start + 1, end).equals("9000")) {
                         replaceFragment(new BuySuccessFrag().setArgument(new String[]{"i_integral"}, new Object[]{map.get("send_integral")}), false);
                     } else {
-                        sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(resultAlipay.substring(start + 1, end)), null, 95109);
+                        sendMessage(null, Cons.ALIPAY_RESULT.resultMap.get(resultAlipay.substring(start + 1, end)), null, MessageHandler.WHAT_TOAST);
                     }
                     break;
                 case "WXPAY":
