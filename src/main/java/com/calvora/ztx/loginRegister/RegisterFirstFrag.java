@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.calvora.ztx.common.BaseFragment;
+import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.entity.IOSItem;
 import com.calvora.ztx.entity.MessageInfo;
 import com.calvora.ztx.util.JsonFormat;
@@ -41,7 +42,7 @@ public class RegisterFirstFrag extends BaseFragment implements IOSDialog.IOSOnCl
 		url.append("auth/getZoneList");
 		openUrl(url.toString(), 
 				new String[]{"client_id"},
-				new String[]{"1"}, 
+				new String[]{Cons.CLIENT_ID}, 
 				null, null, 1, true, true);
 	}
 
@@ -96,7 +97,7 @@ public class RegisterFirstFrag extends BaseFragment implements IOSDialog.IOSOnCl
 			url.append("auth/getZoneList");
 			openUrl(url.toString(), 
 					new String[]{"client_id"},
-					new String[]{"1"}, 
+					new String[]{Cons.CLIENT_ID}, 
 					null, null, true, true);
 			break;
 		case R.id.btn_next:

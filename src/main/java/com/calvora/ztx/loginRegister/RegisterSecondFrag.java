@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.common.BaseFragment;
 import com.calvora.ztx.entity.MessageInfo;
 import com.calvora.ztx.entity.ScreenInfo;
@@ -161,7 +162,7 @@ public class RegisterSecondFrag extends BaseFragment  implements Runnable{
 		url.append("auth/register");
 		openUrl(url.toString(),
 				new String[]{"mobile","password","client_id","zone_id","code_verify"},
-				new String[]{etPhoneNum.getText().toString(),etPasswordFirst.getText().toString(),"1",zoneId,et_verifiCode.getText().toString()},
+				new String[]{etPhoneNum.getText().toString(),etPasswordFirst.getText().toString(),Cons.CLIENT_ID,zoneId,et_verifiCode.getText().toString()},
 				null, null, 1, true, true);
   	
 	}
