@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.common.BaseFragment;
+import com.calvora.ztx.common.Cons;
 import com.calvora.ztx.entity.MessageInfo;
 import com.calvora.ztx.entity.ScreenInfo;
 import com.calvora.ztx.util.InputHelper;
